@@ -1,0 +1,17 @@
+package com.lanrato.riversdk.resupply
+
+import com.lanrato.riversdk.callback.DialogListener
+
+class ResupplyDialogListener internal constructor() : DialogListener() {
+    override fun onCancel() {
+        ResupplyRetryHandler.setDialogShowing(false)
+    }
+
+    override fun onError(e: Exception?) {
+        ResupplyRetryHandler.setDialogShowing(false)
+    }
+
+    override fun onConfirm() {
+        ResupplyRetryHandler.setDialogShowing(false)
+    }
+}

@@ -1,0 +1,13 @@
+package com.lanrato.riversdk.settings
+
+data class FacebookSettings(
+    var fbAppId: String?,
+    var clientToken: String?,
+    var fbLoginType: Int
+) {
+
+    override fun toString(): String {
+        return "FacebookSettings(fbAppId=" + fbAppId + ", clientToken=" + clientToken +
+                ", fbLoginType=" + fbLoginType + ")"
+    }
+}

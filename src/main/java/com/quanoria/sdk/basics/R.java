@@ -1,0 +1,7 @@
+package com.quanoria.sdk.basics;
+
+public final class R {
+
+    private R() {
+    }
+}
