@@ -13,7 +13,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.facebook.social.model.Friend;
 import com.lanrato.riversdk.core.facebook.social.view.QuestionDialog;
-import com.lanrato.riversdk.d.ResultCallback2;
+import com.lanrato.riversdk.callback.ResultCallback2;
 import com.lanrato.riversdk.n4.SocialProvider;
 import com.lanrato.riversdk.o4.SocialCallback;
 import com.lanrato.riversdk.p4.ShareParams;

@@ -11,7 +11,7 @@ import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.firebase.FirebaseIdFetcher
 import com.lanrato.riversdk.firebase.FirebaseIdListener
 import com.lanrato.riversdk.integrity.IntegrityTokenFetcher
-import com.lanrato.riversdk.network.ResponseCallback
+import com.lanrato.riversdk.callback.ResponseCallback
 import com.lanrato.riversdk.request.NetRequestManager
 import com.lanrato.riversdk.request.NetRequestMessage
 import com.lanrato.riversdk.fingerprint2.FingerprintStore

@@ -12,7 +12,6 @@ import com.lanrato.riversdk.base.BaseSDKApi
 import com.lanrato.riversdk.bind.AccountManager
 import com.lanrato.riversdk.bind.GlobalBindManager
 import com.lanrato.riversdk.callback.CallbackDispatcher
-import com.lanrato.riversdk.callback.RequestCallback
 import com.lanrato.riversdk.callback.ResultCallback2
 import com.lanrato.riversdk.collectpp.CollectPPManager
 import com.lanrato.riversdk.common.log.LogHelper
@@ -228,7 +227,7 @@ class GlobalSDKApi : BaseSDKApi() {
         // Rapid repeats get error code 0 instead of starting a second login.
         if (TimeUtils2.isFastClick()) {
             LogHelper.w(TAG, "sqSDKAutoLogin click too fast!")
-            CallbackDispatcher.dispatchError(0, "operation too frequent, retry later!", callback)
+            CallbackDispatcher.dispatch(0, "operation too frequent, retry later!", callback)
             return
         }
 
@@ -418,7 +417,7 @@ class GlobalSDKApi : BaseSDKApi() {
                 if (!LoginTypeChecker.containSupportLoginType(activity, userType)) {
                     val errorMsg = "${userType.getName()} Login Unsupported!!!"
                     LogHelper.e(TAG, errorMsg)
-                    CallbackDispatcher.dispatchError(0, errorMsg, callback)
+                    CallbackDispatcher.dispatch(0, errorMsg, callback)
                     return
                 }
                 // 切号处理
@@ -551,7 +550,7 @@ class GlobalSDKApi : BaseSDKApi() {
         LogHelper.d(TAG, "sqSDKSetAdChannelDataCallback activity=$activity callback=$callback")
 
         // Failure and error both map to errorCallback, so the game receives them the same way.
-        AdChannelManager.getInstance().addCallback(object : RequestCallback<Map<String, String>> {
+        AdChannelManager.getInstance().addCallback(object : ResultCallback2<Map<String, String>> {
             override fun onSuccess(statusCode: Int, params: Map<String, String>) {
                 callback.onResult(statusCode, params)
             }
@@ -748,7 +747,7 @@ class GlobalSDKApi : BaseSDKApi() {
 
         // The registered LOGIN callback, wrapped by wrapLoginSDKCallback, takes precedence. The
         // raw callback is used only when none is registered.
-        val cb: ResultCallback2? = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN) ?: callback
+        val cb: SDKCallback? = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN) ?: callback
         AccountManager.onLoginSuccess(params, cb)
     }
 
@@ -776,7 +775,7 @@ class GlobalSDKApi : BaseSDKApi() {
             LogHelper.e(TAG, "login error! userType=${userType.name} errorMsg=${result.message}")
             // Errors go to the registered LOGIN callback if present, otherwise to the raw
             // callback.
-            val cb: ResultCallback2? = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN) ?: callback
+            val cb: SDKCallback? = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN) ?: callback
             errorCallback(result.code, result.message, cb)
         }
     }
@@ -857,7 +856,7 @@ class GlobalSDKApi : BaseSDKApi() {
             bundle.putStringData("USERTYPE", type.toString())
             val result = AccountManager.loginWithBundle(activity, bundle)
             if (result.isSuccess()) {
-                val cb: ResultCallback2 = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN) ?: callback
+                val cb: SDKCallback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN) ?: callback
                 AccountManager.onLoginSuccess(result.data!!, cb)
                 return@launch
             }
@@ -868,7 +867,7 @@ class GlobalSDKApi : BaseSDKApi() {
             val resultMsg: HashMap<String, String> = HashMap<String, String>(4)
             resultMsg.put("msg", result.message)
 
-            val cb: ResultCallback2 = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN) ?: callback
+            val cb: SDKCallback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN) ?: callback
             cb.onResult(result.code, resultMsg)
         }
     }

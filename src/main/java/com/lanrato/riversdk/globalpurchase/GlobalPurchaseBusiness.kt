@@ -15,7 +15,7 @@ import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil
-import com.lanrato.riversdk.request.ResultCallback2
+import com.lanrato.riversdk.callback.ResultCallback2
 import com.lanrato.riversdk.basepurchase.BasePurchaseBusiness
 import com.lanrato.riversdk.basepurchase.PaymentErrorReporter
 import com.lanrato.riversdk.web2.WebLauncher

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.floatview.view.ApplyPermissionDialog;
-import com.lanrato.riversdk.listener.PermissionDialogListener;
+import com.lanrato.riversdk.callback.PermissionDialogListener;
 import com.lanrato.riversdk.OverlayPermissionUtils;
 
 /**

@@ -2,7 +2,7 @@ package com.lanrato.riversdk.global.resources
 
 import android.app.Activity
 import com.lanrato.riversdk.core.view.BaseDialog
-import com.lanrato.riversdk.listener.PermissionDialogListener
+import com.lanrato.riversdk.callback.PermissionDialogListener
 import com.lanrato.riversdk.global.login.view.dialog.GlobalPrivacyDialog
 
 open class DefaultPrivacyDialogProvider : PrivacyDialogProvider() {

@@ -287,7 +287,7 @@ class GlobalLoginView(activity: Activity?, private val presenter: LoginPresenter
             if (closeActivityAfterLoginSucc) {
                 presenter.onLoginSuccess(activity)
             }
-            val callback = SDKCallbackInstance.getInstance().obtainCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
+            val callback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
             AccountManager.handleLoginSuccess(params, callback)
         }
     }

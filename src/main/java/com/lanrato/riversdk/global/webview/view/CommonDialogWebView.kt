@@ -155,7 +155,7 @@ class CommonDialogWebView(val activity: Activity, val url: String, val params: D
     }
 
     private fun showCallback() {
-        val callback = SDKCallbackInstance.getInstance().findCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW)
+        val callback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW)
         val viewCallback = if (callback is ShowViewCallback) callback else null
         viewCallback?.onViewShow()
     }
