@@ -207,7 +207,7 @@ public class DeviceInfo {
             result = true;
         }
         if (!result) {
-            String cpuArchitecture = CpuUtil.getCpuArchitecture();
+            String cpuArchitecture = CpuUtil.getCpuAbi();
             if (cpuArchitecture.equals("x86")) {
                 result = true;
             }

@@ -7,6 +7,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -23,7 +24,7 @@ public class TaskExecutor {
     /**
      * 获取cpu数目，不一定是真实物理核数
      */
-    private static final int CPU_COUNT = DeviceInfo.getCoreCount();
+    private static final int CPU_COUNT = DeviceInfo.getCpuCoreCount();
 
     /**
      * Clamped to 2..4 core threads. 8 CPUs gives min(7,4)=4, and 2 CPUs gives max(2,1)=2.
@@ -158,6 +159,60 @@ public class TaskExecutor {
         } else {
             mainHandler.post(runnable);
         }
+    }
+
+    public void runOnUiThread(Runnable runnable) {
+        runOnMainThread(runnable);
+    }
+
+    /** Queues the runnable on the main thread, even when called from it. */
+    public void post(Runnable runnable) {
+        if (runnable != null) {
+            mainHandler.post(runnable);
+        }
+    }
+
+    public void runOnWorkerThread(Runnable runnable) {
+        execute(runnable);
+    }
+
+    public void runOnWorkThread(Runnable runnable) {
+        execute(runnable);
+    }
+
+    public void runAsync(Runnable runnable) {
+        execute(runnable);
+    }
+
+    /** Runs the runnable on the thread pool after the delay. */
+    public void executeDelayed(final Runnable runnable, long delayMillis) {
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                execute(runnable);
+            }
+        }, delayMillis);
+    }
+
+    public Future<?> submit(Runnable runnable) {
+        return threadPool.submit(runnable);
+    }
+
+    public Executor getThreadPoolExecutor() {
+        return threadPool;
+    }
+
+    /** A new pool of its own for a caller, with the SDK's thread names. */
+    public ExecutorService createExecutor() {
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE_SECONDS,
+                TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(128), THREAD_FACTORY);
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
+    }
+
+    /** Work can go to the thread pool while it has not been shut down. */
+    public static boolean isAsyncEnabled() {
+        return !threadPool.isShutdown();
     }
 
     public void executeOnSingleThread(Runnable runnable) {

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.MutableContextWrapper;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.lanrato.riversdk.common.log.LogHelper;
@@ -330,6 +332,78 @@ public class TimeUtils2 {
             if (item != null && item.getText() != null) {
                 return item.getText().toString();
             }
+        }
+        return "";
+    }
+
+    public static String getTimeStamp() {
+        return currentTimestamp();
+    }
+
+    public static String getTimestamp() {
+        return currentTimestamp();
+    }
+
+    public static String currentTimeStamp() {
+        return currentTimestamp();
+    }
+
+    public static String getSystemTimeMillis() {
+        return currentTimeString();
+    }
+
+    public static boolean isActivityAlive(Context context) {
+        return isActivityValid(context);
+    }
+
+    public static boolean isActivity(Context context) {
+        return isActivityValid(context);
+    }
+
+    public static boolean isValid(Activity activity) {
+        return isValidActivity(activity);
+    }
+
+    /** Whether ad tracking may be used (see {@link #isPlayTrackingEnabled}). */
+    public static boolean isEnabled(Context context) {
+        return context != null && isPlayTrackingEnabled(context);
+    }
+
+    public static boolean isFastClick() {
+        return isDoubleClick();
+    }
+
+    /** Lets the next click through at once. */
+    public static void resetClickGuard() {
+        lastClickTime = 0;
+    }
+
+    /** A finished login ends the guard against repeated clicks. */
+    public static void onLoginSuccess(Activity activity) {
+        resetClickGuard();
+    }
+
+    public static boolean shouldShowWelcome(Context context) {
+        return isActivityValid(context);
+    }
+
+    /**
+     * The install referrer that the Huawei app market keeps for this package, read through its
+     * content provider; "" when there is none.
+     */
+    public static String getInstallReferrer(Context context) {
+        if (context == null) {
+            return "";
+        }
+        Uri uri = Uri.parse("content://com.huawei.appmarket.commondata/item/5");
+        try (Cursor cursor = context.getContentResolver().query(uri, null, null,
+                new String[]{context.getPackageName()}, null)) {
+            if (cursor != null && cursor.moveToFirst() && cursor.getColumnCount() > 0) {
+                String referrer = cursor.getString(0);
+                return referrer == null ? "" : referrer;
+            }
+        } catch (Exception e) {
+            LogHelper.w(TAG, "getInstallReferrer failed: " + e.getMessage());
         }
         return "";
     }

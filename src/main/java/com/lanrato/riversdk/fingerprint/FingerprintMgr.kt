@@ -18,7 +18,7 @@ import com.lanrato.riversdk.fingerprint2.FingerprintStore
 import com.lanrato.riversdk.AppsInfo
 import com.lanrato.riversdk.NetCallback
 import com.lanrato.riversdk.Base64Encoder
-import com.lanrato.riversdk.SignUtils
+import com.lanrato.riversdk.sign.SignUtils
 import com.lanrato.riversdk.SignUtils2
 import com.lanrato.riversdk.StringUtils
 import kotlinx.coroutines.Dispatchers

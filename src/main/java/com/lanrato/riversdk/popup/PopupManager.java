@@ -28,7 +28,7 @@ import com.lanrato.riversdk.util.ActivityUtils;
 import com.lanrato.riversdk.GsonProvider;
 import com.lanrato.riversdk.SharedPrefsHelper;
 import com.lanrato.riversdk.StringUtils;
-import com.lanrato.riversdk.TimeUtils;
+import com.lanrato.riversdk.util.TimeUtils;
 import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import com.lanrato.riversdk.core.webveiew.model.WebviewOptions
 import com.lanrato.riversdk.callback.PopupCallback
 import com.lanrato.riversdk.GsonProvider
 import com.lanrato.riversdk.StringUtils
-import com.lanrato.riversdk.TimeUtils
+import com.lanrato.riversdk.util.TimeUtils
 import com.lanrato.riversdk.TimeUtils2
 import com.lanrato.riversdk.listener.PopupListener
 import com.lanrato.riversdk.listener.PopupPageStatusListener

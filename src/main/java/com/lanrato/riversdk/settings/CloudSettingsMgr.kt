@@ -11,7 +11,7 @@ import com.lanrato.riversdk.data.PrefStore
 import com.lanrato.riversdk.request.NetRequestManager
 import com.lanrato.riversdk.request.NetRequestMessage
 import com.lanrato.riversdk.settings2.SettingsStore
-import com.lanrato.riversdk.SignUtils
+import com.lanrato.riversdk.sign.SignUtils
 import com.lanrato.riversdk.SignUtils2
 import com.lanrato.riversdk.EventMapEncoder
 import com.lanrato.riversdk.StringUtils

@@ -255,7 +255,7 @@ object TaskExecutor {
             TAG,
             "handleTaskExecuteFinished task=$task code=$code msg=$msg action=$action trigger=$trigger"
         )
-        com.lanrato.riversdk.util.ThreadExecutor.getInstance().post {
+        com.lanrato.riversdk.TaskExecutor.getInstance().post {
             LogHelper.d(TAG, "handleTaskExecuteFinished\$lambda\$11 \$code=$code \$task=$task \$msg=$msg")
             setIdleState()
             // A code of 1 counts as success and every other code goes to onFailed. Either way the
@@ -499,7 +499,7 @@ object TaskExecutor {
             TAG,
             "handlePendingExecuteFinished pendingTask=$pendingTask code=$code msg=$msg action=$action trigger=$trigger"
         )
-        com.lanrato.riversdk.util.ThreadExecutor.getInstance().post {
+        com.lanrato.riversdk.TaskExecutor.getInstance().post {
             LogHelper.d(
                 TAG,
                 "handlePendingExecuteFinished\$lambda\$12 \$code=" + code + " \$msg=" + msg + " \$action=" + action + " \$trigger=" + trigger + " \$pendingTask=" + pendingTask

@@ -27,7 +27,7 @@ import com.lanrato.riversdk.trigger.InterruptListener
 import com.lanrato.riversdk.trigger.TaskReporter
 import com.lanrato.riversdk.GsonProvider
 import com.lanrato.riversdk.StringUtils
-import com.lanrato.riversdk.util.ThreadHelper
+import com.lanrato.riversdk.TaskExecutor as ThreadHelper
 import com.lanrato.riversdk.TimeUtils2
 import com.google.gson.reflect.TypeToken
 import org.json.JSONObject
@@ -511,7 +511,7 @@ abstract class TcaCoreManager : ExecutedCallback {
 
     private fun hideProgressDialogDelayed() {
         if (!isProgressDialogShowing) return
-        ThreadHelper.getInstance().runOnMainThreadDelayed({ this.hideProgressDialog() }, DISMISS_DELAY_MS.toLong())
+        ThreadHelper.getInstance().postDelayed({ this.hideProgressDialog() }, DISMISS_DELAY_MS.toLong())
     }
 
     private fun hideProgressDialog() {

@@ -16,7 +16,7 @@ import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.dialog.DialogHelper;
 import com.lanrato.riversdk.request.NetRequestUtil;
-import com.lanrato.riversdk.SignUtils;
+import com.lanrato.riversdk.sign.SignUtils;
 import com.lanrato.riversdk.SignUtils2;
 import com.lanrato.riversdk.GooglePlayUtils;
 import com.lanrato.riversdk.StringUtils;
