@@ -162,7 +162,7 @@ object GlobalBindManager : BaseBindManager() {
             UserType.FACEBOOK_TYPE -> {
                 // Login mode 2 selects the browser-based bind. Any other value uses the base class
                 // flow.
-                if (SDKInformation.getInstance().getFacebookConfig(activity).getLoginMode() == 2) {
+                if (SDKInformation.getInstance().getFacebookConfig(activity).loginMode == 2) {
                     bindFacebookViaWeb(activity, callback)
                 } else {
                     super.bindOrLogin(activity, userType, isAutoLogin, extra, callback)
@@ -171,7 +171,7 @@ object GlobalBindManager : BaseBindManager() {
 
             UserType.TWITTER_TYPE -> {
                 // Twitter mode 2 uses the deep-link web bind. Other modes use the base class flow.
-                if (SDKInformation.getInstance().getTwitterConfig(activity).getLoginMode() == 2) {
+                if (SDKInformation.getInstance().getTwitterConfig(activity).loginMode == 2) {
                     bindTwitterViaDeepLink(activity, callback)
                 } else {
                     super.bindOrLogin(activity, userType, isAutoLogin, extra, callback)
@@ -180,7 +180,7 @@ object GlobalBindManager : BaseBindManager() {
 
             UserType.GOOGLE_TYPE -> {
                 val infor = GlobalUserInformation
-                val googleLoginLib = infor.loadSettings(activity).getGoogleLoginLib()
+                val googleLoginLib = infor.loadSettings(activity).googleLoginLib
                 // The loaded setting is recorded on GlobalUserInformation. bindOrLoginPlatform
                 // later reads it back into GOOGLE_LOGIN_LIB.
                 infor.setGoogleLoginLib(googleLoginLib)
@@ -236,7 +236,7 @@ object GlobalBindManager : BaseBindManager() {
 
     override fun bindOrLoginPlatform(activity: Activity?, userType: UserType, extraData: Bundle?, callback: ResultCallback2<Map<String, String>>?) {
         if (userType == UserType.FACEBOOK_TYPE) {
-            if (SDKInformation.getInstance().getFacebookConfig(activity).getLoginMode() == 2) {
+            if (SDKInformation.getInstance().getFacebookConfig(activity).loginMode == 2) {
                 // In web login mode no platform SDK step runs here. The caller gets success code 1
                 // with an empty map at once.
                 callback?.onSuccess(1, mutableMapOf<String, String>())
@@ -244,7 +244,7 @@ object GlobalBindManager : BaseBindManager() {
                 super.bindOrLoginPlatform(activity, userType, extraData, callback)
             }
         } else if (userType == UserType.TWITTER_TYPE) {
-            if (SDKInformation.getInstance().getTwitterConfig(activity).getLoginMode() == 2) {
+            if (SDKInformation.getInstance().getTwitterConfig(activity).loginMode == 2) {
                 callback?.onSuccess(1, mutableMapOf<String, String>())
             } else {
                 super.bindOrLoginPlatform(activity, userType, extraData, callback)
@@ -252,7 +252,7 @@ object GlobalBindManager : BaseBindManager() {
         } else if (userType == UserType.GOOGLE_TYPE) {
             // Google always goes to startGoogleBind, whatever the library value, and carries the
             // value recorded during bindOrLogin.
-            val googleLoginLib = GlobalUserInformation.googleLoginLib
+            val googleLoginLib = GlobalUserInformation.getGoogleLoginLib()
             val params = extraData ?: Bundle(1)
             params.putString("GOOGLE_LOGIN_LIB", googleLoginLib)
             startGoogleBind(activity, params, callback)

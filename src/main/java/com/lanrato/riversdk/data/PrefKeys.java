@@ -140,6 +140,9 @@ public interface PrefKeys {
     String CLIPBOARDED_FLAG = "PREF_CLIPBOARDED_FLAG";
     String SERVER_CODE = "PREF_SERVER_CODE";
     String DMA_AGREEMENT_STATE = "PREF_DMA_AGREEMENT_STATE";
+    // bind state of the phone and of third-party accounts
+    String IS_BIND_PHONE = "PREF_IS_BIND_PHONE";
+    String IS_BIND_THIRD = "PREF_IS_BIND_THIRD";
     String ROLE_ID = "PREF_ROLE_ID";
     String DMA_TYPE_STATE = "PREF_DMA_TYPE_STATE";
     String ROLE_NAME = "PREF_ROLE_NAME";

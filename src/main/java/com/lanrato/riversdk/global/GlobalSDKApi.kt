@@ -141,7 +141,7 @@ class GlobalSDKApi : BaseSDKApi() {
         val onCreateTask: Task = object : Task("GlobalSDKOnCreate", 4, false) {
             override fun execute() {
                 // 输出keyhash
-                LogHelper.i(TAG, "the app keyhash: " + GooglePlayUtils.getKeyHash(applicationContext))
+                LogHelper.i(TAG, "the app keyhash: " + GooglePlayUtils.getSignatureSha1Base64(applicationContext))
                 DeepLinkManager.handleLaunchIntent(applicationContext, intent)
                 AppInstallTracker.track(applicationContext, intent)
                 var currentActivity: Activity? = RiverSDKApplicationProxy.getCurrentActivity()
@@ -700,7 +700,7 @@ class GlobalSDKApi : BaseSDKApi() {
         ServerReporter.report(activity.getApplicationContext(), 2, roleData, null)
 
         // Collection runs only when the loaded setting is exactly "1".
-        if (GlobalUserInformation.loadSettings(activity).getCollectPPAction() == "1") {
+        if (GlobalUserInformation.loadSettings(activity).collectPPAction == "1") {
             CollectPPManager.getInstance().report(activity, UserInformation.getInstance().userId)
         }
 

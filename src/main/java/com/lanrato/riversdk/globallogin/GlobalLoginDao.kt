@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.component.core.model.PlatformInfo
-import com.lanrato.riversdk.domain.PrefKeys
+import com.lanrato.riversdk.data.PrefKeys
 import com.lanrato.riversdk.core.login.model.UserInfo
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.login.BaseLoginStorage
@@ -170,13 +170,13 @@ object GlobalLoginDao : BaseLoginStorage() {
 
     fun setDmaAgreement(context: Context?, isAccepted: Boolean) {
         SharedPrefsHelper.putBoolean(
-            context, SP_NAME, PrefKeys.PREF_DMA_AGREEMENT_STATE, isAccepted
+            context, SP_NAME, PrefKeys.DMA_AGREEMENT_STATE, isAccepted
         )
     }
 
     fun isDmaAgreed(context: Context?): Boolean {
         return SharedPrefsHelper.getBoolean(
-            context, SP_NAME, PrefKeys.PREF_DMA_AGREEMENT_STATE, false
+            context, SP_NAME, PrefKeys.DMA_AGREEMENT_STATE, false
         )
     }
 
@@ -241,18 +241,18 @@ object GlobalLoginDao : BaseLoginStorage() {
     )
 
     fun getPhoneBindStatus(context: Context?): String = SharedPrefsHelper.getString(
-        context, BaseLoginStorage.COMMON_SP_NAME, PrefKeys.PREF_IS_BIND_PHONE, "0"
+        context, BaseLoginStorage.COMMON_SP_NAME, PrefKeys.IS_BIND_PHONE, "0"
     )
 
     /**
      * Unlike setEmailBindStatus, null is passed through unchanged.
      */
     fun setPhoneBindStatus(context: Context?, bindStatus: String?) = SharedPrefsHelper.putString(
-        context, BaseLoginStorage.COMMON_SP_NAME, PrefKeys.PREF_IS_BIND_PHONE, bindStatus
+        context, BaseLoginStorage.COMMON_SP_NAME, PrefKeys.IS_BIND_PHONE, bindStatus
     )
 
     fun getThirdBindStatus(context: Context?): String =
-        super.getStringPref(context, PrefKeys.PREF_IS_BIND_THIRD, "0")
+        super.getStringPref(context, PrefKeys.IS_BIND_THIRD, "0")
 
 
     fun setFirstMigrateCodeLogin(context: Context?, isFirstMigrateCode: Boolean) =
@@ -396,7 +396,7 @@ object GlobalLoginDao : BaseLoginStorage() {
                     GlobalUserInformation.setBindEmail(it)
                 })
             bundle.putString(
-                PrefKeys.PREF_IS_BIND_PHONE, data.optString("IS_BIND_PHONE").also {
+                PrefKeys.IS_BIND_PHONE, data.optString("IS_BIND_PHONE").also {
                     GlobalUserInformation.setBindPhone(it)
                 })
             // All bind fields are written in one saveBundle call after each has also been set on

@@ -16,7 +16,7 @@ class FingerprintInitTask(context: Context, sdkApi: GlobalSDKApi) :
         var sdkFpConfig = 0
         val sdkFpConfigStr: String? = SDKInformation.getInstance()
             .getRiverSDKSettings(context.applicationContext)
-            .getSdkFpConfig()
+            .sdkFpConfig
 
         if (sdkFpConfigStr != null) {
             try {

@@ -13,7 +13,7 @@ class GameUpgradeInitTask(context: Context, sdkApi: GlobalSDKApi) :
     override fun execute() {
         val openSDKUpdateString = SDKInformation.getInstance()
             .getRiverSDKSettings(context)
-            .getOpenSDKUpdate()
+            .openSDKUpdate
 
         // Only the exact string "1" enables the check. Null, "true" or " 1" leave it off.
         val openSDKUpdate = "1" == openSDKUpdateString

@@ -78,7 +78,7 @@ class OtherInitTask(context: Context, sdkApi: GlobalSDKApi) :
 
         // Login and Google Play submit/deliver URLs get secure or encrypted handling only when the
         // setting is exactly "1".
-        if ("1" == SDKInformation.getInstance().getRiverSDKSettings(context).getSdkUseParamsEncrypt()) {
+        if ("1" == SDKInformation.getInstance().getRiverSDKSettings(context).sdkUseParamsEncrypt) {
             val netSecurityHelper = NetSecurityHelper
             netSecurityHelper.addSecureUrl(DomainUrls.getDirectLoginUrl())
             netSecurityHelper.addSecureUrl(DomainUrls.getSdkLoginUrl())

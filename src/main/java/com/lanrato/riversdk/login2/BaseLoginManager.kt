@@ -384,7 +384,7 @@ abstract class BaseLoginManager : LoginTypeUtils() {
         val packageName = SDKInformation.getInstance().customPackageName
         loginIdStr.append(if (StringUtils.isEmpty(packageName)) activity.packageName else packageName).append("_")
         val deviceId = SDKInformation.getInstance().deviceUniqueId
-        loginIdStr.append(if (StringUtils.isEmpty(deviceId)) SignUtils2.sign(DeviceInfo.getDeviceId(activity)) else deviceId)
+        loginIdStr.append(if (StringUtils.isEmpty(deviceId)) SignUtils2.sign(DeviceInfo.getAndroidId(activity)) else deviceId)
         return loginIdStr.toString()
     }
 
@@ -519,7 +519,7 @@ abstract class BaseLoginManager : LoginTypeUtils() {
         var loginId = SDKInformation.getInstance().appId
         if (StringUtils.isEmpty(loginId)) {
             val appIdReader = ApplicationIdReader(activity)
-            loginId = appIdReader.readAppId().toString()
+            loginId = appIdReader.deviceUuid.toString()
             SDKInformation.getInstance().setAdIdAndPersist(activity, loginId)
         }
 
@@ -1457,7 +1457,7 @@ abstract class BaseLoginManager : LoginTypeUtils() {
 
     open fun showWelcomeDialog(activity: Activity?, callback: WelcomeDialog.Callback?) {
         TaskExecutor.getInstance().post {
-            val showWelcomeDialogSetting = SDKInformation.getInstance().getRiverSDKSettings(activity).getShowWelcomeDialog()
+            val showWelcomeDialogSetting = SDKInformation.getInstance().getRiverSDKSettings(activity).showWelcomeDialog
 
             // The default of 1 also applies when the setting cannot be parsed.
             var duration = 1f

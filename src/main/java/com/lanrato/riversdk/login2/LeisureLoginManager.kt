@@ -76,7 +76,7 @@ class LeisureLoginManager : BaseLoginManager() {
             }
             UserType.GOOGLE_TYPE -> {
                 val googleLoginLib = GlobalUserInformation.loadSettings(activity).googleLoginLib
-                GlobalUserInformation.googleLoginLib = googleLoginLib
+                GlobalUserInformation.setGoogleLoginLib(googleLoginLib)
 
                 val extra: Bundle = dataBundle?.data ?: Bundle()
                 extra.putString("GOOGLE_LOGIN_LIB", googleLoginLib)

@@ -9,10 +9,10 @@ import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.eventbus.model.ThreadMode
 import com.lanrato.riversdk.callback.ResultCallback2
 import com.lanrato.riversdk.signin.TwitterInstallChecker
-import com.lanrato.riversdk.eventcenter.EventBus
-import com.lanrato.riversdk.eventcenter.EventListener2
+import com.lanrato.riversdk.eventbus.EventBus
+import com.lanrato.riversdk.eventbus.EventListener2
 import com.lanrato.riversdk.userdata.GlobalUserInformation
-import com.lanrato.riversdk.events.Event
+import com.lanrato.riversdk.event.Event
 
 object PgsLoginManager : TwitterInstallChecker() {
 
@@ -76,12 +76,12 @@ object PgsLoginManager : TwitterInstallChecker() {
         if (TextUtils.isEmpty(pgsId)) {
             return false
         }
-        LogHelper.d("PGSManager", "当前账号是否绑定：${GlobalUserInformation.isBindPgs() == "1"}")
+        LogHelper.d("PGSManager", "当前账号是否绑定：${GlobalUserInformation.getBindPGS() == "1"}")
 
         LogHelper.d("PGSManager", "PGSId是否绑定：${isPgsIdBound(activity, pgsId)},playId:$pgsId")
 
         // 该账号未绑定Pgs 且 Pgs Id 也未绑定
-        return GlobalUserInformation.isBindPgs() == "0" && !isPgsIdBound(activity, pgsId)
+        return GlobalUserInformation.getBindPGS() == "0" && !isPgsIdBound(activity, pgsId)
     }
 
     private fun bindPgs(activity: Activity, userId: String?, authCode: String, idToken: String, isAutoLogin: Boolean, playId: String?, serverAuthToken: String?) {

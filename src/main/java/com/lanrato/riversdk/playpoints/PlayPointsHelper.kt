@@ -67,7 +67,7 @@ class PlayPointsHelper : BaseDeliverHelper() {
 
     private fun loadProductIds(context: Context?): List<String> {
         val playPointsProductIds =
-            SDKInformation.getInstance().getRiverSDKSettings(context).getPlayPointsProductIds()
+            SDKInformation.getInstance().getRiverSDKSettings(context).playPointsProductIds
         if (StringUtils.isNotEmpty(playPointsProductIds)) {
             // Ids are separated by "|" and not trimmed, so "a|b" gives [a, b]. The list is read
             // from settings on every call.

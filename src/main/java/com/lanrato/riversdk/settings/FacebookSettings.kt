@@ -3,11 +3,11 @@ package com.lanrato.riversdk.settings
 data class FacebookSettings(
     var fbAppId: String?,
     var clientToken: String?,
-    var fbLoginType: Int
+    var loginMode: Int
 ) {
 
     override fun toString(): String {
         return "FacebookSettings(fbAppId=" + fbAppId + ", clientToken=" + clientToken +
-                ", fbLoginType=" + fbLoginType + ")"
+                ", loginMode=" + loginMode + ")"
     }
 }

@@ -3,11 +3,11 @@ package com.lanrato.riversdk.settings
 data class TwitterSettings(
     var consumerKey: String?,
     var consumerSecret: String?,
-    var twLoginType: Int
+    var loginMode: Int
 ) {
 
     override fun toString(): String {
         return "TwitterSettings(consumerKey=" + consumerKey + ", consumerSecret=" + consumerSecret +
-                ", twLoginType=" + twLoginType + ")"
+                ", loginMode=" + loginMode + ")"
     }
 }

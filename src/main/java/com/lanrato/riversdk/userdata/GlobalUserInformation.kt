@@ -169,7 +169,7 @@ object GlobalUserInformation {
      * Reads the DAO on each call, discarding any value from setBindGooglePlay.
      */
     fun getBindGooglePlay(): String {
-        bindGooglePlay = GlobalLoginDao.isGooglePlayBound(context)
+        bindGooglePlay = GlobalLoginDao.isGpBound(context)
         return bindGooglePlay
     }
 
@@ -178,7 +178,7 @@ object GlobalUserInformation {
     }
 
     fun getBindFacebook(): String {
-        bindFacebook = GlobalLoginDao.isFacebookBound(context)
+        bindFacebook = GlobalLoginDao.isFbBound(context)
         return bindFacebook
     }
 
@@ -266,7 +266,7 @@ object GlobalUserInformation {
     }
 
     fun getGpName(): String? {
-        gpName = GlobalLoginDao.getGPName(context)
+        gpName = GlobalLoginDao.getGpName(context)
         return gpName
     }
 
@@ -275,7 +275,7 @@ object GlobalUserInformation {
     }
 
     fun getFbName(): String {
-        fbName = GlobalLoginDao.getFBName(context)
+        fbName = GlobalLoginDao.getFbName(context)
         return fbName
     }
 
@@ -284,7 +284,7 @@ object GlobalUserInformation {
     }
 
     fun getTwName(): String {
-        twName = GlobalLoginDao.getTWName(context)
+        twName = GlobalLoginDao.getTwName(context)
         return twName
     }
 
@@ -320,7 +320,7 @@ object GlobalUserInformation {
     }
 
     fun getVkName(): String {
-        vkName = GlobalLoginDao.getVKName(context)
+        vkName = GlobalLoginDao.getVkName(context)
         return vkName
     }
 
@@ -329,7 +329,7 @@ object GlobalUserInformation {
     }
 
     fun getGpAccount(): String {
-        gpAccount = GlobalLoginDao.getGPAccount(context)
+        gpAccount = GlobalLoginDao.getGpAccount(context)
         return gpAccount
     }
 
@@ -338,7 +338,7 @@ object GlobalUserInformation {
     }
 
     fun getFbAccount(): String {
-        fbAccount = GlobalLoginDao.getFBAccount(context)
+        fbAccount = GlobalLoginDao.getFbAccount(context)
         return fbAccount
     }
 
@@ -347,7 +347,7 @@ object GlobalUserInformation {
     }
 
     fun getTwAccount(): String {
-        twAccount = GlobalLoginDao.getTWAccount(context)
+        twAccount = GlobalLoginDao.getTwAccount(context)
         return twAccount
     }
 
@@ -383,7 +383,7 @@ object GlobalUserInformation {
     }
 
     fun getVkAccount(): String {
-        vkAccount = GlobalLoginDao.getVKAccount(context)
+        vkAccount = GlobalLoginDao.getVkAccount(context)
         return vkAccount
     }
 
@@ -466,7 +466,7 @@ object GlobalUserInformation {
             GlobalUserInformation.googleLoginLib = googleLoginLib!!.trim()
 
             //保存google登录的lib库类型
-            GlobalLoginDao.saveGoogleLoginLib(context, GlobalUserInformation.googleLoginLib)
+            GlobalLoginDao.setGoogleLoginLib(context, GlobalUserInformation.googleLoginLib)
 
             // "2" selects GOOGLE_CREDENTIAL and any other non-empty value selects GOOGLEPLAY. This
             // changes the shared UserType.GOOGLE_TYPE for the whole process.

@@ -86,7 +86,7 @@ object WebLauncher : WebViewUtil() {
         val bundle = WebUrlParams.getPublicParams()
         bundle.putString("url", DomainUrls.getPrivacyUrl())
         // Replaces the "skinBrand" already put by getPublicParams, using the same source.
-        bundle.putString("skinBrand", GlobalUserInformation.getPlatformId())
+        bundle.putString("skinBrand", GlobalUserInformation.platformId)
         return WebViewUtil.parseMap2URLString(RequestEntity.obtain(bundle))
     }
 
@@ -98,7 +98,7 @@ object WebLauncher : WebViewUtil() {
     fun getSkinBrandedPublicUrl(): String {
         val bundle = WebUrlParams.getPublicParams()
         bundle.putString("url", DomainUrls.getServicePrivacyUrl())
-        bundle.putString("skinBrand", GlobalUserInformation.getPlatformId())
+        bundle.putString("skinBrand", GlobalUserInformation.platformId)
         return WebViewUtil.parseMap2URLString(RequestEntity.obtain(bundle))
     }
 

@@ -87,7 +87,7 @@ class WebUrlParams {
             params.putString("timeStamp", TimeUtils.getTimeStamp())
             params.putString(
                 "skinBrand",
-                GlobalUserInformation.getPlatformId()
+                GlobalUserInformation.platformId
             )
             // 是否支持视频压缩
             params.putString(
@@ -290,7 +290,7 @@ class WebUrlParams {
             // only returned and not shown.
             RiverDataMonitor.getInstance().trackUserCenter("open")
             val param = getPublicParams()
-            val userCenterTag: String? = GlobalUserInformation.loadSettings2(
+            val userCenterTag: String? = GlobalUserInformation.loadSettings(
                 RiverSDKApplicationProxy.getContext()
             ).userCenterTag
             // The "customTag" key is left out entirely when the tag is empty, instead of being

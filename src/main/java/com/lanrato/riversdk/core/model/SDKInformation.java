@@ -11,7 +11,7 @@ import com.lanrato.riversdk.core.cloudsettings.RiverSDKSettings;
 import com.lanrato.riversdk.settings.CloudSettingsMgr;
 import com.lanrato.riversdk.settings.TwitterSettings;
 import com.lanrato.riversdk.settings.FacebookSettings;
-import com.lanrato.riversdk.storage.BaseLoginStorage;
+import com.lanrato.riversdk.login.BaseLoginStorage;
 import com.lanrato.riversdk.data.SdkConfigInitializer;
 import com.lanrato.riversdk.SignUtils2;
 import com.lanrato.riversdk.FeatureFlags;
@@ -89,7 +89,7 @@ public class SDKInformation {
         // A stored id is reused. Otherwise a new one is generated and saved, so later launches see
         // the same value.
         if (StringUtils.isEmpty(cachedChannelId)) {
-            final String resolvedId = new ApplicationIdReader(context).getId().toString();
+            final String resolvedId = new ApplicationIdReader(context).getDeviceUuid().toString();
             saveChannelId(context, resolvedId);
         } else {
             channelId = cachedChannelId;
@@ -100,7 +100,7 @@ public class SDKInformation {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                userAgent = DeviceInfo.getUserAgent(context);
+                userAgent = DeviceInfo.getHttpAgent(context);
                 emulatorFlag = EmulatorCheck.isEmulator();
                 trackingFlag = FeatureFlags.isTrackingEnabled(context);
             }
@@ -129,27 +129,27 @@ public class SDKInformation {
         appContext = context.getApplicationContext();
         SDKInformation.configClassPath = configClassPath;
 
-        deviceId = DeviceInfo.getDeviceModel();
+        deviceId = DeviceInfo.getModel();
         manufacturer = DeviceInfo.getManufacturer();
         rawAndroidId = DeviceInfo.getAndroidId(context);
         hashedAndroidId = SignUtils2.hash(rawAndroidId);
         deviceName = DeviceInfo.getDeviceName(context);
         connectionType = NetworkUtils.getConnectionType(context);
         appCode = AppInfo.getAppCode(context);
-        region = DeviceInfo.getRegion();
+        region = DeviceInfo.getSystemCountry();
         screenResolution = DisPlayUtil.getScreenResolution(context);
-        packageName = DeviceInfo.getPackageName(context);
+        packageName = GooglePlayUtils.getPackageName(context);
         orientation = DeviceInfo.getOrientation();
-        timeZone = DeviceInfo.getTimeZone();
+        timeZone = DeviceInfo.getTimeZoneName();
         processName = DeviceInfo.getProcessName();
         resolveAdvertisingId(context);
-        serverUrl = GooglePlayUtils.getServerUrl(context);
+        serverUrl = GooglePlayUtils.getPackageName(context);
 
         synchronized (bundleLock) {
             dataBundle.putBundle(BundleLoader.load(context));
         }
 
-        deviceHash = GooglePlayUtils.getDeviceHash(context);
+        deviceHash = GooglePlayUtils.getVersionName(context);
         ptCode = configDataMap.getStringData("PTCODE");
         bundleId = DeviceInfo.getBundleId();
         fingerprint = DeviceInfo.getFingerprint(context);
@@ -164,7 +164,7 @@ public class SDKInformation {
         initAsyncInfo(context);
         loadAdIdAsync(context);
 
-        countryCode = GooglePlayUtils.getCountryCode(context);
+        countryCode = GooglePlayUtils.getSignatureSha256(context);
         // This is set only after every synchronous field is filled, so initIfNeeded skips work
         // only when a full init has finished.
         initialized = true;
@@ -268,7 +268,7 @@ public class SDKInformation {
         if (appContext != null) {
             // This is read again on every call once a context exists. The stored value is used
             // only when there is none.
-            packageName = DeviceInfo.getPackageName(appContext);
+            packageName = GooglePlayUtils.getPackageName(appContext);
         }
         return packageName;
     }
@@ -482,7 +482,7 @@ public class SDKInformation {
 
     public String getUserAgent() {
         if (StringUtils.isEmpty(userAgent) && getContext() != null) {
-            userAgent = DeviceInfo.getUserAgent(getContext());
+            userAgent = DeviceInfo.getHttpAgent(getContext());
         }
         return userAgent;
     }
@@ -534,7 +534,7 @@ public class SDKInformation {
         final FacebookSettings fbSettings = CloudSettingsMgr.INSTANCE.getFacebookSettings(context);
         // The app id and client token are always overwritten with local values, unlike the Twitter
         // keys, which are filled only when empty.
-        fbSettings.setAppId(getConfigDataMap().getStringData("FACEBOOK_APP_ID"));
+        fbSettings.setFbAppId(getConfigDataMap().getStringData("FACEBOOK_APP_ID"));
         fbSettings.setClientToken(getDataBundle().getStringData("com.facebook.sdk.ClientToken"));
         return fbSettings;
     }
