@@ -20,7 +20,7 @@ class AndroidEnvDetector(private val context: Context) : EnvDetector {
     private fun parseUid(): String? {
         // The text after the last "uid" is read up to the last "/pid", or to the end if there is
         // none.
-        val uidInfo = ShellExec.execCmd("cat /proc/self/cgroup", false).successMsg
+        val uidInfo = ShellExec.exec("cat /proc/self/cgroup", false).stdout
         if (uidInfo.isNullOrEmpty()) {
             return null
         }
@@ -89,7 +89,7 @@ class AndroidEnvDetector(private val context: Context) : EnvDetector {
             }
 
             // When there is no uid, no ps output or no lines, the result is "0".
-            val psResult = ShellExec.execCmd("ps", false).successMsg
+            val psResult = ShellExec.exec("ps", false).stdout
             if (TextUtils.isEmpty(psResult)) {
                 return@runSafely CheckResult(
                     "No uid",

@@ -9,6 +9,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Member;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
+import java.util.Map;
 
 public class ConfigMapLoader {
 
@@ -214,6 +215,31 @@ public class ConfigMapLoader {
             LogHelper.e(TAG, "getAllFileldAndValue error:", e);
         }
         return fieldAndValueMap;
+    }
+
+    /**
+     * The class's static String constants, name to value (e.g. the SDK config keys and the
+     * resource names they stand for); empty when the class cannot be read.
+     */
+    public static Map<String, String> loadConstantMap(String clazzPath) {
+        Map<String, String> constants = new HashMap<>();
+        if (StringUtils.isEmpty(clazzPath)) {
+            return constants;
+        }
+        try {
+            Class<?> clazz = Class.forName(clazzPath);
+            for (Field field : clazz.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == String.class) {
+                    Object value = makeAccessible(field).get(null);
+                    if (value != null) {
+                        constants.put(field.getName(), (String) value);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            LogHelper.e(TAG, "loadConstantMap error:", e);
+        }
+        return constants;
     }
 
     /**

@@ -28,6 +28,8 @@ import android.webkit.WebView;
 
 import androidx.core.content.pm.PackageInfoCompat;
 
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
+
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.DisPlayUtil;
 
@@ -844,5 +846,40 @@ public class DeviceInfo {
         else
             return "Tablet";
 
+    }
+
+    /** The name the user gave the device (Settings), or the model when there is none. */
+    public static String getDeviceName(Context context) {
+        String name = null;
+        if (context != null) {
+            name = Settings.Global.getString(context.getContentResolver(), "device_name");
+        }
+        return TextUtils.isEmpty(name) ? getModel() : name;
+    }
+
+    /** "landscape" or "portrait" for the app's current configuration; "" without a context. */
+    public static String getOrientation() {
+        Context context = RiverSDKApplicationProxy.getContext();
+        if (context == null) {
+            return "";
+        }
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? "landscape" : "portrait";
+    }
+
+    /** The name of the process this code runs in. */
+    public static String getProcessName() {
+        return android.app.Application.getProcessName();
+    }
+
+    /** The application id of the running app; "" before the SDK knows its context. */
+    public static String getBundleId() {
+        Context context = RiverSDKApplicationProxy.getContext();
+        return context == null ? "" : context.getPackageName();
+    }
+
+    /** The build fingerprint of the system the device runs. */
+    public static String getFingerprint(Context context) {
+        return Build.FINGERPRINT;
     }
 }

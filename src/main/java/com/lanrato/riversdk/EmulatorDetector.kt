@@ -183,7 +183,7 @@ class EmulatorDetector(
                 null -> Unit
                 is Intent -> {
                     val result =
-                        GooglePlayUtils.hasReceiverForIntent(context, entries)
+                        GooglePlayUtils.hasReceiverFor(context, entries)
                     LogHelper.d(tag, "checkPkgReceiverIntentFilter $comment:$result")
                     if (result) {
                         return@safely CheckResult("$comment Emulator detected!", "1")
@@ -197,7 +197,7 @@ class EmulatorDetector(
                     val resultList = entries.map { intent ->
                         Pair(
                             intent,
-                            GooglePlayUtils.hasReceiverForIntent(
+                            GooglePlayUtils.hasReceiverFor(
                                 context,
                                 intent as Intent
                             )
@@ -221,7 +221,7 @@ class EmulatorDetector(
                 null -> Unit
                 is Intent -> {
                     val result =
-                        GooglePlayUtils.hasActivityForIntent(context, entries)
+                        GooglePlayUtils.hasActivityFor(context, entries)
                     LogHelper.d(tag, "checkPkgActivityIntentFilter $comment:$result")
                     if (result) {
                         return@safely CheckResult("$comment Emulator detected!", "1")
@@ -234,7 +234,7 @@ class EmulatorDetector(
                     val resultList = entries.map { intent ->
                         Pair(
                             intent,
-                            GooglePlayUtils.hasActivityForIntent(
+                            GooglePlayUtils.hasActivityFor(
                                 context,
                                 intent as Intent
                             )

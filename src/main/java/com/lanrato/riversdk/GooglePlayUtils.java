@@ -262,12 +262,12 @@ public class GooglePlayUtils {
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
             File apkFilePath = new File(applicationInfo.sourceDir);
-            ApkVerifier.c apkVerifierBuilder = new ApkVerifier.c(apkFilePath);
-            ApkVerifier apkVerifier = apkVerifierBuilder.a();
-            ApkVerifier.Result result = apkVerifier.b();
-            if (!result.o()) {//验证apk，若验证失败打印错误信息
-                List<ApkVerifier.e> errors = result.c();
-                for (ApkVerifier.e error : errors) {
+            ApkVerifier.Builder apkVerifierBuilder = new ApkVerifier.Builder(apkFilePath);
+            ApkVerifier apkVerifier = apkVerifierBuilder.build();
+            ApkVerifier.Result result = apkVerifier.verify();
+            if (!result.isVerified()) {//验证apk，若验证失败打印错误信息
+                List<ApkVerifier.IssueWithParams> errors = result.getErrors();
+                for (ApkVerifier.IssueWithParams error : errors) {
                     LogHelper.e(TAG,"APK is not verified，error message：" + error.toString());
                 }
                 return "Unknown";
@@ -277,42 +277,42 @@ public class GooglePlayUtils {
             // earlier ones are empty.
             MessageDigest md = MessageDigest.getInstance("SHA-256");
 
-            if (!result.k().isEmpty()) {
-                for (ApkVerifier.Result.c signerCert : result.k()) {
-                    Certificate toCertificate = signerCert.b();
+            if (!result.getV3SchemeSigners().isEmpty()) {
+                for (ApkVerifier.Result.V3SchemeSignerInfo signerCert : result.getV3SchemeSigners()) {
+                    Certificate toCertificate = signerCert.getCertificate();
                     if (toCertificate == null) {
                         continue;
                     }
                     // Only X.509 certificates enter the digest. If none qualify, the hash of zero
                     // bytes is still returned.
                     if ("X.509".equals(toCertificate.getType())) {
-                        md.update(signerCert.b().getEncoded());
+                        md.update(signerCert.getCertificate().getEncoded());
                     }
                 }
                 return toHex(md.digest());
             }
 
-            if (!result.i().isEmpty()) {
-                for (ApkVerifier.Result.b signerCert : result.i()) {
-                    Certificate toCertificate = signerCert.b();
+            if (!result.getV2SchemeSigners().isEmpty()) {
+                for (ApkVerifier.Result.V2SchemeSignerInfo signerCert : result.getV2SchemeSigners()) {
+                    Certificate toCertificate = signerCert.getCertificate();
                     if (toCertificate == null) {
                         continue;
                     }
                     if ("X.509".equals(toCertificate.getType())) {
-                        md.update(signerCert.b().getEncoded());
+                        md.update(signerCert.getCertificate().getEncoded());
                     }
                 }
                 return toHex(md.digest());
             }
 
-            if (!result.h().isEmpty()) {
-                for (ApkVerifier.Result.a_2 signerCert : result.h()) {
-                    Certificate toCertificate = signerCert.b();
+            if (!result.getV1SchemeSigners().isEmpty()) {
+                for (ApkVerifier.Result.V1SchemeSignerInfo signerCert : result.getV1SchemeSigners()) {
+                    Certificate toCertificate = signerCert.getCertificate();
                     if (toCertificate == null) {
                         continue;
                     }
                     if ("X.509".equals(toCertificate.getType())) {
-                        md.update(signerCert.b().getEncoded());
+                        md.update(signerCert.getCertificate().getEncoded());
                     }
                 }
                 return toHex(md.digest());

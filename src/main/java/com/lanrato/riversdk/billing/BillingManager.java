@@ -258,7 +258,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         if (code == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE) {
             LogHelper.d(TAG, "google play service is " + isGooglePlayServicesAvailable2(context)
                     + "，谷歌商店版本=" + GooglePlayUtils.getPlayStoreVersion(context)
-                    + "，谷歌服务版本=" + GooglePlayUtils.getPlayServicesVersion(context));
+                    + "，谷歌服务版本=" + GooglePlayUtils.getGmsVersion(context));
         }
     }
 

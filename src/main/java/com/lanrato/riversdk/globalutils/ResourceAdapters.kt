@@ -10,7 +10,7 @@ import com.lanrato.riversdk.global.resources.LanguageAdapter
 import com.lanrato.riversdk.global.resources.PrivacyDialogProvider
 import com.lanrato.riversdk.global.resources.UIAdapter
 import com.lanrato.riversdk.variant.ResourceVariant
-import com.lanrato.riversdk.update.ReflectUtils
+import com.lanrato.riversdk.ConfigMapLoader
 import kotlin.jvm.JvmStatic
 
 /**
@@ -28,7 +28,7 @@ object ResourceAdapters {
         get() {
             if (cachedVariant == null) {
                 val variantClassName = "com.lanrato.riversdk.global.resource.ConcreteVariant"
-                cachedVariant = ReflectUtils.newInstance(variantClassName) as? ResourceVariant
+                cachedVariant = ConfigMapLoader.getObject(variantClassName) as? ResourceVariant
             }
             return cachedVariant
         }

@@ -24,7 +24,7 @@ import com.lanrato.riversdk.core.webveiew.SDKWebView;
 import com.lanrato.riversdk.core.webveiew.model.WebviewOptions;
 import com.lanrato.riversdk.hostdr.HostDRManager;
 import com.lanrato.riversdk.request.NetRequestUtil;
-import com.lanrato.riversdk.util.ActivityUtils;
+import com.lanrato.riversdk.TimeUtils2;
 import com.lanrato.riversdk.GsonProvider;
 import com.lanrato.riversdk.SharedPrefsHelper;
 import com.lanrato.riversdk.StringUtils;
@@ -537,7 +537,7 @@ public abstract class PopupManager {
                     // The web view's context is a MutableContextWrapper whose base is the hosting
                     // activity. That activity is finished only if it is still alive.
                     ContextWrapper webViewContext = (MutableContextWrapper) sdkWebView.getContext();
-                    if (ActivityUtils.isActivityAlive(webViewContext)) {
+                    if (TimeUtils2.isActivityAlive(webViewContext)) {
                         ((Activity) webViewContext.getBaseContext()).finish();
                     }
                 }

@@ -6,7 +6,7 @@ import com.lanrato.riversdk.actionchain.ActionChain;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.purchaseaction.PurchaseAction;
-import com.lanrato.riversdk.util.ReflectUtils;
+import com.lanrato.riversdk.ConfigMapLoader;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -130,12 +130,12 @@ public class PurchaseCallbackBase implements Callback {
             Class<?> monitorClass = Class.forName("com.lanrato.riversdk.core.monitor.RiverDataMonitor");
             try {
                 Method getInstanceMethod = monitorClass.getDeclaredMethod("getInstance");
-                ReflectUtils.makeAccessible(getInstanceMethod);
+                ConfigMapLoader.makeAccessible(getInstanceMethod);
                 try {
                     Object monitor = getInstanceMethod.invoke(null);
                     Method trackMethod = monitorClass.getDeclaredMethod("trackPurchaseFailed", PurchaseInfo.class,
                             PlatformInfo.Platform.class, int.class, String.class);
-                    ReflectUtils.makeAccessible(trackMethod);
+                    ConfigMapLoader.makeAccessible(trackMethod);
                     trackMethod.invoke(monitor, purchaseInfo, platform, errorCode, msg);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();

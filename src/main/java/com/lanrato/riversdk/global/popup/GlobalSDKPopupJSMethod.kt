@@ -23,7 +23,7 @@ import com.lanrato.riversdk.purchase.PopupManagerProvider
 import com.lanrato.riversdk.update.MsgParser
 import com.lanrato.riversdk.GsonProvider
 import com.lanrato.riversdk.StringUtils
-import com.lanrato.riversdk.util.Util
+import com.lanrato.riversdk.TimeUtils2
 
 import org.json.JSONObject
 
@@ -52,7 +52,7 @@ open class GlobalSDKPopupJSMethod(private val triggerPopupInfo: TriggerPopupInfo
             // Finishing must run on the UI thread. getActivity() is looked up again inside the
             // runnable and may differ by then, so validity is checked there.
             getActivity()!!.runOnUiThread {
-                if (Util.isActivityValid(getActivity())) {
+                if (TimeUtils2.isValidActivity(getActivity())) {
                     getActivity()!!.finish()
                     // This is called after finish() so that the popup manager's animations apply
                     // to this exit.

@@ -15,7 +15,7 @@ open class DefaultBrandAdapter : BrandAdapter() {
         var language = SDKInformation.getInstance().getOrientation()
         // TextUtils.isEmpty also covers null, so the system language is used in both cases.
         if (TextUtils.isEmpty(language)) {
-            language = DeviceInfo.systemLanguage()
+            language = DeviceInfo.getSystemLanguage()
         }
         return language
     }
