@@ -299,7 +299,7 @@ public class BackgroundDownloadMgr {
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), iconId));
             builder.setWhen(System.currentTimeMillis());
             builder.setAutoCancel(true);
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, UnityPlayer.currentActivity.getIntent(), 0));
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, UnityPlayer.currentActivity.getIntent(), PendingIntent.FLAG_IMMUTABLE));
 
             // At 100 or more the bar is left out, so only the text shows.
             if (progress < 100) {
@@ -866,7 +866,6 @@ public class BackgroundDownloadMgr {
                             break;
                         case ConnectivityManager.TYPE_BLUETOOTH:
                         case ConnectivityManager.TYPE_DUMMY:
-                        case ConnectivityManager.TYPE_MAX:
                         case ConnectivityManager.TYPE_VPN:
                         case ConnectivityManager.TYPE_WIMAX:
                         default:
