@@ -5,7 +5,7 @@
 package com.huawei.hms.network.file.api;
 
 public class Result {
-    public static int SUCCESS = 0;
+    public static final int SUCCESS = 0;
     /** This stand-in's code for a call it could not carry out. */
     public static final int FAILED = -1;
 
