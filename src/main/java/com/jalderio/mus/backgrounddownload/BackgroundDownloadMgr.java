@@ -866,7 +866,6 @@ public class BackgroundDownloadMgr {
                             break;
                         case ConnectivityManager.TYPE_BLUETOOTH:
                         case ConnectivityManager.TYPE_DUMMY:
-                        case ConnectivityManager.TYPE_MAX:
                         case ConnectivityManager.TYPE_VPN:
                         case ConnectivityManager.TYPE_WIMAX:
                         default:

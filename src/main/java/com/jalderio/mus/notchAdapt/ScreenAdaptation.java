@@ -3,6 +3,7 @@ package com.jalderio.mus.notchAdapt;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
+import android.os.SystemProperties;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
