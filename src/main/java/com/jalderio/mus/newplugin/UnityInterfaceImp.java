@@ -20,6 +20,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import androidx.core.content.FileProvider;
+
 import com.jalderio.mus.getuihelper.GetUIHelper;
 import com.jalderio.mus.interfaceDir.SdkInterfaceImp;
 import com.jalderio.mus.notchAdapt.ScreenAdaptation;
@@ -311,8 +313,10 @@ public class UnityInterfaceImp {
 	 */
 	public void InstallApk(String path) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(path)),
+		intent.setDataAndType(FileProvider.getUriForFile(unityActivity(),
+				GetPackageName() + ".fileprovider", new File(path)),
 				"application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		unityActivity().startActivity(intent);
 	}
 
@@ -422,6 +426,9 @@ public class UnityInterfaceImp {
 	public String GetIMEI() {
 		TelephonyManager tm = (TelephonyManager) unityActivity()
 				.getSystemService(Context.TELEPHONY_SERVICE);
+		// From Android 10 getDeviceId throws for ordinary apps.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+			return "";
 		return tm.getDeviceId();
 	}
 
@@ -477,7 +484,8 @@ public class UnityInterfaceImp {
 		String m_szAndroidID = ""; // AndroidID，如果被刷的话这个值可能会变化。但没有刷机的话，一般不会变
 		TelephonyManager TelephonyMgr = (TelephonyManager) UnityPlayer.currentActivity
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		m_szImei = TelephonyMgr.getDeviceId();
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) // throws from Android 10
+			m_szImei = TelephonyMgr.getDeviceId();
 		// Each term is one digit, a field length mod 10; for example, a BRAND of "google" (length
 		// 6) contributes "6". The 13 digits after "35" give a 15-character string that depends
 		// only on build fields.
@@ -607,11 +615,15 @@ public class UnityInterfaceImp {
 					.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
 			Settings.System.putInt(resolver,
 					Settings.System.SCREEN_BRIGHTNESS, brightValue);
-			// Notifies observers of the brightness setting URI. Failures such as missing write
-			// permission are only logged.
+			// Notifies observers of the brightness setting URI. Without the write permission the
+			// value is kept and the user is asked for it; ActivityHandler writes it on return.
 			resolver.notifyChange(uri, null);
 		} catch (Exception e) {
 			Logger.d("没有写入系统设置权限，开始申请权限...");
+			tempBrightness = brightValue;
+			Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
+					Uri.parse("package:" + GetPackageName()));
+			unityActivity().startActivityForResult(intent, REQUEST_WRITE_SETTINGS_PERMISSION);
 		}
 	}
 

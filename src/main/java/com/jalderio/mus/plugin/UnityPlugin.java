@@ -27,6 +27,8 @@ import android.os.Message;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import androidx.core.content.FileProvider;
+
 import com.jalderio.mus.util.BatteryReceiver;
 import com.jalderio.mus.util.ChangeBrightness;
 import com.jalderio.mus.util.GsmSignalStrListener;
@@ -251,7 +253,9 @@ public class UnityPlugin {
             File f = new File(imgPath);
             if (f != null && f.exists() && f.isFile()) {
                 intent.setType("image/*");
-                Uri u = Uri.fromFile(f);
+                // Other apps get the file through the app's FileProvider, not a file:// Uri.
+                Uri u = FileProvider.getUriForFile(UnityPlayer.currentActivity, GetPackageName() + ".fileprovider", f);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra(Intent.EXTRA_STREAM, u);
             }
         }
@@ -340,7 +344,8 @@ public class UnityPlugin {
 
     public static void InstallApk(String apkPath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
+        intent.setDataAndType(FileProvider.getUriForFile(UnityPlayer.currentActivity, GetPackageName() + ".fileprovider", new File(apkPath)), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         UnityPlayer.currentActivity.startActivity(intent);
     }
 

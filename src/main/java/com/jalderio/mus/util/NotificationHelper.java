@@ -1,6 +1,7 @@
 package com.jalderio.mus.util;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -21,6 +22,7 @@ public class NotificationHelper {
 
     public final static int NOTIFICATION_ID = 2400;
     public static int curIndex = 0;
+    public final static String CHANNEL_ID = "mus_game_channel";
 
     public static void SendNotification(Context context, String title, String message) {
 
@@ -28,8 +30,9 @@ public class NotificationHelper {
             Intent intent = new Intent(context, UnityActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Every notification shares request code 0, so FLAG_UPDATE_CURRENT makes them all
-            // reuse one PendingIntent that opens UnityActivity.
-            PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // reuse one PendingIntent that opens UnityActivity. From Android 12 the intent must
+            // state its mutability.
+            PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Logger.d("title:" + title + " message:" + message);
 
@@ -50,7 +53,9 @@ public class NotificationHelper {
 
             NotificationCompat.Builder builder = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                builder =  new NotificationCompat.Builder(context);
+                // From Android 8 a notification shows only on a channel that exists.
+                notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Game messages", NotificationManager.IMPORTANCE_DEFAULT));
+                builder =  new NotificationCompat.Builder(context, CHANNEL_ID);
 
             } else {
                 builder= new NotificationCompat.Builder(context);
