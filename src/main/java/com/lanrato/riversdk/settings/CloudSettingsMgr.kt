@@ -295,7 +295,7 @@ object CloudSettingsMgr {
     }
 
     private fun handleCloudSettings(context: Context, result: JSONObject, secretKey: String) {
-        val dataInfo = result.getString("data")
+        val dataInfo = result.optString("data")
         if (dataInfo.isNullOrEmpty()) {
             LogHelper.w(TAG, "handleCloudSettings init data is null")
             return

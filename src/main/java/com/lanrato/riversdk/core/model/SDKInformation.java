@@ -14,15 +14,12 @@ import com.lanrato.riversdk.settings.FacebookSettings;
 import com.lanrato.riversdk.login.BaseLoginStorage;
 import com.lanrato.riversdk.data.SdkConfigInitializer;
 import com.lanrato.riversdk.SignUtils2;
-import com.lanrato.riversdk.FeatureFlags;
 import com.lanrato.riversdk.TimeUtils2;
 import com.lanrato.riversdk.ApplicationIdReader;
 import com.lanrato.riversdk.DeviceInfo;
-import com.lanrato.riversdk.AppInfo;
 import com.lanrato.riversdk.BundleLoader;
 import com.lanrato.riversdk.NetworkUtils;
 import com.lanrato.riversdk.GooglePlayUtils;
-import com.lanrato.riversdk.EmulatorCheck;
 import com.lanrato.riversdk.TaskExecutor;
 import com.lanrato.riversdk.StringUtils;
 
@@ -101,8 +98,8 @@ public class SDKInformation {
             @Override
             public void run() {
                 userAgent = DeviceInfo.getHttpAgent(context);
-                emulatorFlag = EmulatorCheck.isEmulator();
-                trackingFlag = FeatureFlags.isTrackingEnabled(context);
+                emulatorFlag = DeviceInfo.isEmulator(context);
+                trackingFlag = TimeUtils2.isPlayTrackingEnabled(context);
             }
         });
     }
@@ -135,7 +132,7 @@ public class SDKInformation {
         hashedAndroidId = SignUtils2.hash(rawAndroidId);
         deviceName = DeviceInfo.getDeviceName(context);
         connectionType = NetworkUtils.getConnectionType(context);
-        appCode = AppInfo.getAppCode(context);
+        appCode = GooglePlayUtils.getVersionCode(context);
         region = DeviceInfo.getSystemCountry();
         screenResolution = DisPlayUtil.getScreenResolution(context);
         packageName = GooglePlayUtils.getPackageName(context);
@@ -248,14 +245,14 @@ public class SDKInformation {
         // The fallback runs here if the background check has not finished. Without a context the
         // flag stays null and false is returned, so a later call can try again.
         if (trackingFlag == null && getContext() != null) {
-            trackingFlag = FeatureFlags.isTrackingEnabled(getContext());
+            trackingFlag = TimeUtils2.isPlayTrackingEnabled(getContext());
         }
         return trackingFlag != null && trackingFlag.booleanValue();
     }
 
     public boolean isEmulator() {
-        if (emulatorFlag == null) {
-            emulatorFlag = EmulatorCheck.isEmulator();
+        if (emulatorFlag == null && getContext() != null) {
+            emulatorFlag = DeviceInfo.isEmulator(getContext());
         }
         return emulatorFlag != null && emulatorFlag.booleanValue();
     }

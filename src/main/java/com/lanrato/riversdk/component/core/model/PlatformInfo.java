@@ -1,11 +1,10 @@
 package com.lanrato.riversdk.component.core.model;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.lanrato.riversdk.BundleLoader;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 
@@ -111,7 +110,7 @@ public class PlatformInfo {
         if (context == null) {
             return;
         }
-        Bundle metaData = readMetaData(context);
+        Bundle metaData = BundleLoader.load(context);
 
         // Platforms without a config here count as not configured.
         put(platformConfigs, Platform.GOOGLEPLAY, "", false);
@@ -119,7 +118,7 @@ public class PlatformInfo {
         put(platformConfigs, Platform.GOOGLE_CREDENTIAL, ResourceUtils.getString(context, "default_web_client_id"), true);
         put(platformConfigs, Platform.FACEBOOK, ResourceUtils.getString(context, "FACEBOOK_APP_ID"), true);
         put(platformConfigs, Platform.TWITTER, ResourceUtils.getString(context, "com.twitter.sdk.android.CONSUMER_KEY"), true);
-        String huaweiAppId = metaData != null ? metaData.getString("com.huawei.hms.client.appid", "") : "";
+        String huaweiAppId = metaData.getString("com.huawei.hms.client.appid", "");
         put(platformConfigs, Platform.HUAWEI, huaweiAppId, true);
 
         put(purchaseConfigs, Platform.GOOGLEPLAY, "", false);
@@ -131,15 +130,5 @@ public class PlatformInfo {
 
     private static void put(Map<Platform, PlatformConfig> map, Platform platform, String appId, boolean needsAppId) {
         map.put(platform, new PlatformConfig(appId == null ? "" : appId, needsAppId));
-    }
-
-    private static Bundle readMetaData(Context context) {
-        try {
-            ApplicationInfo info = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            return info.metaData;
-        } catch (Exception e) {
-            return null;
-        }
     }
 }

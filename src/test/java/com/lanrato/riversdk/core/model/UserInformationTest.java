@@ -1,0 +1,72 @@
+package com.lanrato.riversdk.core.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.login.BaseLoginStorage;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInformationTest {
+
+    @Test
+    public void loginStateIsKeptAndCleared() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        UserInformation info = UserInformation.getInstance();
+        info.init(context);
+        BaseLoginStorage dao = info.getLoginDao();
+
+        JSONObject answer = new JSONObject()
+                .put("UID", "10001").put("LOGIN_ACCOUNT", "player@mus").put("LOGIN_TOKEN", "tok")
+                .put("GAME_TOKEN", "gt").put("TIMESTAMP", "1700000000");
+        dao.onSaveUserData(context, UserType.GOOGLE_TYPE, answer);
+        dao.saveAccount(context, "", "", UserType.GOOGLE_TYPE);
+        dao.setLoggedInFlag(context, true);
+        dao.saveRoleData(context, "s1", "r9", "Knight", "12");
+
+        assertTrue(info.getLoginStatus());
+        assertEquals("10001", info.getUserId());
+        assertEquals("player@mus", info.getLoginAccount());
+        assertEquals("tok", info.getLoginToken());
+        assertEquals(UserType.GOOGLE_TYPE, info.getCurUserType());
+        assertTrue(info.inGameServer());
+        assertEquals(UserType.GOOGLE_TYPE, UserType.toUserType(dao.getUserType(context)));
+
+        // A new start: logged out and out of game, but the account stays for the automatic login.
+        info.clearInfo(context);
+        assertFalse(info.getLoginStatus());
+        assertFalse(info.inGameServer());
+        assertEquals("10001", info.getUserId());
+        assertTrue(dao.isAutoLogon(context));
+
+        // A logout: the session is gone.
+        info.resetUserInformation();
+        assertEquals("", info.getUserId());
+        assertEquals("", info.getLoginToken());
+        assertEquals(UserType.NULL_TYPE, info.getCurUserType());
+    }
+
+    @Test
+    public void savedAccountsKeepNewestFirstWithoutDuplicates() {
+        Context context = RuntimeEnvironment.getApplication();
+        BaseLoginStorage dao = new BaseLoginStorage();
+        dao.saveCredentials(context, "alice", "enc-a");
+        dao.saveCredentials(context, "bob", "enc-b");
+        dao.saveCredentials(context, "alice", "enc-a2");
+        assertEquals("alice", dao.getAllAccounts(context).get(0).getUsername());
+        assertEquals("enc-a2", dao.getAllAccounts(context).get(0).getPwd());
+        assertEquals(2, dao.getAllAccounts(context).size());
+        dao.removeAccount(context, "alice");
+        assertEquals("bob", dao.getAllAccounts(context).get(0).getUsername());
+        assertEquals(1, dao.getAllAccounts(context).size());
+    }
+}
