@@ -14,7 +14,7 @@ class FirebaseIdInitTask(context: Context, sdkApi: GlobalSDKApi) : BaseInitTask(
     override fun execute() {
         // the callback queues a fresh copy of this task
         FirebaseIdFetcher.fetchId(context) {
-            TaskScheduler.getInstance().newTaskChain().addTask(
+            TaskScheduler.getInstance().newTaskChain().add(
                 FirebaseIdInitTask(
                     context, sdkApi
                 )

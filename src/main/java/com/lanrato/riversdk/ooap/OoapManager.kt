@@ -65,7 +65,7 @@ object OoapManager : ResupplyPlugin.ResupplyFactory {
             override fun onEnterServer() {
             }
         })
-        EventBus.register(object : EventListener2<RoleData>(eventName = "ENTER_SERVER") {
+        EventBus.register(object : EventListener2<RoleData>(eventType = "ENTER_SERVER") {
             override fun onReceive(t: RoleData) {
                 roleData = t
                 loginAccount = UserInformation.getInstance().loginAccount

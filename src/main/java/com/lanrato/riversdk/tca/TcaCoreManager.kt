@@ -5,8 +5,8 @@ import android.content.Context
 import android.os.Bundle
 import com.lanrato.riversdk.action.Action
 import com.lanrato.riversdk.action.ActionBase
-import com.lanrato.riversdk.bus.EventBus
-import com.lanrato.riversdk.bus.EventListener2
+import com.lanrato.riversdk.eventbus.EventBus
+import com.lanrato.riversdk.eventbus.EventListener2
 import com.lanrato.riversdk.callback.ResponseCallback
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy

@@ -12,7 +12,7 @@ import com.lanrato.riversdk.core.score.rate.HuaweiRateProcessor
 import com.lanrato.riversdk.core.score.rate.RateProcessor
 import com.lanrato.riversdk.core.score.rate.RateProcessor.RateProcess
 import com.lanrato.riversdk.core.score.rate.SamsungRateProcessor
-import com.lanrato.riversdk.eventdata.EventData
+import com.lanrato.riversdk.event.EventData
 
 object AppRatingManager {
 

@@ -12,7 +12,7 @@ import com.lanrato.riversdk.deeplink2.DeepLinkHandler
 import com.lanrato.riversdk.eventbus.EventBus
 import com.lanrato.riversdk.eventbus.EventListener2
 import com.lanrato.riversdk.StringUtils
-import com.lanrato.riversdk.eventmessage.EventMessage
+import com.lanrato.riversdk.event.EventMessage
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -21,7 +21,7 @@ class FacebookWebLogin : DeepLinkHandler() {
     private var bindCallback: ((String) -> Unit)? = null
 
     init {
-        EventBus.register(object : EventListener2<Bundle>(eventName = RETURN_EVENT_KEY) {
+        EventBus.register(object : EventListener2<Bundle>(eventType = RETURN_EVENT_KEY) {
             override fun onReceive(result: Bundle) {
                 when (result.getInt(REQUEST_CODE_KEY)) {
                     REQUEST_CODE_LOGIN -> {
