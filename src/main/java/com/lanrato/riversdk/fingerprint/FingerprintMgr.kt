@@ -4,6 +4,7 @@ import android.content.Context
 import com.lanrato.peninksdk.FingerprintSdk
 import com.lanrato.peninksdk.signal_providers.StabilityLevel
 import com.lanrato.riversdk.common.log.LogHelper
+import com.lanrato.riversdk.DeviceInfo
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.model.RequestEntity
 import com.lanrato.riversdk.core.model.SDKInformation
@@ -79,7 +80,7 @@ object FingerprintMgr {
     private fun computeEncodedUserIdHash(): String {
         if (StringUtils.isEmpty(encodedUserIdHash)) {
             val hashedValue = SignUtils2.md5(
-                SDKInformation.getInstance().customUserID
+                SDKInformation.getInstance().resolveChannelId()
             )
             encodedUserIdHash =
                 Base64Encoder.encode(hashedValue.toByteArray())
@@ -148,8 +149,8 @@ object FingerprintMgr {
 
     private fun addAppParams(reportParams: MutableMap<String, String>): MutableMap<String, String> {
         // 补充请求参数
-        reportParams["gameId"] = SDKInformation.getInstance().sdkConfigManager.getStringData("PRODUCTID")
-        reportParams["gameCode"] = SDKInformation.getInstance().sdkConfigManager.getStringData("GAMECODE")
+        reportParams["gameId"] = SDKInformation.getInstance().configDataMap.getStringData("PRODUCTID")
+        reportParams["gameCode"] = SDKInformation.getInstance().configDataMap.getStringData("GAMECODE")
 
         reportParams["peninkSdkVersion"] = FingerprintSdk.getSdkVersion()
         reportParams["serverToken"] = getServerToken()
@@ -157,7 +158,7 @@ object FingerprintMgr {
         // 签名验签
         val mixedReportParams = SignUtils.mixParams(
             reportParams,
-            SDKInformation.getInstance().sdkConfigManager.getStringData("SECRETKEY")
+            SDKInformation.getInstance().configDataMap.getStringData("SECRETKEY")
         )
         // The signature is computed over every key already in the map, including the serverToken
         // and clientFp just set. This must stay the last step, because anything added afterwards
@@ -325,12 +326,12 @@ object FingerprintMgr {
     }
 
     private fun addDeviceParams(reportParams: MutableMap<String, String>): MutableMap<String, String> {
-        val platformCode = SDKInformation.getInstance().metaDataBundle.getStringData(
+        val platformCode = SDKInformation.getInstance().dataBundle.getStringData(
             "RiverSDK.PublishPlatform"
         )
         reportParams["publishPlatForm"] = platformCode
         // channelId
-        val channelId: String = SDKInformation.getInstance().metaDataBundle.getStringData(
+        val channelId: String = SDKInformation.getInstance().dataBundle.getStringData(
             "RiverSDK.PublishPlatform"
         )
         reportParams["channelId"] = channelId
@@ -341,18 +342,18 @@ object FingerprintMgr {
         reportParams["dmaType"] = UserInformation.getInstance().dmaStatus
 
         reportParams["customUserId"] =
-            SDKInformation.getInstance().customUserID
+            SDKInformation.getInstance().resolveChannelId()
 
         reportParams["sdkVersion"] =
-            SDKInformation.getInstance().sdkVersionCode
+            SDKInformation.getInstance().platformVersionCode
         reportParams["sdkVersionName"] =
-            SDKInformation.getInstance().sdkVersionName
-        reportParams["ptCode"] = SDKInformation.getInstance().sdkConfigManager.getStringData("PTCODE")
-        reportParams["gameId"] = SDKInformation.getInstance().sdkConfigManager.getStringData("PRODUCTID")
-        reportParams["gameCode"] = SDKInformation.getInstance().sdkConfigManager.getStringData("GAMECODE")
+            SDKInformation.getInstance().platformVersionName
+        reportParams["ptCode"] = SDKInformation.getInstance().configDataMap.getStringData("PTCODE")
+        reportParams["gameId"] = SDKInformation.getInstance().configDataMap.getStringData("PRODUCTID")
+        reportParams["gameCode"] = SDKInformation.getInstance().configDataMap.getStringData("GAMECODE")
 
         //设备类型
-        reportParams["devicePlate"] = SDKInformation.getInstance().deviceType
+        reportParams["devicePlate"] = DeviceInfo.getDeviceType(SDKInformation.getInstance().context)
 
         // 首次打开标记
         reportParams["isFirst"] =
@@ -374,7 +375,7 @@ object FingerprintMgr {
         reportParams["clientFp"] = getClientFp()
         // 签名验签
         val mixedReportParams = SignUtils.mixParams(
-            reportParams, SDKInformation.getInstance().sdkConfigManager.getStringData("SECRETKEY")
+            reportParams, SDKInformation.getInstance().configDataMap.getStringData("SECRETKEY")
         )
         // Same rule as in addAppParams: sign must be added last, over the final map.
         reportParams["sign"] = SignUtils2.md5(mixedReportParams)

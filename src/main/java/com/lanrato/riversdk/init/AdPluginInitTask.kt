@@ -44,7 +44,7 @@ class AdPluginInitTask(context: Context, sdkApi: GlobalSDKApi) :
 
     override fun execute() {
         val info = SDKInformation.getInstance()
-        val map: DataMap = info.sdkConfigMap
+        val map: DataMap = info.configDataMap
         sendInitParams(context, map)
         AppsInfo.getInstance().start(context)
         // Conversion data from the ad plugin goes to ConversionDataHandler, and a null map is

@@ -381,9 +381,9 @@ abstract class BaseLoginManager : LoginTypeUtils() {
      */
     fun buildAutoLoginId(activity: Activity): String {
         val loginIdStr = StringBuilder()
-        val packageName = SDKInformation.getInstance().customPackageName
+        val packageName = SDKInformation.getInstance().packageName
         loginIdStr.append(if (StringUtils.isEmpty(packageName)) activity.packageName else packageName).append("_")
-        val deviceId = SDKInformation.getInstance().deviceUniqueId
+        val deviceId = DeviceInfo.getDeviceUniqueId()
         loginIdStr.append(if (StringUtils.isEmpty(deviceId)) SignUtils2.sign(DeviceInfo.getAndroidId(activity)) else deviceId)
         return loginIdStr.toString()
     }

@@ -120,14 +120,14 @@ public class UpdatePlugin {
         LogHelper.i(TAG, "getGameVersionUpdateStatus");
         String packageName = context.getPackageName();
         // deviceHash holds the package version and is sent as packageVersion.
-        String deviceHash = SDKInformation.getInstance().getPackageVersion();
+        String deviceHash = SDKInformation.getInstance().getDeviceHash();
         String timeStamp = TimeUtils2.getTimeStamp();
         String deviceModel = SDKInformation.getInstance().getDeviceModel();
-        String productId = SDKInformation.getInstance().getConfig().getStringData("PRODUCTID");
+        String productId = SDKInformation.getInstance().getConfigDataMap().getStringData("PRODUCTID");
         // The sign covers packageName, deviceModel, productId, timeStamp, the package version and
         // SECRETKEY in exactly this order, so reordering changes the sign. deviceModel and
         // SECRETKEY are signed but not sent as params.
-        String signStr = packageName + deviceModel + productId + timeStamp + deviceHash + SDKInformation.getInstance().getConfig().getStringData("SECRETKEY");
+        String signStr = packageName + deviceModel + productId + timeStamp + deviceHash + SDKInformation.getInstance().getConfigDataMap().getStringData("SECRETKEY");
         String sign = SignUtils2.sign(signStr);
         Bundle params = new Bundle();
         params.putString("timeStamp", timeStamp);

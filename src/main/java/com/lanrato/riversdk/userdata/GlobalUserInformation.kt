@@ -466,7 +466,7 @@ object GlobalUserInformation {
             GlobalUserInformation.googleLoginLib = googleLoginLib!!.trim()
 
             //保存google登录的lib库类型
-            GlobalLoginDao.setGoogleLoginLib(context, GlobalUserInformation.googleLoginLib)
+            GlobalLoginDao.setGoogleLoginLib(context, GlobalUserInformation.googleLoginLib!!)
 
             // "2" selects GOOGLE_CREDENTIAL and any other non-empty value selects GOOGLEPLAY. This
             // changes the shared UserType.GOOGLE_TYPE for the whole process.
