@@ -27,12 +27,12 @@ class CoroutineNetRequestUtils {
          */
         suspend fun getRequestServer(
             url: String,
-            params: MutableMap<String, String>
+            params: Map<String, String>
         ): JSONObject {
             return sendRequest(
                 null,
                 url,
-                2, // GET
+                NetRequestMessage.RequestMethod.GET,
                 params,
                 false,
                 0
@@ -41,12 +41,12 @@ class CoroutineNetRequestUtils {
 
         suspend fun postRequestServer(
             url: String,
-            params: MutableMap<String, String>
+            params: Map<String, String>
         ): JSONObject {
             return sendRequest(
                 null,
                 url,
-                0, // POST
+                NetRequestMessage.RequestMethod.POST,
                 params,
                 false,
                 0
@@ -55,13 +55,13 @@ class CoroutineNetRequestUtils {
 
         suspend fun getRequestServer(
             url: String,
-            params: MutableMap<String, String>,
+            params: Map<String, String>,
             maxRetryTimes: Int
         ): JSONObject {
             return sendRequest(
                 null,
                 url,
-                2, // GET
+                NetRequestMessage.RequestMethod.GET,
                 params,
                 false,
                 maxRetryTimes
@@ -70,13 +70,13 @@ class CoroutineNetRequestUtils {
 
         suspend fun postRequestServer(
             url: String,
-            params: MutableMap<String, String>,
+            params: Map<String, String>,
             maxRetryTimes: Int
         ): JSONObject {
             return sendRequest(
                 null,
                 url,
-                0, // POST
+                NetRequestMessage.RequestMethod.POST,
                 params,
                 false,
                 maxRetryTimes
@@ -87,12 +87,12 @@ class CoroutineNetRequestUtils {
         suspend fun postRequestServer(
             activity: Activity,
             url: String,
-            params: MutableMap<String, String>
+            params: Map<String, String>
         ): JSONObject {
             return sendRequest(
                 activity,
                 url,
-                0, // POST
+                NetRequestMessage.RequestMethod.POST,
                 params,
                 true,
                 0
@@ -108,7 +108,7 @@ class CoroutineNetRequestUtils {
             context: Context?,
             url: String,
             requestMethod: Int,
-            params: MutableMap<String, String>,
+            params: Map<String, String>,
             showProgress: Boolean,
             maxRetryTimes: Int
         ): T {
@@ -130,7 +130,7 @@ class CoroutineNetRequestUtils {
 
         class ContinuationCallback<T>(
             private val continuation: Continuation<T>
-        ) : ResponseCallback {
+        ) : ResponseCallback<Any?> {
 
             override fun callbackSuccess(res: Any?) {
                 // Unchecked cast: T is erased, so a result of the wrong type fails only where the
@@ -138,12 +138,12 @@ class CoroutineNetRequestUtils {
                 continuation.resume(res as T)
             }
 
-            override fun callbackError(error: String) {
+            override fun callbackError(error: String?) {
                 // Error text from the request layer surfaces to the caller as a
                 // CoroutineNetException.
                 continuation.resumeWithException(
                     CoroutineNetException(
-                        error
+                        error ?: ""
                     )
                 )
             }
