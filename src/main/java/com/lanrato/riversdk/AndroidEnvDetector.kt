@@ -162,13 +162,13 @@ class AndroidEnvDetector(private val context: Context) : EnvDetector {
             if (count > 1) {
                 return@runSafely CheckResult(
                     "Origin package name is over 1",
-                    "0"
+                    "1"
                 )
             }
 
             CheckResult(
                 "Origin package name is normal",
-                "1"
+                "0"
             )
         }.getOrDefault(
             DefaultResults.CheckResults.fallback()
@@ -190,7 +190,7 @@ class AndroidEnvDetector(private val context: Context) : EnvDetector {
 
             // Flags "1" only when filesDir matches neither standard path.
             val checkResult = p1 != internalPath && p2 != internalPath
-            CheckResult("$p1 internal storage path invalid!", if (checkResult) "1" else "0")
+            CheckResult(if (checkResult) "$p1 internal storage path invalid!" else "$p1 internal storage path is normal", if (checkResult) "1" else "0")
         }.getOrDefault(
             DefaultResults.CheckResults.fallback()
         )

@@ -44,13 +44,13 @@ class CheckRegistry(
         // Lambdas defer the lazy reads, so no detector call runs unless CheckFactory invokes one,
         // and none runs for other versions.
         val supportedChecks = listOf(
-            KernelCheck.checkKey to { kernelCheck },
+            KernelCheck.key() to { kernelCheck },
             PotDangerousAppsCheck.checkKey to { potDangerousAppsCheck },
             BuildTagsCheck.checkKey to { buildTagsCheck },
             DangerousPropsCheck.checkKey to { dangerousPropsCheck },
             BusyBoxCheck.checkKey to { busyBoxCheck },
-            ProbeCheck.checkKey to { probeCheck },
-            SuCheck.checkKey to { suCheck },
+            ProbeCheck.key() to { probeCheck },
+            SuCheck.key() to { suCheck },
             SysPathPermissionsCheck.checkKey to { sysPathPermissionsCheck },
         )
         // Only V_101 provides checks; other versions yield none

@@ -15,23 +15,23 @@ import java.io.InputStreamReader
  */
 class RootDetector2(private val context: Context) : RootDetector {
 
-    override fun suPaths(): CheckResult = SafeRunner.runSafely {
+    override fun kernel(): CheckResult = SafeRunner.runSafely {
         val (`val`, message) = CommandRunner.locate(
             context, EmulatorSignatures.suPaths().toList(),
         )
         CheckResult(`val`, message)
     }.getOrDefault(DefaultResults.CheckResults.clean())
 
-    override fun suBinary(): CheckResult = SafeRunner.runSafely(SuBinaryCheck)
+    override fun probe(): CheckResult = SafeRunner.runSafely(SuBinaryCheck)
         .getOrDefault(DefaultResults.CheckResults.clean())
 
-    override fun rwMount(): CheckResult = SafeRunner.runSafely { rwMountCheck() }
+    override fun sysPathPermissions(): CheckResult = SafeRunner.runSafely { rwMountCheck() }
         .getOrDefault(DefaultResults.CheckResults.clean())
 
-    override fun whichSu(): CheckResult = SafeRunner.runSafely { whichSuCheck() }
+    override fun su(): CheckResult = SafeRunner.runSafely { whichSuCheck() }
         .getOrDefault(DefaultResults.CheckResults.clean())
 
-    override fun suFiles(): CheckResult = SafeRunner.runSafely {
+    override fun potDangerousApps(): CheckResult = SafeRunner.runSafely {
         val (`val`, message) = CommandRunner.locate(
             context, EmulatorSignatures.suFiles().toList(),
         )
@@ -41,13 +41,13 @@ class RootDetector2(private val context: Context) : RootDetector {
     /**
      * Only this check runs under runWithTimeout; the others use runSafely.
      */
-    override fun testKeys(): CheckResult = SafeRunner.runWithTimeout(block = TestKeysCheck)
+    override fun buildTags(): CheckResult = SafeRunner.runWithTimeout(block = TestKeysCheck)
         .getOrDefault(DefaultResults.CheckResults.clean())
 
-    override fun suspiciousProps(): CheckResult = SafeRunner.runSafely(SuspiciousPropsCheck)
+    override fun dangerousProps(): CheckResult = SafeRunner.runSafely(SuspiciousPropsCheck)
         .getOrDefault(DefaultResults.CheckResults.clean())
 
-    override fun busybox(): CheckResult = SafeRunner.runSafely(BusyboxCheck)
+    override fun busyBox(): CheckResult = SafeRunner.runSafely(BusyboxCheck)
         .getOrDefault(DefaultResults.CheckResults.clean())
 
     private fun rwMountCheck(): CheckResult {

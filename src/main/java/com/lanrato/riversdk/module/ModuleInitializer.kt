@@ -6,7 +6,7 @@ import android.content.Context
  * initialize receives the application Context. name identifies the module.
  */
 interface ModuleInitializer {
-    val name: String
+    fun getName(): String
 
     /**
      * 进行模块的初始化

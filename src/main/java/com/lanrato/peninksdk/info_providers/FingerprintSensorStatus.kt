@@ -1,0 +1,11 @@
+package com.lanrato.peninksdk.info_providers
+
+/**
+ * State of the device's fingerprint sensor.
+ */
+enum class FingerprintSensorStatus {
+    NOT_SUPPORTED,
+    SUPPORTED,
+    ENABLED,
+    UNKNOWN
+}
