@@ -43,34 +43,28 @@ class GlobalHostManager : HostConfig {
         return brandPaths.any { path.endsWith(it) }
     }
 
-    override val defaultSld: String
-        get() = "sampleportal"
+    override fun getDefaultSld(): String = "sampleportal"
 
-    override val brandTld: String
-        get() = "com"
+    override fun getBrandTld(): String = "com"
 
-    override val defaultHost: String
-        get() = "api-primary.example"
+    override fun getDefaultHost(): String = "api-primary.example"
 
     /**
      * Both lists come from functions 1, 7 and 5, in that order.
      */
-    override val apiSlds: List<String>
-        get() = listOf(
+    override fun getApiSlds(): List<String> = listOf(
             getDomainLabel(1),
             getDomainLabel(7),
             getDomainLabel(5),
         )
 
-    override val backupSlds: List<String>
-        get() = listOf(
+    override fun getBackupSlds(): List<String> = listOf(
             getDomainLabel(1),
             getDomainLabel(7),
             getDomainLabel(5),
         )
 
-    override val upgradeParams: String
-        get() = "YOUR_HOST_UPGRADE_KEY"
+    override fun getUpgradeParams(): String = "YOUR_HOST_UPGRADE_KEY"
 
     override fun loadHostLists(apiHostInfos: MutableMap<String, HostInfo>, staticHosts: MutableSet<String>) {
         // Each map key equals the host name stored in its HostInfo.
@@ -144,7 +138,7 @@ class GlobalHostManager : HostConfig {
         val netRequestMessage = NetRequestMessage.obtain<JSONObject>()
         // Only a single retry is allowed for the host list request.
         netRequestMessage.setMaxRetryTimes(1)
-        netRequestMessage.setUrl(DomainUrls.getHostUpgradeUrl())
+        netRequestMessage.setUrl(DomainUrls.hostUpgradeUrl)
         netRequestMessage.setRequestEntity(requestEntity)
         netRequestMessage.setRequestMethod(4)
         netRequestMessage.callback =

@@ -20,6 +20,7 @@ import com.lanrato.riversdk.support.HostReporter;
 import com.lanrato.riversdk.support.HostStorage;
 import com.lanrato.riversdk.StringUtils;
 import com.lanrato.riversdk.TaskExecutor;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -87,7 +88,88 @@ public final class HostDRManager implements HostDRService, ApiPaths {
      */
     private volatile boolean initialized;
 
+    /**
+     * System property that points the SDK's server at another base URL, e.g.
+     * -Driversdk.server=http://127.0.0.1:8080 (a stand-in server). Unset by default: the real hosts.
+     */
+    public static final String SERVER_PROPERTY = "riversdk.server";
+
     private HostDRManager() {
+    }
+
+    /** The server setting without a trailing slash, or null when it is not set. */
+    private static String serverSetting() {
+        String server = System.getProperty(SERVER_PROPERTY);
+        return StringUtils.isEmpty(server) ? null : server.replaceAll("/+$", "");
+    }
+
+    /**
+     * While the server setting is set, "https://label.sld/path" becomes "<server>/label.sld/path",
+     * so the server still sees which host was meant; otherwise the url comes back unchanged.
+     */
+    public static String toServerUrl(String url) {
+        String server = serverSetting();
+        if (server == null || url == null || !url.startsWith("https://")) {
+            return url;
+        }
+        return server + "/" + url.substring("https://".length());
+    }
+
+    /** The SDK host a request URL addresses (undoing toServerUrl), or null if it has none. */
+    public static String requestHostOf(String url) {
+        if (url == null) {
+            return null;
+        }
+        String server = serverSetting();
+        String rest;
+        if (server != null && url.startsWith(server + "/")) {
+            rest = url.substring(server.length() + 1);
+        } else {
+            int scheme = url.indexOf("://");
+            if (scheme < 0) {
+                return null;
+            }
+            rest = url.substring(scheme + 3);
+        }
+        int end = rest.length();
+        for (char c : new char[]{'/', '?', '#', ':'}) {
+            int i = rest.indexOf(c);
+            if (i >= 0 && i < end) {
+                end = i;
+            }
+        }
+        return end == 0 ? null : rest.substring(0, end);
+    }
+
+    /** The brand's name: the brand host without its top-level domain, e.g. "sampleportal". */
+    public String getProductName() {
+        String host = getBrandHost();
+        if (StringUtils.isEmpty(host)) {
+            return host;
+        }
+        int dot = host.lastIndexOf('.');
+        return dot < 0 ? host : host.substring(0, dot);
+    }
+
+    /** The API and backup domains on the current host, each once, for network diagnosis. */
+    public List<String> getDiagnoseDomains() {
+        List<String> domains = new ArrayList<>();
+        for (String domain : getApiDomains()) {
+            if (!domains.contains(domain)) {
+                domains.add(domain);
+            }
+        }
+        for (String domain : getBackupDomains()) {
+            if (!domains.contains(domain)) {
+                domains.add(domain);
+            }
+        }
+        return domains;
+    }
+
+    /** Applies the hosts a remote config publishes, as a server upgrade answer is applied. */
+    public void updateFromRemoteConfig(FirebaseRemoteConfig remoteConfig) {
+        requestHostUpgrade(remoteConfig);
     }
 
     /**
@@ -495,7 +577,7 @@ public final class HostDRManager implements HostDRService, ApiPaths {
             sld = getSld();
         }
         String label = hostConfig.getDomainLabel(domainFunction);
-        return "https://" + label + "." + sld + "/";
+        return toServerUrl("https://" + label + "." + sld + "/");
     }
 
     /**
@@ -524,7 +606,7 @@ public final class HostDRManager implements HostDRService, ApiPaths {
 
         String label = hostConfig.getDomainLabel(domainFunction);
         String baseUrl = "https://" + label + "." + sld + "/";
-        return baseUrl + apiPath;
+        return toServerUrl(baseUrl + apiPath);
     }
 
     /**
@@ -535,7 +617,7 @@ public final class HostDRManager implements HostDRService, ApiPaths {
     public String buildUrlForSld(String sld, int domainFunction, String apiPath) {
         String label = hostConfig.getDomainLabel(domainFunction);
         String baseUrl = "https://" + label + "." + sld + "/";
-        return baseUrl + apiPath;
+        return toServerUrl(baseUrl + apiPath);
     }
 
     /**

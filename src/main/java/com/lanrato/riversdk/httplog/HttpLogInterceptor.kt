@@ -17,7 +17,7 @@ import okhttp3.Interceptor
 import okhttp3.MediaType
 import okhttp3.Request
 import okhttp3.Response
-import okhttp3.internal.http.HttpHeaders
+import okhttp3.internal.http.promisesBody
 import okio.Buffer
 import okio.GzipSource
 
@@ -34,7 +34,7 @@ class HttpLogInterceptor : Interceptor {
      * Create request id according to md5(url + start nano time).substring(0,6)
      */
     private fun makeRequestId(request: Request, startNs: Long): String {
-        val signUtils = SignUtils2.getMd5(request.url().toString() + startNs.toString())
+        val signUtils = SignUtils2.getMd5(request.url.toString() + startNs.toString())
         // The first 6 hex characters of the MD5 tag the request, response and failure lines of one
         // call so they can be matched.
         return signUtils.substring(0, 6)
@@ -78,7 +78,7 @@ class HttpLogInterceptor : Interceptor {
         val requestId = makeRequestId(request, startNs)
 
         try {
-            val requestUrl = request.url().url().toString()
+            val requestUrl = request.url.toUrl().toString()
 
             // Calls to "webview_op/pull" skip request and response logging, but failures are still
             // logged below.
@@ -103,16 +103,16 @@ class HttpLogInterceptor : Interceptor {
     }
 
     private fun logRequest(request: Request, requestId: String, connection: Connection?) {
-        val requestBody = request.body()
+        val requestBody = request.body
         val hasRequestBody = requestBody != null
 
         val logMessage = StringBuilder()
         logMessage.append("RVRequest rid:").append(requestId)
-        logMessage.append(" url:").append(request.url().toString())
+        logMessage.append(" url:").append(request.url.toString())
         logMessage.append(" params:")
 
         if (hasRequestBody) {
-            val headers: Headers = request.headers()
+            val headers: Headers = request.headers
             if (!isUnsupportedEncoding(headers)) {
                 val contentTypeStr = request.header("Content-Type")!!
                 if (contentTypeStr.contains("multipart/form-data")) {
@@ -155,20 +155,20 @@ class HttpLogInterceptor : Interceptor {
     ): Response {
 
         val newResponse = response.newBuilder().build()
-        val responseBody = newResponse.body()
+        val responseBody = newResponse.body
         val contentLength = responseBody!!.contentLength()
 
         val logMessage= StringBuilder()
 
         logMessage.append("RVResponseOK rid:").append(requestId)
-        logMessage.append(" url:").append(newResponse.request().url().toString())
+        logMessage.append(" url:").append(newResponse.request.url.toString())
         logMessage.append(" params:")
 
-        if (!HttpHeaders.hasBody(newResponse)) {
-        } else if (isUnsupportedEncoding(newResponse.headers())) {
+        if (!newResponse.promisesBody()) {
+        } else if (isUnsupportedEncoding(newResponse.headers)) {
 
         } else {
-           val headers = newResponse.headers()
+           val headers = newResponse.headers
 
             val source = responseBody.source()
             // The whole body is buffered inside the source; only clones are read below, so the
@@ -178,7 +178,7 @@ class HttpLogInterceptor : Interceptor {
             var buffer = source.buffer()
 
             if ("gzip".equals(headers.get("Content-Encoding"), ignoreCase = true)) {
-                val gzippedLength = buffer.size()
+                val gzippedLength = buffer.size
                 var gzippedResponseBody: GzipSource? = null
                 try {
                     // Decompresses from a clone, leaving the gzipped bytes in the source buffer
@@ -221,7 +221,7 @@ class HttpLogInterceptor : Interceptor {
     ) {
         val logMessage = StringBuilder()
         logMessage.append("RVResponseFailed rid:").append(rid)
-        logMessage.append(" url:").append(request.url().toString())
+        logMessage.append(" url:").append(request.url.toString())
         logMessage.append(" msg:").append(e.toString())
         logChunked(logMessage.toString())
     }
@@ -236,7 +236,7 @@ class HttpLogInterceptor : Interceptor {
             val prefix = Buffer()
             // Inspects at most 64 bytes and 16 code points; any control character other than
             // whitespace marks the body as binary.
-            val byteCount:Long = if (buffer.size() < 64) buffer.size() else 64
+            val byteCount:Long = if (buffer.size < 64) buffer.size else 64
             buffer.copyTo(prefix, 0, byteCount)
             for (i in 0..15) {
                 if (prefix.exhausted()) {

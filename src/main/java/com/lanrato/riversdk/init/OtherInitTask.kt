@@ -25,8 +25,8 @@ import com.lanrato.riversdk.global.login.view.dialog.WelcomeDialog
 import com.lanrato.riversdk.global.webview.GlobalWebViewInterceptor
 import com.lanrato.riversdk.global.webview.view.GlobalSDKWebView
 import com.lanrato.riversdk.login.LoginCacheManager
-import com.lanrato.riversdk.netsecurity.NetEncryptConfig
-import com.lanrato.riversdk.netsecurity.NetSecurityHelper
+import com.lanrato.riversdk.netencrypt.NetEncryptConfig
+import com.lanrato.riversdk.security.NetSecurityHelper
 import com.lanrato.riversdk.purchasemsg.ShowPurchaseMsgAction
 import com.lanrato.riversdk.globalutils.ResourceAdapters
 import com.lanrato.riversdk.resupply2.ResupplyPlugin

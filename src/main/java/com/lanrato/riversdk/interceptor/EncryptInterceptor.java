@@ -76,11 +76,11 @@ public class EncryptInterceptor implements Interceptor {
         // A null rd uses the single-map path. That path adds no headers and no tag, so the
         // response is decrypted with "".
         if (null == rdString) {
-            encryptParams = encryptService.encryptRequest(fullUrl, domain, path,
+            encryptParams = encryptService.encryptParams(fullUrl, domain, path,
                     method, params);
         } else {
             Map<String, Map<String, String>> encryptRequest = encryptService
-                    .encryptRequest2(fullUrl, domain, path, method, rdString,
+                    .encryptRequest(fullUrl, domain, path, method, rdString,
                             params);
             // A missing "key_params" gives an empty map, so the rebuilt form has no fields.
             encryptParams = getEncryptedParams(encryptRequest);

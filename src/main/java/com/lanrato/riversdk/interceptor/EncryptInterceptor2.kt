@@ -43,7 +43,7 @@ class EncryptInterceptor2(encryptService: NetEncryptServiceAdapter) : EncryptInt
         }
 
         val builder = originRequest.newBuilder().apply {
-            res.extraHeaders()?.let { addExtraHeaders(it) }
+            res.extraHeaders()?.let { addExtraHeaders(this, it) }
         }
         // builder.post makes the sent request a POST carrying only the encrypted params as a form,
         // whatever the original method was.

@@ -11,6 +11,11 @@ import java.util.HashMap
 object SDKNativeMgr {
     private const val TAG = "SDKNativeMgr"
 
+    /** Whether libRiverSDKNative loaded; nothing may call the native methods when it did not. */
+    @JvmStatic
+    var isAvailable = false
+        private set
+
     /**
      * Runs once, on first access to this object, so the library load precedes any native call
      * below.
@@ -18,8 +23,9 @@ object SDKNativeMgr {
     init {
         try {
             System.loadLibrary("RiverSDKNative")
+            isAvailable = true
             LogHelper.d(TAG, "RiverSDKNative load success!")
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             LogHelper.e(TAG, "RiverSDKNative load error: $e")
         }
     }

@@ -61,7 +61,7 @@ class NativeNetEncryptServiceV3 : BaseNetEncryptServiceV3() {
         val settings = SDKInformation.getInstance().getRiverSDKSettings(context)
         val securityLevel = settings.securityLevel
         val result = (NetSecurityHelper.helper.isEncryptedUrl(url, httpMethod)
-                && "2" == securityLevel)
+                && "2" == securityLevel && SDKNativeMgr.isAvailable)
         return result
     }
 

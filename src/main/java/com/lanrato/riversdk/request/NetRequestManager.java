@@ -1,13 +1,16 @@
 package com.lanrato.riversdk.request;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.lanrato.riversdk.application.SdkApplicationInterceptor;
 import com.lanrato.riversdk.async.AsyncHttpRequest;
 import com.lanrato.riversdk.callback.ResponseCallback;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.monitor.net.NetEventListener;
+import com.lanrato.riversdk.core.net.CoroutineNetRequestUtils;
 import com.lanrato.riversdk.core.net.NetRequestMessageQueue;
 import com.lanrato.riversdk.dns.SdkDns;
 import com.lanrato.riversdk.http.OkResponse;
@@ -30,7 +33,10 @@ import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.coroutines.Continuation;
 import okhttp3.OkHttpClient;
+
+import org.json.JSONObject;
 
 /**
  * 请求分发器
@@ -353,6 +359,18 @@ public class NetRequestManager {
                 }
             }
         });
+    }
+
+    /**
+     * Posts the bundle's values as a form and suspends until the JSON answer comes (a Kotlin
+     * suspend function: Kotlin passes the continuation). A failure is thrown as
+     * CoroutineNetRequestUtils.CoroutineNetException. Other requests are retried once; a
+     * registration is sent only once, since a repeated one could create the account twice.
+     */
+    public Object doBundlePostRequestSuspend(String url, Bundle bundle, boolean isRegister,
+                                             Continuation<? super JSONObject> continuation) {
+        return CoroutineNetRequestUtils.Companion.postRequestServer(url, RequestEntity.obtain(bundle),
+                isRegister ? 0 : 1, continuation);
     }
 
     /**

@@ -128,7 +128,7 @@ public class NetRequestMessage<T> {
      * Returns a message marked in use, taken from the pool or newly created. A new one has a null
      * requestId until its first recycle2, and equals treats two null ids as equal.
      */
-    public static NetRequestMessage obtain() {
+    public static <T> NetRequestMessage<T> obtain() {
         synchronized (POOL_LOCK) {
             NetRequestMessage req = pollFromPool();
             if (req == null) {
@@ -364,6 +364,10 @@ public class NetRequestMessage<T> {
 
     public void setRequestParams(Map<String, String> requestParams) {
         this.requestParams = requestParams;
+    }
+
+    public void setRequestEntity(RequestEntity requestEntity) {
+        setRequestParams(requestEntity);
     }
 
     public void setFilePath(String filePath) {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.lanrato.riversdk.callback.ResponseCallback;
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.core.model.RequestEntity;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,6 +77,13 @@ public class NetRequestUtil {
         LogHelper.d(TAG, "doPostRequest context=" + context + " url=" + url + " params=" + params + " callback=" + responseCallback);
         // Progress stays off; the context is held only through a soft reference in the message.
         doPostRequestWithProgress(context, url, params,false, responseCallback);
+    }
+
+    /**
+     * Same as doPostRequest, for a RequestEntity.
+     */
+    public void post(Context context, String url, RequestEntity entity, ResponseCallback<JSONObject> responseCallback) {
+        doPostRequest(context, url, entity, responseCallback);
     }
 
     /**

@@ -158,7 +158,7 @@ object CloudSettingsMgr {
         bundle.putString("sign", sign)
         val requestManager = NetRequestManager
             .getInstance()
-        val message = NetRequestMessage.obtain().apply {
+        val message = NetRequestMessage.obtain<JSONObject>().apply {
             this.context = context
             maxRetryTimes = 3
             setUrl(url)

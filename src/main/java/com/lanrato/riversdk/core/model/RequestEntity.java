@@ -25,6 +25,11 @@ public class RequestEntity extends HashMap<String, String> {
         return entity;
     }
 
+    /** Empties the entity once its request is done with it. */
+    public void recycle() {
+        clear();
+    }
+
     public static RequestEntity obtain(Map<String, ?> map) {
         RequestEntity entity = new RequestEntity();
         if (map != null) {

@@ -114,7 +114,7 @@ class CoroutineNetRequestUtils {
         ): T {
             return suspendCoroutine { cont ->
                 val manager = NetRequestManager.getInstance();
-                val message = NetRequestMessage.obtain();
+                val message = NetRequestMessage.obtain<T>();
                 message.setContext(context)
                 message.setShowProgress(showProgress)
                 message.setMaxRetryTimes(maxRetryTimes);
