@@ -55,7 +55,7 @@ object FingerprintMgr {
         try {
             System.loadLibrary("PenInkSDK")
             LogHelper.d(TAG, "PenInkSDK load success!")
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             LogHelper.e(TAG, "PenInkSDK load error: $e")
         }
     }
@@ -186,7 +186,7 @@ object FingerprintMgr {
     }
 
     private fun fetchFpIfNeeded(
-        context: Context?, reportMode: Int,
+        context: Context, reportMode: Int,
         succeedCallback: (String) -> Unit
     ) {
         if (!needsNewFingerprint(getClientFp(), reportMode)) {
@@ -210,7 +210,7 @@ object FingerprintMgr {
     }
 
     private fun reportFpWithUrl(
-        context: Context?, reportMode: Int, fpUrl: String?,
+        context: Context, reportMode: Int, fpUrl: String?,
         succeedCallback: (String) -> Unit
     ) {
         if (!needsNewFingerprint(getServerToken(), reportMode)) {
@@ -239,7 +239,7 @@ object FingerprintMgr {
         reportUrl: String?, reportParams: MutableMap<String, String>?
     ) {
         val requestManager = NetRequestManager.getInstance()
-        val requestObject = NetRequestMessage.obtain()
+        val requestObject = NetRequestMessage.obtain<JSONObject?>()
         requestObject.setContext(context)
         requestObject.setMaxRetryTimes(3)
         requestObject.setUrl(reportUrl)
@@ -272,7 +272,7 @@ object FingerprintMgr {
     ) {
         val requestManager = NetRequestManager.getInstance()
 
-        val requestObject = NetRequestMessage.obtain()
+        val requestObject = NetRequestMessage.obtain<JSONObject?>()
         requestObject.setContext(context)
         requestObject.setMaxRetryTimes(3)
         requestObject.setUrl(reportUrl)
@@ -501,7 +501,7 @@ object FingerprintMgr {
         }
     }
 
-    private suspend fun fetchPenInkParams(context: Context?): Map<String, String>? {
+    private suspend fun fetchPenInkParams(context: Context): Map<String, String>? {
         return suspendCoroutine { continuation ->
             FingerprintSdk.collectFingerprintSignals(context,
                 callback = object : NetCallback<Map<String, String>?> {

@@ -186,7 +186,7 @@ class NetworkLatencyReporter private constructor() {
 
         params["data"] = pingList
         val requestManager = NetRequestManager.getInstance()
-        val netRequestMessage = NetRequestMessage.obtain()
+        val netRequestMessage = NetRequestMessage.obtain<JSONObject>()
         netRequestMessage.maxRetryTimes = 1
         netRequestMessage.setUrl(uploadUrl)
         netRequestMessage.requestMethod = 4

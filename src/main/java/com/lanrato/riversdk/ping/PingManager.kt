@@ -106,7 +106,7 @@ object PingManager : PingTask.PingTaskListener, ModuleInitializer {
         // 1. 网络信息
         logMessage(getName())
         hasNetwork = NetworkUtils.isNetworkAvailable(context)
-        netType = SDKInformation.getInstance().networkType
+        netType = SDKInformation.getInstance().connectionType
 
         if (hasNetwork) {
             hasNetwork = true
@@ -123,7 +123,7 @@ object PingManager : PingTask.PingTaskListener, ModuleInitializer {
             logMessage(ResourceUtils.getString(context, "r1_sdk_diagnosis_local_ip") + "\t" + LOCALHOST_IP)
 
         }
-        netType = SDKInformation.getInstance().networkType
+        netType = SDKInformation.getInstance().connectionType
 
         gatewayIp?.let { gatewayIp ->
             logMessage(ResourceUtils.getString(context, "r1_sdk_diagnosis_local_gate_wap") + "\t" + gatewayIp)

@@ -1,0 +1,42 @@
+package com.lanrato.riversdk.core.monitor;
+
+import com.lanrato.riversdk.common.log.LogHelper;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+
+/**
+ * The SDK's event tracking. Each event is a type ("custom_sdk_func", ...), a name and its
+ * values; it is written to the SDK log as one JSON line with the time it happened.
+ */
+public class RiverDataMonitor {
+    public static final String TAG = "RiverDataMonitor";
+
+    private static volatile RiverDataMonitor sInstance;
+
+    public static RiverDataMonitor getInstance() {
+        if (sInstance == null) {
+            synchronized (RiverDataMonitor.class) {
+                if (sInstance == null) {
+                    sInstance = new RiverDataMonitor();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    public void trackEvent(String eventType, String eventName, Map<String, ?> params) {
+        JSONObject event = new JSONObject();
+        try {
+            event.put("eventType", eventType);
+            event.put("eventName", eventName);
+            event.put("time", System.currentTimeMillis());
+            event.put("params", params == null ? new JSONObject() : new JSONObject(params));
+        } catch (Exception e) {
+            LogHelper.e(TAG, "trackEvent " + eventName + " failed: " + e);
+            return;
+        }
+        LogHelper.i(TAG, "trackEvent " + event);
+    }
+}
