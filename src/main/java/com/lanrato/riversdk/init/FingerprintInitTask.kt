@@ -31,8 +31,8 @@ class FingerprintInitTask(context: Context, sdkApi: GlobalSDKApi) :
         // Negative values also leave fingerprinting off. A positive value is passed to
         // FingerprintMgr as it is.
         if (sdkFpConfig > 0) {
-            val fpcUrl = DomainUrls.getDmFpUrl()
-            val rscUrl = DomainUrls.getDmRsUrl()
+            val fpcUrl = DomainUrls.dmFpUrl
+            val rscUrl = DomainUrls.dmRsUrl
             FingerprintMgr.requestFingerprint(
                 context.applicationContext, fpcUrl, rscUrl, sdkFpConfig,
                 FingerprintInitSuccessLogger
