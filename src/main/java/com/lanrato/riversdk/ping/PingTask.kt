@@ -2,6 +2,8 @@ package com.lanrato.riversdk.ping
 
 import com.lanrato.riversdk.common.log.LogHelper
 import java.io.IOException
+import java.net.InetAddress
+import java.net.UnknownHostException
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -26,14 +28,21 @@ class PingTask @JvmOverloads constructor(
      *   diagnosis log keeps every reply line
      */
     fun ping(host: String, ipv6: Boolean, summaryOnly: Boolean) {
-        val command = mutableListOf("ping")
+        // Resolved here (by the same resolver as the rest of the SDK), so ping gets an address.
+        val address = try {
+            InetAddress.getByName(host).hostAddress
+        } catch (e: UnknownHostException) {
+            listener.OnNetPingFinished("ping: $host: unknown host")
+            return
+        }
+        val command = mutableListOf("ping", "-n")
         if (ipv6) command.add("-6")
         if (summaryOnly) command.add("-q")
         command += listOf(
             "-c", count.toString(),
             "-i", String.format(Locale.ROOT, "%.1f", interval),
             "-W", REPLY_TIMEOUT_S.toString(),
-            host
+            address
         )
         listener.OnNetPingFinished(run(command))
     }

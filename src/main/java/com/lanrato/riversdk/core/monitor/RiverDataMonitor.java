@@ -39,4 +39,25 @@ public class RiverDataMonitor {
         }
         LogHelper.i(TAG, "trackEvent " + event);
     }
+
+    /** A create-character report the server did not take. */
+    public void trackCreateCharacterFailed(com.lanrato.riversdk.data.RoleData roleData, int code, String msg) {
+        Map<String, Object> params = new java.util.HashMap<>();
+        params.put("serverId", roleData == null ? "" : roleData.getServerId());
+        params.put("roleId", roleData == null ? "" : roleData.getRoleId());
+        params.put("code", code);
+        params.put("msg", msg == null ? "" : msg);
+        trackEvent("custom_sdk_func", "create_character_failed", params);
+    }
+
+    /** An answer that did not decrypt; the key itself is not tracked, only whether there was one. */
+    public void trackNetDecryptFailed(String algorithm, String url, String body, String key, String msg) {
+        Map<String, Object> params = new java.util.HashMap<>();
+        params.put("algorithm", algorithm);
+        params.put("url", url);
+        params.put("bodyLength", body == null ? 0 : body.length());
+        params.put("hasKey", key != null && !key.isEmpty());
+        params.put("msg", msg == null ? "" : msg);
+        trackEvent("custom_sdk_func", "net_decrypt_failed", params);
+    }
 }
