@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.purchasechain;
 
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
-import com.lanrato.riversdk.callback.ResultCallback;
+import com.lanrato.riversdk.core.callback.SDKCallback;
 
 import java.util.Map;
 
@@ -36,21 +36,21 @@ public class PurchaseEvent {
         private String platform;
         private int statusCode;
         private Map<String, String> params;
-        private ResultCallback callback;
+        private SDKCallback callback;
         private PurchaseInfo purchaseInfo;
 
         public PurchasePayload() {
 
         }
 
-        public PurchasePayload(String platform, int statusCode, Map<String, String> params, ResultCallback callback) {
+        public PurchasePayload(String platform, int statusCode, Map<String, String> params, SDKCallback callback) {
             this.platform = platform;
             this.statusCode = statusCode;
             this.params = params;
             this.callback = callback;
         }
 
-        public ResultCallback getCallback() {
+        public SDKCallback getCallback() {
             return callback;
         }
 
@@ -69,7 +69,7 @@ public class PurchaseEvent {
             return statusCode;
         }
 
-        public void setCallback(ResultCallback callback) {
+        public void setCallback(SDKCallback callback) {
             this.callback = callback;
         }
 
