@@ -265,7 +265,7 @@ object GlobalUserInformation {
         GlobalUserInformation.bindPhone = bindPhone ?: ""
     }
 
-    fun getGpName(): String? {
+    fun getGpName(): String {
         gpName = GlobalLoginDao.getGpName(context)
         return gpName
     }
