@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.init
 
 import android.content.Context
-import com.lanrato.riversdk.firebaseid.FirebaseIdFetcher
+import com.lanrato.riversdk.firebase.FirebaseIdFetcher
 import com.lanrato.riversdk.global.GlobalSDKApi
 import com.lanrato.riversdk.scheduler.TaskScheduler
 
