@@ -45,7 +45,7 @@ class OfflineDatumReporter : DatastoreReporter {
         bundle.putString("timeStamp", timeStamp)
         bundle.putString("sign", sign)
 
-        val url = DomainUrls.getOfflineUploadUrl()
+        val url = DomainUrls.offlineUploadUrl
         val netRequestManager = NetRequestManager.getInstance()
         val netRequestMessage = NetRequestMessage.obtain<JSONObject>()
         netRequestMessage.setContext(context)

@@ -54,7 +54,7 @@ internal class EnterServerManager {
             requestParam.putString("vipLevel", roleData.vipLevel)
             requestParam.putString("diamonds", roleData.diamonds)
             requestParam.putString("castleLevel", roleData.castleLevel)
-            val netRequestMessage = NetRequestMessage.obtain()
+            val netRequestMessage = NetRequestMessage.obtain<JSONObject>()
             netRequestMessage.context = context
             netRequestMessage.maxRetryTimes = 3
             netRequestMessage.requestMethod = 4
@@ -105,7 +105,7 @@ internal class EnterServerManager {
             requestParam.putString("roleId", roleData.roleId)
             requestParam.putString("roleName", roleData.roleName)
             val netRequestManager = NetRequestManager.getInstance()
-            val netRequestMessage = NetRequestMessage.obtain()
+            val netRequestMessage = NetRequestMessage.obtain<JSONObject>()
             netRequestMessage.maxRetryTimes = 3
             netRequestMessage.url = DomainUrls.createCharacterUrl
             netRequestMessage.requestMethod = 4

@@ -1,0 +1,490 @@
+package com.lanrato.riversdk.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the SDK's server (the publisher's sign-in, settings, hosts and billing backend,
+ * not rebuilt): a plain HTTP server on 127.0.0.1 answering the paths the SDK calls with
+ * {"result":1|0,"msg":"...","data":{...}} computed from the request.
+ *
+ * The SDK reaches it through the setting -Driversdk.server=<getBaseUrl()> (HostDRManager), which
+ * turns https://label.sld/path into <base>/label.sld/path: the first path segment names the host
+ * that was meant. A host can be marked down (its connections are dropped unanswered). Every
+ * request is kept (host, path, fields) for tests to read; awaitRequest waits for one.
+ *
+ * Answers: sdkInit/reserveDomain (the published hosts, each signed sha256(sha256(domain)+key)),
+ * sdk/startup (the cloud settings with the "_sign" CloudSettingsMgr checks), direct_login,
+ * login/sdk_login and register/sdk_register (a user per login id or account, signs checked),
+ * email_login/send_ebl and phone_login/send_ebl, add_server and create_character (signs checked),
+ * store submit (an order id per order) and callback (delivery of that order), third_payment/status
+ * (always unpaid: nothing is paid on this machine), offline/upload (the SDK's kept requests,
+ * decrypted), and any path ending in "latency" (network latency upload).
+ */
+public class SdkServer {
+
+    /** One request as the server got it. */
+    public static final class Received {
+        public final String host;
+        public final String path;
+        public final String method;
+        public final Map<String, String> params;
+        public final Map<String, String> headers;
+
+        Received(String host, String path, String method, Map<String, String> params, Map<String, String> headers) {
+            this.host = host;
+            this.path = path;
+            this.method = method;
+            this.params = Collections.unmodifiableMap(params);
+            this.headers = Collections.unmodifiableMap(headers);
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + host + "/" + path + " " + params;
+        }
+    }
+
+    private static final class Order {
+        final String orderId;
+        final Map<String, String> fields;
+        volatile boolean delivered;
+
+        Order(String orderId, Map<String, String> fields) {
+            this.orderId = orderId;
+            this.fields = fields;
+        }
+    }
+
+    private final String secretKey;
+    private final String upgradeKey;
+    private HttpServer server;
+    private final List<Received> received = new CopyOnWriteArrayList<>();
+    private final Set<String> downHosts = ConcurrentHashMap.newKeySet();
+    private final Map<String, String> settings = new ConcurrentHashMap<>();
+    private final List<String> innerDomains = new CopyOnWriteArrayList<>();
+    private final List<String> brandDomains = new CopyOnWriteArrayList<>();
+    private final Map<String, String> uids = new ConcurrentHashMap<>();
+    private final Map<String, String> passwords = new ConcurrentHashMap<>();
+    private final Map<String, Order> orders = new ConcurrentHashMap<>();
+    private final AtomicInteger orderSeq = new AtomicInteger(1000);
+
+    /**
+     * @param secretKey  the game's SECRETKEY (signs of requests and of the cloud settings)
+     * @param upgradeKey the key host-upgrade answers are signed with (HostConfig.getUpgradeParams)
+     */
+    public SdkServer(String secretKey, String upgradeKey) {
+        this.secretKey = secretKey;
+        this.upgradeKey = upgradeKey;
+    }
+
+    /** Listens on 127.0.0.1 on a free port. */
+    public synchronized SdkServer start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.start();
+        return this;
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    /** The value for the SDK's server setting, e.g. "http://127.0.0.1:40123". */
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    /** While down, requests to any host of this SLD are dropped without an answer. */
+    public void setHostDown(String sld, boolean down) {
+        if (down) {
+            downHosts.add(sld);
+        } else {
+            downHosts.remove(sld);
+        }
+    }
+
+    /** A cloud setting sdk/startup sends (all values are text). */
+    public void putSetting(String key, String value) {
+        settings.put(key, value);
+    }
+
+    /** An API host (SLD) sdkInit/reserveDomain publishes; the first one published is the main one. */
+    public void publishDomain(String sld) {
+        innerDomains.add(sld);
+    }
+
+    /** A brand host sdkInit/reserveDomain publishes. */
+    public void publishBrandDomain(String host) {
+        brandDomains.add(host);
+    }
+
+    public List<Received> getReceived() {
+        return new ArrayList<>(received);
+    }
+
+    /** The requests to a path (without host), oldest first. */
+    public List<Received> getReceived(String path) {
+        List<Received> result = new ArrayList<>();
+        for (Received r : received) {
+            if (r.path.equals(path)) {
+                result.add(r);
+            }
+        }
+        return result;
+    }
+
+    /** Waits up to timeoutMs for a request to the path; null if none came. */
+    public Received awaitRequest(String path, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        do {
+            List<Received> list = getReceived(path);
+            if (!list.isEmpty()) {
+                return list.get(0);
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        return null;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String raw = exchange.getRequestURI().getRawPath().replaceAll("^/+", "");
+            String host = "";
+            String path = raw;
+            int slash = raw.indexOf('/');
+            String first = slash < 0 ? raw : raw.substring(0, slash);
+            if (first.contains(".")) {
+                host = first;
+                path = slash < 0 ? "" : raw.substring(slash + 1);
+            }
+            if (downHosts.contains(sld(host))) {
+                exchange.close();
+                return;
+            }
+            Map<String, String> params = new LinkedHashMap<>();
+            parseForm(exchange.getRequestURI().getRawQuery(), params);
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            byte[] body = readAll(exchange.getRequestBody());
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                parseForm(new String(body, StandardCharsets.UTF_8), params);
+            }
+            Map<String, String> headers = new TreeMap<>();
+            for (Map.Entry<String, List<String>> h : exchange.getRequestHeaders().entrySet()) {
+                headers.put(h.getKey(), String.join(",", h.getValue()));
+            }
+            received.add(new Received(host, path, exchange.getRequestMethod(), params, headers));
+            if (path.isEmpty()) {
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+                return;
+            }
+            JSONObject answer = answer(path, params);
+            int status = answer == null ? 404 : 200;
+            if (answer == null) {
+                answer = envelope(0, "unknown path " + path, null);
+            }
+            byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(status, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        } catch (Exception e) {
+            byte[] out = ("{\"result\":0,\"msg\":\"" + e.getClass().getSimpleName() + "\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private JSONObject answer(String path, Map<String, String> p) throws Exception {
+        switch (path) {
+            case "sdkInit/reserveDomain":
+                return reserveDomain();
+            case "sdk/startup":
+                return startup();
+            case "direct_login":
+                return directLogin(p);
+            case "login/sdk_login":
+                return accountLogin(p, false);
+            case "register/sdk_register":
+                return accountLogin(p, true);
+            case "email_login/send_ebl":
+                return sendCode(p.get("email"));
+            case "phone_login/send_ebl":
+                return sendCode(p.get("phone"));
+            case "add_server":
+            case "create_character":
+                return role(p);
+            case "third_payment/status":
+                return envelope(1, "unpaid", new JSONObject().put("status", "unpaid")
+                        .put("cpOrderId", nz(p.get("cpOrderId"))));
+            case "offline/upload":
+                return offlineUpload(p);
+            default:
+                break;
+        }
+        if (path.endsWith("/submit") || path.endsWith("/submit_popup") || path.endsWith("/submitAsync")) {
+            return submit(p);
+        }
+        if (path.endsWith("/callback") || path.endsWith("/callback_v5") || path.endsWith("/callbackAsync")) {
+            return deliver(p);
+        }
+        if (path.endsWith("latency")) {
+            JSONArray data = new JSONArray(nz(p.get("data")).isEmpty() ? "[]" : p.get("data"));
+            return envelope(1, "received " + data.length(), null);
+        }
+        return null;
+    }
+
+    private JSONObject reserveDomain() throws JSONException {
+        JSONObject data = new JSONObject();
+        data.put("innerDomain", signedDomains(innerDomains));
+        data.put("domain", signedDomains(brandDomains));
+        return envelope(1, "ok", data);
+    }
+
+    private JSONArray signedDomains(List<String> domains) throws JSONException {
+        JSONArray array = new JSONArray();
+        for (String domain : domains) {
+            array.put(new JSONObject().put("domain", domain).put("sign", hex("SHA-256", hex("SHA-256", domain) + upgradeKey)));
+        }
+        return array;
+    }
+
+    private JSONObject startup() throws JSONException {
+        JSONObject data = new JSONObject();
+        StringBuilder signText = new StringBuilder();
+        for (Map.Entry<String, String> entry : new TreeMap<>(settings).entrySet()) {
+            data.put(entry.getKey(), entry.getValue());
+            if (signText.length() > 0) {
+                signText.append('&');
+            }
+            signText.append(entry.getKey()).append('=').append(entry.getValue());
+        }
+        data.put("_sign", hex("MD5", signText + "&" + secretKey));
+        return envelope(1, "ok", data);
+    }
+
+    private JSONObject directLogin(Map<String, String> p) throws JSONException {
+        String loginId = nz(p.get("loginId"));
+        if (loginId.isEmpty()) {
+            return envelope(0, "loginId missing", null);
+        }
+        if (!signOk(p, loginId + nz(p.get("gameCode")) + nz(p.get("timeStamp")))) {
+            return envelope(0, "sign error", null);
+        }
+        boolean first = !uids.containsKey("guest:" + loginId);
+        String uid = uidFor("guest:" + loginId);
+        return envelope(1, "ok", user(uid, "guest" + uid, first));
+    }
+
+    private JSONObject accountLogin(Map<String, String> p, boolean register) throws JSONException {
+        String name = nz(p.get("loginName"));
+        String pwd = nz(p.get("loginPwd"));
+        if (name.isEmpty() || pwd.isEmpty()) {
+            return envelope(0, "account or password missing", null);
+        }
+        if (!signOk(p, name + pwd + nz(p.get("gameCode")) + nz(p.get("timeStamp")))) {
+            return envelope(0, "sign error", null);
+        }
+        if (register) {
+            if (passwords.putIfAbsent(name, pwd) != null) {
+                return envelope(0, "account exists", null);
+            }
+            return envelope(1, "ok", user(uidFor("account:" + name), name, true));
+        }
+        if (!pwd.equals(passwords.get(name))) {
+            return envelope(0, "wrong account or password", null);
+        }
+        return envelope(1, "ok", user(uidFor("account:" + name), name, false));
+    }
+
+    private JSONObject user(String uid, String account, boolean first) throws JSONException {
+        String now = String.valueOf(System.currentTimeMillis() / 1000);
+        return new JSONObject()
+                .put("UID", uid)
+                .put("TIMESTAMP", now)
+                .put("LOGIN_ACCOUNT", account)
+                .put("DISPLAY_NAME", account)
+                .put("GAME_TOKEN", hex("MD5", "game" + uid + secretKey))
+                .put("LOGIN_TOKEN", hex("MD5", "login" + uid + now))
+                .put("SID", hex("MD5", "sid" + uid).substring(0, 16))
+                .put("PID", "1")
+                .put("NEED_COMPLETE", "0")
+                .put("REMARK", "")
+                .put("IS_UPGRADE", "0")
+                .put("UPGRADE_NAME", "")
+                .put("AREA", "")
+                .put("FIRST_PLAY", first ? "1" : "0");
+    }
+
+    private JSONObject sendCode(String target) throws JSONException {
+        if (nz(target).isEmpty()) {
+            return envelope(0, "address missing", null);
+        }
+        return envelope(1, "code sent to " + target, null);
+    }
+
+    private JSONObject role(Map<String, String> p) throws JSONException {
+        if (nz(p.get("uid")).isEmpty() || nz(p.get("gameServerId")).isEmpty()) {
+            return envelope(0, "uid or server missing", null);
+        }
+        if (!signOk(p, nz(p.get("loginName")) + p.get("uid") + nz(p.get("gameCode")) + nz(p.get("timeStamp")))) {
+            return envelope(0, "sign error", null);
+        }
+        return envelope(1, "ok", null);
+    }
+
+    private JSONObject submit(Map<String, String> p) throws JSONException {
+        String orderId = "GPA." + orderSeq.incrementAndGet();
+        orders.put(orderId, new Order(orderId, new LinkedHashMap<>(p)));
+        return envelope(1, "ok", new JSONObject().put("orderId", orderId));
+    }
+
+    private JSONObject deliver(Map<String, String> p) throws JSONException {
+        Order order = orders.get(nz(p.get("orderId")));
+        if (order == null) {
+            return envelope(0, "no such order", null);
+        }
+        order.delivered = true;
+        return envelope(1, "ok", new JSONObject().put("orderId", order.orderId).put("status", "delivered"));
+    }
+
+    private JSONObject offlineUpload(Map<String, String> p) throws Exception {
+        String data = nz(p.get("data"));
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(hex("MD5", secretKey).substring(0, 16).getBytes(StandardCharsets.UTF_8), "AES"));
+        JSONObject kept = new JSONObject(new String(cipher.doFinal(Base64.getDecoder().decode(data)), StandardCharsets.UTF_8));
+        int count = 0;
+        java.util.Iterator<String> kinds = kept.keys();
+        while (kinds.hasNext()) {
+            String kind = kinds.next();
+            JSONArray list = kept.getJSONArray(kind);
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject item = list.getJSONObject(i);
+                Map<String, String> fields = new LinkedHashMap<>();
+                java.util.Iterator<String> keys = item.keys();
+                while (keys.hasNext()) {
+                    String k = keys.next();
+                    fields.put(k, item.optString(k));
+                }
+                received.add(new Received("", "offline/" + kind, "KEPT", fields, new TreeMap<String, String>()));
+                count++;
+            }
+        }
+        return envelope(1, "received " + count, null);
+    }
+
+    private boolean signOk(Map<String, String> p, String signed) {
+        return hex("MD5", signed + secretKey).equals(p.get("sign"));
+    }
+
+    private String uidFor(String key) {
+        String uid = uids.get(key);
+        if (uid == null) {
+            uid = String.valueOf(100000 + uids.size() + 1);
+            String old = uids.putIfAbsent(key, uid);
+            if (old != null) {
+                uid = old;
+            }
+        }
+        return uid;
+    }
+
+    private static JSONObject envelope(int result, String msg, JSONObject data) throws JSONException {
+        JSONObject json = new JSONObject().put("result", result).put("msg", msg);
+        if (data != null) {
+            json.put("data", data);
+        }
+        return json;
+    }
+
+    private static String sld(String host) {
+        int last = host.lastIndexOf('.');
+        if (last <= 0) {
+            return host;
+        }
+        int before = host.lastIndexOf('.', last - 1);
+        return before < 0 ? host : host.substring(before + 1);
+    }
+
+    private static String nz(String s) {
+        return s == null ? "" : s;
+    }
+
+    private static void parseForm(String text, Map<String, String> into) throws IOException {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            into.put(key, value);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static String hex(String algorithm, String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
