@@ -34,7 +34,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the SDK's server (the publisher's sign-in, settings, hosts and billing backend,
  * not rebuilt): a plain HTTP server on 127.0.0.1 answering the paths the SDK calls with
- * {"result":1|0,"msg":"...","data":{...}} computed from the request.
+ * {"result":1|0,"msg":"...","data":{...}} computed from the request. Encrypted forms (the
+ * default encryptor's and the Java V3's, see unwrap) are read as the fields they carry.
  *
  * The SDK reaches it through the setting -Driversdk.server=<getBaseUrl()> (HostDRManager), which
  * turns https://label.sld/path into <base>/label.sld/path: the first path segment names the host
@@ -209,6 +210,7 @@ public class SdkServer {
             for (Map.Entry<String, List<String>> h : exchange.getRequestHeaders().entrySet()) {
                 headers.put(h.getKey(), String.join(",", h.getValue()));
             }
+            String v3Key = unwrap(params, headers);
             received.add(new Received(host, path, exchange.getRequestMethod(), params, headers));
             if (path.isEmpty()) {
                 exchange.sendResponseHeaders(200, -1);
@@ -220,7 +222,11 @@ public class SdkServer {
             if (answer == null) {
                 answer = envelope(0, "unknown path " + path, null);
             }
-            byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
+            String text = answer.toString();
+            if (v3Key != null) {
+                text = aes(Cipher.ENCRYPT_MODE, "AES/CBC/PKCS5Padding", v3Key, text.getBytes(StandardCharsets.UTF_8));
+            }
+            byte[] out = text.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(status, out.length);
             try (OutputStream os = exchange.getResponseBody()) {
@@ -236,6 +242,60 @@ public class SdkServer {
             exchange.close();
         }
     }
+
+    /**
+     * Replaces an encrypted form by the fields it carries. apiSecretVersion 2.0 (the default
+     * encryptor): params = base64(AES-ECB(JSON, first 16 hex digits of md5(secret key))).
+     * apiSecretVersion 3.0: the header X-Encrypt-Key is base64(AES-ECB(request key, that key)) and
+     * params = base64(AES-CBC(JSON, request key, IV 1234567890123456)); the answer is then
+     * encrypted the same way, and the request key is returned.
+     */
+    private String unwrap(Map<String, String> params, Map<String, String> headers) throws Exception {
+        String version = params.get("apiSecretVersion");
+        String configKey = hex("MD5", secretKey).substring(0, 16);
+        JSONObject fields;
+        String requestKey = null;
+        if ("2.0".equals(version)) {
+            fields = new JSONObject(decrypt("AES/ECB/PKCS5Padding", configKey, params.get("params")));
+        } else if ("3.0".equals(version)) {
+            String keySign = null;
+            for (Map.Entry<String, String> h : headers.entrySet()) {
+                if (h.getKey().equalsIgnoreCase("X-Encrypt-Key")) {
+                    keySign = h.getValue();
+                }
+            }
+            requestKey = decrypt("AES/ECB/PKCS5Padding", configKey, keySign);
+            fields = new JSONObject(decrypt("AES/CBC/PKCS5Padding", requestKey, params.get("params")));
+        } else {
+            return null;
+        }
+        params.clear();
+        java.util.Iterator<String> keys = fields.keys();
+        while (keys.hasNext()) {
+            String k = keys.next();
+            params.put(k, fields.optString(k));
+        }
+        return requestKey;
+    }
+
+    private static String decrypt(String transformation, String key, String base64) throws Exception {
+        Cipher cipher = Cipher.getInstance(transformation);
+        SecretKeySpec spec = new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES");
+        if (transformation.contains("CBC")) {
+            cipher.init(Cipher.DECRYPT_MODE, spec, new javax.crypto.spec.IvParameterSpec(IV));
+        } else {
+            cipher.init(Cipher.DECRYPT_MODE, spec);
+        }
+        return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
+    }
+
+    private static String aes(int mode, String transformation, String key, byte[] data) throws Exception {
+        Cipher cipher = Cipher.getInstance(transformation);
+        cipher.init(mode, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"), new javax.crypto.spec.IvParameterSpec(IV));
+        return Base64.getEncoder().encodeToString(cipher.doFinal(data));
+    }
+
+    private static final byte[] IV = "1234567890123456".getBytes(StandardCharsets.UTF_8);
 
     private JSONObject answer(String path, Map<String, String> p) throws Exception {
         switch (path) {
@@ -392,10 +452,7 @@ public class SdkServer {
     }
 
     private JSONObject offlineUpload(Map<String, String> p) throws Exception {
-        String data = nz(p.get("data"));
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(hex("MD5", secretKey).substring(0, 16).getBytes(StandardCharsets.UTF_8), "AES"));
-        JSONObject kept = new JSONObject(new String(cipher.doFinal(Base64.getDecoder().decode(data)), StandardCharsets.UTF_8));
+        JSONObject kept = new JSONObject(decrypt("AES/ECB/PKCS5Padding", hex("MD5", secretKey).substring(0, 16), nz(p.get("data"))));
         int count = 0;
         java.util.Iterator<String> kinds = kept.keys();
         while (kinds.hasNext()) {
