@@ -328,7 +328,7 @@ object GameButtonManager {
      * 请求游戏按钮列表
      */
     fun requestGameButtonList(context: Context?, from: Int = FROM_MANUAL) {
-        val httpUrl = DomainUrls.getGameButtonListUrl()
+        val httpUrl = DomainUrls.gameButtonListUrl
         val entity = RequestEntity.obtain(buildBaseBundle())
         val callback = RefreshListCallback(from)
         NetRequestUtil.getInstance().doPostRequest(context, httpUrl, entity, callback)
@@ -384,7 +384,7 @@ object GameButtonManager {
      */
     private fun reportGameButtonClick(context: Context?, clickBundle: Bundle) {
         LogHelper.d(TAG, "reportGameButtonClick context=$context clickBundle=$clickBundle")
-        val url = DomainUrls.getGameButtonClickUrl()
+        val url = DomainUrls.gameButtonClickUrl
         val entity = RequestEntity.obtain(clickBundle)
         val callback = ReportClickCallback()
         NetRequestUtil.getInstance().doPostRequest(context, url, entity, callback)

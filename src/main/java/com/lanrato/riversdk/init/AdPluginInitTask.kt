@@ -36,7 +36,7 @@ class AdPluginInitTask(context: Context, sdkApi: GlobalSDKApi) :
         paraBundle.putString("timeStamp", timestamp)
         paraBundle.putString("gameCode", gameCode)
         paraBundle.putString("sign", sign)
-        paraBundle.putString("url", DomainUrls.getInstallInfoUrl())
+        paraBundle.putString("url", DomainUrls.installInfoUrl)
 
         // setup receives both the raw config map and the signed bundle built above.
         AppsInfo.getInstance().setup(context, sdkConfigMap, paraBundle)

@@ -23,7 +23,7 @@ class GameUpgradeInitTask(context: Context, sdkApi: GlobalSDKApi) :
             // The dialog texts are looked up as string resources by name through this context.
             UpdatePlugin.checkUpdate(
                 context,
-                DomainUrls.getStartupLoginCvUrl(),
+                DomainUrls.startupLoginCvUrl,
                 ResourceUtils.getString(context, "g1_sdk_update_message"),
                 ResourceUtils.getString(context, "g1_sdk_update_dialog_text"),
                 ResourceUtils.getString(context, "g1_sdk_update_btn_text")

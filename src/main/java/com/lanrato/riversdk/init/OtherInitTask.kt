@@ -47,7 +47,7 @@ class OtherInitTask(context: Context, sdkApi: GlobalSDKApi) :
 
     override fun execute() {
         // Cloud settings are initialised first in this method, before any other step here.
-        CloudSettingsMgr.init(context, DomainUrls.getSdkStartupUrl())
+        CloudSettingsMgr.init(context, DomainUrls.sdkStartupUrl)
         WebViewPool.Companion.getInstance().setWebViewClass(GlobalSDKWebView::class.java)
         sdkApi.getPurchaseBusiness().init(context, null)
         sdkApi.initWebInterceptor(
@@ -80,19 +80,19 @@ class OtherInitTask(context: Context, sdkApi: GlobalSDKApi) :
         // setting is exactly "1".
         if ("1" == SDKInformation.getInstance().getRiverSDKSettings(context).sdkUseParamsEncrypt) {
             val netSecurityHelper = NetSecurityHelper
-            netSecurityHelper.addSecureUrl(DomainUrls.getDirectLoginUrl())
-            netSecurityHelper.addSecureUrl(DomainUrls.getSdkLoginUrl())
-            netSecurityHelper.addSecureUrl(DomainUrls.getAddServerUrl())
-            NetEncryptConfig.addEncryptUrl(DomainUrls.getGooglePlaySubmitUrl())
-            NetEncryptConfig.addEncryptUrl(DomainUrls.getGooglePlayDeliverUrl())
+            netSecurityHelper.addSecureUrl(DomainUrls.directLoginUrl)
+            netSecurityHelper.addSecureUrl(DomainUrls.sdkLoginUrl)
+            netSecurityHelper.addSecureUrl(DomainUrls.addServerUrl)
+            NetEncryptConfig.addEncryptUrl(DomainUrls.googlePlaySubmitUrl)
+            NetEncryptConfig.addEncryptUrl(DomainUrls.googlePlayDeliverUrl)
         }
         // The popup submit URL is always registered for encryption, whatever the setting.
-        NetEncryptConfig.addEncryptUrl(DomainUrls.getGooglePlaySubmitPopupUrl())
+        NetEncryptConfig.addEncryptUrl(DomainUrls.googlePlaySubmitPopupUrl)
 
         // The fingerprint URLs are always registered as secure, whatever the setting.
         val netSecurityHelper = NetSecurityHelper
-        netSecurityHelper.addSecureUrl(DomainUrls.getDmFpUrl())
-        netSecurityHelper.addSecureUrl(DomainUrls.getDmRsUrl())
+        netSecurityHelper.addSecureUrl(DomainUrls.dmFpUrl)
+        netSecurityHelper.addSecureUrl(DomainUrls.dmRsUrl)
         DialogHelper.setTheme(
             ResourceAdapters.getUiAdapter().getDialogTheme()
         )

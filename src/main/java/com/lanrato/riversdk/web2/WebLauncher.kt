@@ -66,14 +66,14 @@ object WebLauncher : WebViewUtil() {
         // event.
         return WebViewUtil.parseMap2URLString(
             WebUrlParams.getUserCenterMap(
-                DomainUrls.getFindPwdUrl()
+                DomainUrls.findPwdUrl
             )
         )
     }
 
     fun getPublicParamsUrl(): String {
         val bundle = WebUrlParams.getPublicParams()
-        bundle.putString("url", DomainUrls.getInstallServiceUrl())
+        bundle.putString("url", DomainUrls.installServiceUrl)
         return WebViewUtil.parseMap2URLString(RequestEntity.obtain(bundle))
     }
 
@@ -84,7 +84,7 @@ object WebLauncher : WebViewUtil() {
      */
     fun getSkinBrandedUrl(): String {
         val bundle = WebUrlParams.getPublicParams()
-        bundle.putString("url", DomainUrls.getPrivacyUrl())
+        bundle.putString("url", DomainUrls.privacyUrl)
         // Replaces the "skinBrand" already put by getPublicParams, using the same source.
         bundle.putString("skinBrand", GlobalUserInformation.platformId)
         return WebViewUtil.parseMap2URLString(RequestEntity.obtain(bundle))
@@ -97,17 +97,17 @@ object WebLauncher : WebViewUtil() {
      */
     fun getSkinBrandedPublicUrl(): String {
         val bundle = WebUrlParams.getPublicParams()
-        bundle.putString("url", DomainUrls.getServicePrivacyUrl())
+        bundle.putString("url", DomainUrls.servicePrivacyUrl)
         bundle.putString("skinBrand", GlobalUserInformation.platformId)
         return WebViewUtil.parseMap2URLString(RequestEntity.obtain(bundle))
     }
 
     fun getDirectUrl(): String {
-        return DomainUrls.getPrivacyVnUrl()
+        return DomainUrls.vgmPrivacyUrl
     }
 
     fun getAlternateUrl(): String {
-        return DomainUrls.getServiceVnUrl()
+        return DomainUrls.vgmServiceUrl
     }
 
     /**
@@ -226,7 +226,7 @@ object WebLauncher : WebViewUtil() {
         val bundle = WebUrlParams.getPublicParams()
         bundle.putString(
             "url",
-            DomainUrls.getDmaServiceUrl()
+            DomainUrls.dmaServiceUrl
         )
         return WebViewUtil.parseMap2URLString(RequestEntity.obtain(bundle))
     }

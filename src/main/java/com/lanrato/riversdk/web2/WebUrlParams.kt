@@ -123,7 +123,7 @@ class WebUrlParams {
                     null
                 }
             }
-            return buildPurchaseParams(DomainUrls.getStorePayUrl(), purchaseInfo).let { RequestEntity.obtain(it) }
+            return buildPurchaseParams(DomainUrls.storePayUrl, purchaseInfo).let { RequestEntity.obtain(it) }
         }
 
         fun getSelectRechargeParams(context: Context?, purchaseBundle: Bundle?): Map<String, String> {
@@ -137,7 +137,7 @@ class WebUrlParams {
                 }
             }
             return RequestEntity.obtain(
-                buildPurchaseParams(DomainUrls.getStoreSelectUrl(), purchaseInfo)
+                buildPurchaseParams(DomainUrls.storeSelectUrl, purchaseInfo)
             )
         }
 
@@ -145,7 +145,7 @@ class WebUrlParams {
             val bundle = getPublicParams()
             bundle.putString(
                 "url",
-                DomainUrls.getFaqUrl()
+                DomainUrls.faqUrl
             )
             // The FAQ address, with public params, becomes the "forward" target of a signed
             // dir-login link. The page is reached through login, unlike getFAQMapWithoutLogin.
@@ -228,7 +228,7 @@ class WebUrlParams {
 
         fun getDirLoginParamsMap(forwardUrl: String): Map<String, String> {
             val bundle = buildSignedBundle(
-                DomainUrls.getDirLoginUrl(),
+                DomainUrls.dirLoginUrl,
                 forwardUrl
             )
 
@@ -236,7 +236,7 @@ class WebUrlParams {
         }
 
         fun getCompleteInfoParamsMap(forwardUrl: String): Map<String, String> {
-            val bundle = buildSignedBundle(DomainUrls.getCompletionUserInfoUrl(), forwardUrl)
+            val bundle = buildSignedBundle(DomainUrls.completionUserInfoUrl, forwardUrl)
             return RequestEntity.obtain(bundle)
         }
 
@@ -278,7 +278,7 @@ class WebUrlParams {
             // matches the token.
             params.putString("timeStamp", timeStamp)
             // A "?" is appended to the registration profile address before it is wrapped.
-            params.putString("url", DomainUrls.getRegistProfileUrl() + "?")
+            params.putString("url", DomainUrls.registProfileUrl + "?")
 
             val dirLoginUrl: String = WebViewUtil.parseMap2URLString(RequestEntity.obtain(params))
             // The whole link becomes the "forward" of a signed completion-user-info link.
@@ -307,7 +307,7 @@ class WebUrlParams {
 
         fun getFAQMapWithoutLogin(): Map<String, String> {
             val param = getPublicParams()
-            param.putString("url", DomainUrls.getFaqUrl())
+            param.putString("url", DomainUrls.faqUrl)
             return RequestEntity.obtain(param)
         }
 
