@@ -23,9 +23,9 @@ interface Fingerprinter {
     }
 
     /**
-     * Settings kept from the older API: a custom hash salt and whether the slow shell probes run.
+     * Arguments of the older API that a collector may be built with (none are read any more).
      */
-    class LegacyArgs(val salt: String = "", val runShellProbes: Boolean = true)
+    class LegacyArgs
 
     fun fetchFingerprint(version: Version, stabilityLevel: StabilityLevel, callback: (String) -> Unit)
 

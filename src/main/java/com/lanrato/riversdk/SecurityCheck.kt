@@ -17,8 +17,6 @@ abstract class SecurityCheck<T> {
     class CheckKey(val since: Fingerprinter.Version, val until: Fingerprinter.Version? = null) {
         fun supports(version: Fingerprinter.Version): Boolean =
             version >= since && (until == null || version <= until)
-
-        override fun toString(): String = "CheckKey($since..${until ?: ""})"
     }
 
     open val key: CheckKey
