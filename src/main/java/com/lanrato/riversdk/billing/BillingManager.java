@@ -274,6 +274,10 @@ public class BillingManager implements PurchasesUpdatedListener {
             if (currentTask != null) {
                 currentTask.run();
             }
+        } else if (serviceConnection != null && serviceConnection.isSettingUp()) {
+            // A connection is being set up: the task waits for it with the tasks before it (a
+            // batch consume or acknowledge queues one task per purchase).
+            serviceConnection.addTask(task);
         } else {
             invalidateServiceConnection();
             serviceConnection = new ServiceConnection(task);
@@ -433,7 +437,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         LogHelper.i(TAG, result, purchase, failMap, succList, consumeResult, Boolean.valueOf(lastone), listener);
         if (purchase == null || result == null) {
             LogHelper.e(TAG, "Consume purchase failed!!!! the BillingResult or Purchase is null!!!");
-            this.listener.onFailure(10006, getLocalizedError("r1_gp_consume_exception"));
+            listener.onFailure(10006, getLocalizedError("r1_gp_consume_exception"));
             return;
         }
 
@@ -609,7 +613,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         LogHelper.i(TAG, result, purchase, listener);
         if (purchase == null || result == null) {
             LogHelper.e(TAG, "acknowledge purchase failed!!!! the BillingResult or Purchase is null!!!");
-            this.listener.onFailure(10008, getLocalizedError("r1_gp_acknowledge_exception"));
+            listener.onFailure(10008, getLocalizedError("r1_gp_acknowledge_exception"));
             return;
         }
 
@@ -691,7 +695,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         LogHelper.i(TAG, result, purchase, failMap, succList, result2, Boolean.valueOf(lastone), listener);
         if (purchase == null || result == null) {
             LogHelper.e(TAG, "Acknowledge purchase failed!!!! the BillingResult or Purchase is null!!!");
-            this.listener.onFailure(10008, getLocalizedError("r1_gp_acknowledge_exception"));
+            listener.onFailure(10008, getLocalizedError("r1_gp_acknowledge_exception"));
             return;
         }
 
@@ -918,7 +922,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         public void run() {
             if (billingClient == null) {
                 LogHelper.e(TAG, "consumeAsync billingClient is null!");
-                BillingManager.this.listener.onFailure(10006, getLocalizedError("r1_gp_consume_exception"));
+                listener.onFailure(10006, getLocalizedError("r1_gp_consume_exception"));
                 return;
             }
             ConsumeParams consumeParams = ConsumeParams.newBuilder()
@@ -982,7 +986,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         public void run() {
             if (billingClient == null) {
                 LogHelper.e(TAG, "consumeAsync billingClient is null!");
-                BillingManager.this.listener.onFailure(10006, getLocalizedError("r1_gp_consume_exception"));
+                listener.onFailure(10006, getLocalizedError("r1_gp_consume_exception"));
                 return;
             }
 
@@ -1296,7 +1300,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         public void run() {
             if (billingClient == null) {
                 LogHelper.e(TAG, "acknowledgeAsync billingClient is null!");
-                BillingManager.this.listener.onFailure(10008, getLocalizedError("r1_gp_acknowledge_exception"));
+                listener.onFailure(10008, getLocalizedError("r1_gp_acknowledge_exception"));
                 return;
             }
             AcknowledgePurchaseParams acknowledgePurchaseParams =
@@ -1360,7 +1364,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         public void run() {
             if (billingClient == null) {
                 LogHelper.e(TAG, "acknowledgeAsync billingClient is null!");
-                BillingManager.this.listener.onFailure(10008, getLocalizedError("r1_gp_acknowledge_exception"));
+                listener.onFailure(10008, getLocalizedError("r1_gp_acknowledge_exception"));
                 return;
             }
             AcknowledgePurchaseParams acknowledgePurchaseParams =
@@ -1402,10 +1406,19 @@ public class BillingManager implements PurchasesUpdatedListener {
         private static final String TAG = "BillingServiceConn";
         private volatile boolean connected;
         private volatile boolean valid = true;
-        private TaskRunnable task;
+        private volatile boolean setupFinished;
+        private final List<TaskRunnable> tasks = new ArrayList<>();
 
         public ServiceConnection(TaskRunnable runnable) {
-            this.task = runnable;
+            this.tasks.add(runnable);
+        }
+
+        boolean isSettingUp() {
+            return valid && !setupFinished;
+        }
+
+        synchronized void addTask(TaskRunnable runnable) {
+            tasks.add(runnable);
         }
 
         /**
@@ -1431,8 +1444,11 @@ public class BillingManager implements PurchasesUpdatedListener {
             LogHelper.d(TAG, this + " Setup finished. Response debugMsg: " +
                     (setupResponse == null ? "null" : setupResponse.getDebugMessage()));
 
+            setupFinished = true;
             if (!valid) {
-                task = null;
+                synchronized (this) {
+                    tasks.clear();
+                }
                 LogHelper.w(TAG, this + " curr connection is invalid!!!");
                 return;
             }
@@ -1446,11 +1462,16 @@ public class BillingManager implements PurchasesUpdatedListener {
                 connected = false;
             }
 
-            if (valid && task != null) {
-                LogHelper.d(TAG,this + " notifySetupResult. the next task is " + task.getTag());
-
-                TaskRunnable currTask = task;
-                task = null;
+            List<TaskRunnable> waiting;
+            synchronized (this) {
+                waiting = new ArrayList<>(tasks);
+                tasks.clear();
+            }
+            for (TaskRunnable currTask : waiting) {
+                if (!valid) {
+                    break;
+                }
+                LogHelper.d(TAG,this + " notifySetupResult. the next task is " + currTask.getTag());
                 currTask.setParams(setupResponse);
                 currTask.run();
             }

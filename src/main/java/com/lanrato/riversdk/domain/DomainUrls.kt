@@ -513,4 +513,7 @@ object DomainUrls {
 
     val amazonDeliverUrl: String
         get() = HostDRManager.getInstance().buildUrl(5, AMAZON_CALLBACK_PATH)
+
+    /** Whether the server has third-party payment open for the purchase's player. */
+    fun getThirdPaymentStatusURL(): String = HostDRManager.getInstance().buildUrl(5, "third_payment/status")
 }

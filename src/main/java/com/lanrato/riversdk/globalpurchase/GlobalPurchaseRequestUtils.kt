@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.util.ArrayMap
 
-import com.lanrato.riversdk.callback.ResultCallback
+import com.lanrato.riversdk.callback.ResultCallback2
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.component.core.model.PlatformInfo.Platform
 import com.lanrato.riversdk.core.model.RequestEntity
@@ -130,7 +130,7 @@ open class GlobalPurchaseRequestUtils(purchaseDao: OrderDataStore) : PurchaseReq
      * @param purchaseInfo 购买信息
      * @param callback     获取三方状态回调
      */
-    override fun getThirdPaymentStatus(activity: Activity?, purchaseInfo: PurchaseInfo, callback: ResultCallback<JSONObject?>) {
+    override fun getThirdPaymentStatus(activity: Activity?, purchaseInfo: PurchaseInfo, callback: ResultCallback2<JSONObject?>) {
         LogHelper.d("GlobalPurchaseRequestUtils", "getThirdPaymentStatus activity=$activity purchaseInfo=$purchaseInfo callback=$callback")
         verifyPurchaseInfo(purchaseInfo)
 
@@ -219,7 +219,7 @@ open class GlobalPurchaseRequestUtils(purchaseDao: OrderDataStore) : PurchaseReq
      * @param ext            其他参数，供底层区分使用的参数
      * @param callback       请求服务器回调
      */
-    override fun requestServerGetOrderId(activity: Activity?, purchaseInfo: PurchaseInfo, productDetails: PurchaseProductDetails?, ext: Bundle?, callback: ResultCallback<String>) {
+    override fun requestServerGetOrderId(activity: Activity?, purchaseInfo: PurchaseInfo, productDetails: PurchaseProductDetails?, ext: Bundle?, callback: ResultCallback2<String>) {
         LogHelper.d("GlobalPurchaseRequestUtils", "getSDKOrderId activity=$activity purchaseInfo=$purchaseInfo productDetails=$productDetails ext=$ext callback=$callback")
         verifyPurchaseInfo(purchaseInfo)
 
@@ -272,7 +272,7 @@ open class GlobalPurchaseRequestUtils(purchaseDao: OrderDataStore) : PurchaseReq
      * @param purchaseData 商店的支付信息
      * @param callback     回调
      */
-    override fun requestServerDeliver(activity: Activity?, purchaseInfo: PurchaseInfo, purchaseData: StorePurchaseData?, ext: Bundle?, callback: ResultCallback<StorePurchaseData>) {
+    override fun requestServerDeliver(activity: Activity?, purchaseInfo: PurchaseInfo, purchaseData: StorePurchaseData?, ext: Bundle?, callback: ResultCallback2<StorePurchaseData>) {
         LogHelper.d("GlobalPurchaseRequestUtils", "requestServerDeliver activity=$activity purchaseInfo=$purchaseInfo purchaseData=$purchaseData ext=$ext callback=$callback")
 
         // Runs on the caller's thread, so an exception from verifyPurchaseInfo or the platform

@@ -1,6 +1,6 @@
 package com.lanrato.riversdk.resupply
 
-import com.lanrato.riversdk.callback.DialogListener
+import com.lanrato.riversdk.resupplycallback.DialogListener
 
 class ResupplyDialogListener internal constructor() : DialogListener() {
     override fun onCancel() {

@@ -1,16 +1,16 @@
 package com.lanrato.riversdk.resupply
 
 import android.app.Activity
-import com.lanrato.riversdk.resupplydata.ResupplyInfo
-import com.lanrato.riversdk.resupplydata.ServerResult
-import com.lanrato.riversdk.resupplybase.BaseResupplyHandler
+import com.lanrato.riversdk.resupplymodel.ResupplyInfo
+import com.lanrato.riversdk.resupplymodel.ServerResult
+import com.lanrato.riversdk.resupplytask.BaseResupplyHandler
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.resupply2.ResupplyDialogHelper
-import com.lanrato.riversdk.callback.ResupplyCallback
-import com.lanrato.riversdk.purchase.PurchaseHandler
+import com.lanrato.riversdk.resupplycallback.ResupplyCallback
+import com.lanrato.riversdk.purchasehandler.PurchaseHandler
 import org.json.JSONObject
 
-class ResupplyRetryHandler constructor(name: String, resupplyInfo: ResupplyInfo, val callback: ResupplyCallback<JSONObject?>) : BaseResupplyHandler(name, resupplyInfo) {
+class ResupplyRetryHandler constructor(name: String, resupplyInfo: ResupplyInfo, private val outerCallback: ResupplyCallback<JSONObject>) : BaseResupplyHandler(name, resupplyInfo) {
     companion object {
         @Volatile
         private var dialogShowing = false
@@ -30,17 +30,17 @@ class ResupplyRetryHandler constructor(name: String, resupplyInfo: ResupplyInfo,
         setup()
         setResupplyCallback(object : ResupplyCallback<JSONObject?> {
             override fun onResupplyCancel() {
-                callback.onResupplyCancel()
+                outerCallback.onResupplyCancel()
             }
 
             override fun onResupplyFailure(error: String?, resupplyInfo: ResupplyInfo?) {
                 val currentActivity = RiverSDKApplicationProxy.getCurrentActivity()
                 showRetryDialog(currentActivity)
-                callback.onResupplyFailure(error, resupplyInfo)
+                outerCallback.onResupplyFailure(error, resupplyInfo)
             }
 
             override fun onResupplySuccess(serverResult: JSONObject?, resupplyInfo: ResupplyInfo?) {
-                callback.onResupplySuccess(serverResult, resupplyInfo)
+                outerCallback.onResupplySuccess(serverResult, resupplyInfo)
             }
         })
     }
@@ -58,7 +58,7 @@ class ResupplyRetryHandler constructor(name: String, resupplyInfo: ResupplyInfo,
         return sendWithRetry(serverAction)
     }
 
-    fun showRetryDialog(activity: Activity) {
+    fun showRetryDialog(activity: Activity?) {
         // 对话框显示期间不再重复弹出
         if (dialogShowing) {
             return

@@ -748,7 +748,7 @@ public class ResupplyPlugin {
             // The count is read from the handler and never changed here.
             if (handler.isRetryable() && handler.getRetryCount() < RETRY_LIMIT) {
                 taskQueue.offerLast(handler);
-            } else {
+            } else if (handler.getResupplyInfo().getOrderInfo() != null) {
                 int status = handler.getResupplyInfo().getOrderInfo().getStatus();
                 updateOrderStatusSync(handler.getResupplyInfo().getStorePurchaseData().getDeveloperPayload(), status);
             }
