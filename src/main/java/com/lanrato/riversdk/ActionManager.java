@@ -42,6 +42,13 @@ public class ActionManager extends BaseComponentHandler {
     }
 
     /**
+     * Whether the platform is configured and its sign-in component is in this build.
+     */
+    public boolean isAvailable(PlatformInfo.Platform platform) {
+        return getChecker(ComponentType.AUTH).checked(platform);
+    }
+
+    /**
      * Auth init
      *
      * @param action 请求行为参数
@@ -49,9 +56,10 @@ public class ActionManager extends BaseComponentHandler {
     public void init(Context context, AuthAction action) {
         LogHelper.d(TAG, "init");
         //渠道或者渠道相关参数，null 检查
-        if (action != null && getComponentConfig(ComponentType.AUTH).checked(action.getPlatform())) {
-            AuthHandler handler = (AuthHandler) handlerMap.get(action.getPlatform());
-            handler.init(context, PlatformInfo.platformInfoMap.get(action.getPlatform()), action.getListener());
+        if (action != null && getChecker(ComponentType.AUTH).checked(action.getPlatform())) {
+            AuthHandler handler = (AuthHandler) getHandlerMap(ComponentType.AUTH).get(action.getPlatform());
+            handler.init(context);
+            handler.initAuth(context, PlatformInfo.platformInfoMap.get(action.getPlatform()), null);
         }
     }
 
@@ -71,9 +79,9 @@ public class ActionManager extends BaseComponentHandler {
         LogHelper.d(TAG, "auth type=" + operate);
         // With a null action or an invalid activity, nothing runs and the listener is not called.
         if (action != null && TimeUtils2.isActivityValid(activity)) {
-            if (getComponentConfig(ComponentType.AUTH).checked(action.getPlatform())) {
-                AuthHandler handler = (AuthHandler) handlerMap.get(action.getPlatform());
-                handler.auth(activity, PlatformInfo.platformInfoMap.get(action.getPlatform()), operate, bundle, action.getListener());
+            if (getChecker(ComponentType.AUTH).checked(action.getPlatform())) {
+                AuthHandler handler = (AuthHandler) getHandlerMap(ComponentType.AUTH).get(action.getPlatform());
+                handler.authWithExtra(activity, PlatformInfo.platformInfoMap.get(action.getPlatform()), operate, bundle, action.getListener());
                 return;
             }
             // onFailure with code 0 is reported only when the platform fails the AUTH component
@@ -89,17 +97,17 @@ public class ActionManager extends BaseComponentHandler {
 
         // The activity result is forwarded only to the handler of an action whose platform passes
         // the check.
-        if (action != null && getComponentConfig(ComponentType.AUTH).checked(action.getPlatform())) {
-            AuthHandler authHandler = (AuthHandler) handlerMap.get(action.getPlatform());
+        if (action != null && getChecker(ComponentType.AUTH).checked(action.getPlatform())) {
+            AuthHandler authHandler = (AuthHandler) getHandlerMap(ComponentType.AUTH).get(action.getPlatform());
             authHandler.onActivityResult(activity, requestCode, resultCode, data);
         }
     }
 
     public void logout(Context context, AuthAction action) {
         LogHelper.d(TAG, "dispose");
-        if (action != null && getComponentConfig(ComponentType.AUTH).checked(action.getPlatform())) {
-            AuthHandler handler = (AuthHandler) handlerMap.get(action.getPlatform());
-            handler.dispose(context);
+        if (action != null && getChecker(ComponentType.AUTH).checked(action.getPlatform())) {
+            AuthHandler handler = (AuthHandler) getHandlerMap(ComponentType.AUTH).get(action.getPlatform());
+            handler.release(context);
         }
     }
 

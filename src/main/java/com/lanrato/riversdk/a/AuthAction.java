@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.lanrato.riversdk.ActionManager;
-import com.lanrato.riversdk.b.AuthListener;
+import com.lanrato.riversdk.auth.AuthListener;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 
 /**
@@ -39,7 +39,7 @@ public class AuthAction {
      * 登录
      */
     public void login(Context context){
-        ActionManager.getInstance().login(context,this);
+        ActionManager.getInstance().init(context,this);
     }
 
     /**
@@ -68,7 +68,7 @@ public class AuthAction {
      * @param requestCode 请求code
      */
     public void startAuthWithExtras(Activity activity, int requestCode,Bundle bundle) {
-        ActionManager.getInstance().startAuthWithExtras(activity, requestCode, bundle, this);
+        ActionManager.getInstance().startAuth(activity, requestCode, bundle, this);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.lanrato.riversdk.a.AuthAction;
-import com.lanrato.riversdk.b.AuthListener;
+import com.lanrato.riversdk.auth.AuthListener;
 import com.lanrato.riversdk.b0.FacebookApi;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;

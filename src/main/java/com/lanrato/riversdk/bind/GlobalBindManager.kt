@@ -13,9 +13,10 @@ import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.net.CoroutineNetRequestUtils
 import com.lanrato.riversdk.domain.DomainUrls
+import com.lanrato.riversdk.hostdr.HostDRManager
 import com.lanrato.riversdk.globallogin.GlobalLoginDao
-import com.lanrato.riversdk.result.ApiResponse
-import com.lanrato.riversdk.result.LoginResultCallback
+import com.lanrato.riversdk.response.ApiResponse
+import com.lanrato.riversdk.response.LoginResultCallback
 import com.lanrato.riversdk.SignUtils2
 import com.lanrato.riversdk.TimeUtils2
 import com.lanrato.riversdk.twitterweb.TwitterLoginHandler
@@ -25,6 +26,7 @@ import com.lanrato.riversdk.weblogin.FacebookWebLogin
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import org.json.JSONObject
 
@@ -61,7 +63,7 @@ object GlobalBindManager : BaseBindManager() {
         webBindHelper.bindWeb(
             activity,
             "riversdkproxy",
-            DomainUrls.webFacebookBindUrl,
+            HostDRManager.getInstance().buildUrl(1, DomainUrls.WEB_FACEBOOK_BIND_PATH),
             buildWebBindParams()
         ) {
             handleServerResponse(activity, it, UserType.FACEBOOK_TYPE, resultCallback)
@@ -73,7 +75,7 @@ object GlobalBindManager : BaseBindManager() {
      */
     private fun bindTwitterViaDeepLink(activity: Activity, resultCallback: ResultCallback2<Map<String, String>>) {
         val deepLink = SDKInformation.getInstance().dataBundle.getStringData("RiverSDK.DeepLink")
-        deepLinkBinder.bindWeb(activity, deepLink, DomainUrls.webTwitterBindUrl, buildWebBindParams()) {
+        deepLinkBinder.bindWeb(activity, deepLink, HostDRManager.getInstance().buildUrl(1, DomainUrls.WEB_TWITTER_BIND_PATH), buildWebBindParams()) {
             // Web bind results go through handleServerResponse like API binds, so a stored result,
             // the Twitter "89" retry and the error mapping all apply here too.
             handleServerResponse(activity, it, UserType.TWITTER_TYPE, resultCallback)
@@ -132,7 +134,10 @@ object GlobalBindManager : BaseBindManager() {
                 UserType.NAVER_TYPE -> url = DomainUrls.naverUnbindUrl
                 UserType.HUAWEI_TYPE -> url = DomainUrls.huaweiUnbindUrl
                 UserType.VK_TYPE -> url = DomainUrls.vkUnbindUrl
-                else -> {}
+                else -> {
+                    continuation.resume(ApiResponse(0, userType.getName() + " Unbind Unsupported!!!"))
+                    return@suspendCoroutine
+                }
             }
             requestUnbind(
                 activity,
@@ -711,7 +716,7 @@ object GlobalBindManager : BaseBindManager() {
 
     /* ========== Activity 结果回调 ========== */
 
-    override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(activity: Activity?, requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(activity, requestCode, resultCode, data)
         // super handles every result first. Only request code 14139 is also passed to the Twitter
         // deep-link handler.

@@ -74,7 +74,7 @@ object CaptchaManager {
      */
     fun onCaptchaResult(context: Activity, captchaResult: CaptchaResult) {
         if (captchaResult == CaptchaResult.SUCCESS) {
-            retryWithCaptcha(context, captchaResult.ticket, captchaResult.randstr)
+            retryWithCaptcha(context, captchaResult.ticket, captchaResult.randStr)
         } else if (captchaResult == CaptchaResult.FAIL) {
             reportCaptchaFailure(
                 captchaResult.appId,

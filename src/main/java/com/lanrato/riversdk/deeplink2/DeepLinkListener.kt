@@ -25,7 +25,7 @@ interface DeepLinkListener {
      * @param urlParams 附加链接参数
      * @param callbackSuccessAction 成功回调
      */
-    fun webBind(
+    fun bindWeb(
         activity: Activity,
         deepLink: String,
         url: String,
@@ -41,7 +41,7 @@ interface DeepLinkListener {
      * @param urlParams 附加链接参数
      * @param callbackSuccessAction 成功回调
      * */
-    fun webLogin(
+    fun loginWeb(
         activity: Activity,
         deepLink: String,
         url: String,

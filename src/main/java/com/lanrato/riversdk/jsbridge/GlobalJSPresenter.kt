@@ -268,7 +268,7 @@ class GlobalJSPresenter : JsMethodBase() {
         val userType = toUserType(unbindType)
 
         GlobalScope.launch(Dispatchers.Main) {
-            val result = GlobalBindManager.requestUnbind(activity, userType)
+            val result = GlobalBindManager.bindPlatform(activity, userType)
 
             if (result.isSuccess) {
                 val data = result.data!! as Map<*, *>
@@ -433,7 +433,7 @@ class GlobalJSPresenter : JsMethodBase() {
         RiverDataMonitor.getInstance().trackCallBind(CallLoginType.get(userType))
 
         GlobalScope.launch(Dispatchers.Main) {
-            val result = GlobalBindManager.bindPlatform(activity, userType)
+            val result = GlobalBindManager.loginAndCheckBind(activity, userType)
 
             if (result.isSuccess) {
                 val data = result.data!! as Map<*, *>
@@ -538,7 +538,7 @@ class GlobalJSPresenter : JsMethodBase() {
                 callback.onFinished(callbackMethod, buildPlatBindInfo(activity, 0, loginAPIResult.message))
             } else {
                 // 其它错误处理
-                AccountManager.handleLoginError(
+                AccountManager.showErrorDialog(
                     activity,
                     loginAPIResult.message,
                     { message ->

@@ -19,14 +19,15 @@ import com.lanrato.riversdk.SignUtils2
 import com.lanrato.riversdk.twitterweb.TwitterLoginHandler
 import com.lanrato.riversdk.dialog.CustomDialogManager
 import com.lanrato.riversdk.domain.DomainUrls
+import com.lanrato.riversdk.hostdr.HostDRManager
 import com.lanrato.riversdk.global.login.view.GlobalPlatformLoginDialog
 import com.lanrato.riversdk.global.login.view.dialog.WelcomeDialog
 import com.lanrato.riversdk.globallogin.GlobalLoginDao
 import com.lanrato.riversdk.login.LoginCache
-import com.lanrato.riversdk.login.LoginCacheStore
+import com.lanrato.riversdk.login.LoginCacheManager
 import com.lanrato.riversdk.login4.PgsLoginManager
 import com.lanrato.riversdk.loginbase.LoginTypeUtils
-import com.lanrato.riversdk.loginconfig.LoginTypeChecker
+import com.lanrato.riversdk.logintype.LoginTypeChecker
 import com.lanrato.riversdk.presenter.LoginPresenter
 import com.lanrato.riversdk.request.NetRequestManager
 import com.lanrato.riversdk.response.ApiResponse
@@ -733,7 +734,7 @@ abstract class BaseLoginManager : LoginTypeUtils() {
         // The callback URL scheme is fixed here, while the Twitter flow reads its scheme from
         // "RiverSDK.DeepLink". autoLoginId serves as the unique id, so a cached web login is keyed
         // by it.
-        proxyLoginHelper.loginWeb(activity, "riversdkproxy", DomainUrls.webFacebookLoginUrl, buildBaseBundle(activity)) { params ->
+        proxyLoginHelper.loginWeb(activity, "riversdkproxy", HostDRManager.getInstance().buildUrl(1, DomainUrls.WEB_FACEBOOK_LOGIN_PATH), buildBaseBundle(activity)) { params ->
             handleCallbackSuccess(activity, UserType.FACEBOOK_TYPE, buildAutoLoginId(activity), params, callback)
         }
     }
@@ -764,7 +765,7 @@ abstract class BaseLoginManager : LoginTypeUtils() {
      */
     private fun loginWithTwitter(activity: Activity, callback: ResultCallback2<Map<String, String>>) {
         val scheme: String = SDKInformation.getInstance().dataBundle.getStringData("RiverSDK.DeepLink")
-        deepLinkLoginHelper.loginWeb(activity, scheme, DomainUrls.webTwitterLoginUrl, buildBaseBundle(activity)) { params ->
+        deepLinkLoginHelper.loginWeb(activity, scheme, HostDRManager.getInstance().buildUrl(1, DomainUrls.WEB_TWITTER_LOGIN_PATH), buildBaseBundle(activity)) { params ->
             handleCallbackSuccess(activity, UserType.TWITTER_TYPE, buildAutoLoginId(activity), params, callback)
         }
     }
@@ -1116,6 +1117,11 @@ abstract class BaseLoginManager : LoginTypeUtils() {
      */
     protected fun handleThirdTypeFailure(activity: Activity, type: UserType, clearToken: Boolean, msg: String, callback: ResultCallback2<Map<String, String>>) {
         LogHelper.d("BaseLoginImpl", "handleThirdTypeRequestFailed activity=$activity type=$type clearToken=${if (clearToken) 1 else 0} msg=$msg callback=$callback")
+        // Phone and email have no platform session: only their own login runs again.
+        if (isPhoneOrEmail(type)) {
+            loginByPhoneOrEmail(activity, type, callback)
+            return
+        }
         // 需要重新走login流程
         if (clearToken) {
             logoutPlatform(activity, type, object : ResultCallback2<Map<String, String>> {
@@ -1133,10 +1139,6 @@ abstract class BaseLoginManager : LoginTypeUtils() {
             })
         } else {
             platformLogin(activity, type, callback)
-        }
-
-        if (isPhoneOrEmail(type)) {
-            loginByPhoneOrEmail(activity, type, callback)
         }
     }
 
@@ -1363,11 +1365,11 @@ abstract class BaseLoginManager : LoginTypeUtils() {
         }
 
         val loginCache = LoginCache.Builder().setLoginType(mUserType).setLoginUniqueId(uniqueId).setLoginResult(loginResult).build()
-        LoginCacheStore.save(mUserType, loginCache)
+        LoginCacheManager.save(mUserType, loginCache)
     }
 
     protected fun clearLoginCache(context: Context?, loginType: UserType) {
-        LoginCacheStore.remove(context, loginType)
+        LoginCacheManager.removeCache(context, loginType)
     }
 
     open fun handleLoginSuccessCallback(activity: Activity, userType: UserType, msg: String, result: JSONObject, callback: ResultCallback2<Map<String, String>>) {
@@ -1389,11 +1391,11 @@ abstract class BaseLoginManager : LoginTypeUtils() {
         data.put(KEY_FBID, result.optString(KEY_FBID))
 
         // 该账号已缓存的登录类型
-        val loginStore = LoginCacheStore
+        val loginStore = LoginCacheManager
         // This lists the login types already cached for this UID, joined into one string under
         // CACHE_LOGIN_TYPES.
-        val neededFillTypeList = loginStore.getCachedLoginTypes(result.optString("UID"))
-        data.put(CACHE_LOGIN_TYPES, loginStore.joinLoginTypes(neededFillTypeList))
+        val neededFillTypeList = loginStore.getCachedUserTypes(result.optString("UID"))
+        data.put(CACHE_LOGIN_TYPES, loginStore.formatUserTypes(neededFillTypeList))
 
         // The value is "0" when the previous UID equals the new one and "1" otherwise. It is also
         // "1" whenever no previous UID was recorded.
@@ -1433,9 +1435,9 @@ abstract class BaseLoginManager : LoginTypeUtils() {
             return
         }
 
-        val store = LoginCacheStore
+        val store = LoginCacheManager
         val userType = type
-        val loginCache = store.find(userType, uniqueId)
+        val loginCache = store.getLoginCache(userType, uniqueId)
         if (loginCache != null) {
             LogHelper.d(TAG, "use cache:" + StringUtils.toLogString(loginCache))
             val cachedUserType: UserType = loginCache.loginType
@@ -1445,7 +1447,7 @@ abstract class BaseLoginManager : LoginTypeUtils() {
             handleCallbackSuccess(activity, cachedUserType, uniqueId, jw, callback, true)
 
             // Reported after the callback, so the game is not kept waiting on the report.
-            store.reportCacheUsed(uniqueId, userType, errorMsg, loginCache)
+            store.recordCacheLogin(uniqueId, userType, errorMsg, loginCache)
         } else {
             callback.onError(errorCode, errorMsg)
         }
@@ -1479,6 +1481,7 @@ abstract class BaseLoginManager : LoginTypeUtils() {
 
             val showWelcome = TimeUtils2.shouldShowWelcome(activity)
             if (!showWelcome) {
+                callback?.onFinished()
                 return@post
             }
 

@@ -33,7 +33,7 @@ open class GlobalAutoLoginManager : BaseLoginManager() {
             SDKCallbackInstance.getInstance().getCallback(SDKCallbackType.LOGIN) ?: callback
         // Both dialog outcomes report the same errorCode; the two handlers differ only in the
         // message the dialog passes back.
-        AccountManager.showLoginFailedDialog(activity, errorMsg, { msg ->
+        AccountManager.showErrorDialog(activity, errorMsg, { msg ->
             val resultMap = HashMap<String, String>(4)
             resultMap["msg"] = msg
             tempCallback.onResult(errorCode, resultMap)

@@ -3,7 +3,7 @@ package com.lanrato.riversdk.login2
 import android.app.Activity
 import android.os.Bundle
 import android.util.ArrayMap
-import com.lanrato.riversdk.config.LoginTypeChecker
+import com.lanrato.riversdk.logintype.LoginTypeChecker
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.global.login.view.GlobalLoginView
 import com.lanrato.riversdk.global.login.view.dialog.KoreaPrivacyLoginDialog

@@ -16,7 +16,7 @@ import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.callback.ResultCallback2
-import com.lanrato.riversdk.logintype.LoginTypeUtils
+import com.lanrato.riversdk.loginbase.LoginTypeUtils
 import com.lanrato.riversdk.globallogin.GlobalLoginDao
 import com.lanrato.riversdk.global.login.view.dialog.WelcomeDialog
 import com.lanrato.riversdk.cache.CacheManager
@@ -37,7 +37,7 @@ class LeisureLoginManager : BaseLoginManager() {
         activity: Activity,
         loginType: UserType,
         dataBundle: DataBundle?,
-        callback: ResultCallback2<MutableMap<String, String>>
+        callback: ResultCallback2<Map<String, String>>
     ) {
         LogHelper.i(TAG3, "doLoginAction")
 
@@ -71,7 +71,7 @@ class LeisureLoginManager : BaseLoginManager() {
                 val extra: Bundle = dataBundle?.data ?: Bundle()
                 extra.putBoolean("FB_EXTEND_PERMISSIONS", isExtendPermission)
 
-                prepareThirdPartyLogin(loginType)
+                markPlatformLoginStart(loginType)
                 loginWithExtra(extra)
             }
             UserType.GOOGLE_TYPE -> {
@@ -81,15 +81,17 @@ class LeisureLoginManager : BaseLoginManager() {
                 val extra: Bundle = dataBundle?.data ?: Bundle()
                 extra.putString("GOOGLE_LOGIN_LIB", googleLoginLib)
 
-                prepareThirdPartyLogin(loginType)
+                markPlatformLoginStart(loginType)
                 loginWithExtra(extra)
             }
-            else -> {}
+            else -> {
+                callback.onFailure(0, loginType.getName() + " Login Unsupported!!!")
+            }
         }
     }
 
     override fun onAnonymousLoginHook(activity: Activity,
-        callback: ResultCallback2<MutableMap<String, String>>) {
+        callback: ResultCallback2<Map<String, String>>) {
         LogHelper.i(TAG3, "autoLogin")
         //根据记录的登录类型进行自动登录
         val userTypeStr = GlobalLoginDao.getUserType(activity)
@@ -107,14 +109,14 @@ class LeisureLoginManager : BaseLoginManager() {
         doLoginAction(activity, userType, null, callback)
     }
 
-    override fun showWelcomeDialog(activity: Activity, callback: WelcomeDialog.WelcomeCallback) {}
+    override fun showWelcomeDialog(activity: Activity?, callback: WelcomeDialog.Callback?) {}
 
     /**
      * 按Google登录库获取账号信息后处理缓存登录
      */
     private fun dispatchLogin(activity: Activity, loginType: UserType,
         dataBundle: DataBundle?, errorCode: Int, errorMsg: String,
-        callback: ResultCallback2<MutableMap<String, String>>?) {
+        callback: ResultCallback2<Map<String, String>>?) {
         // Without a bundle, or without the key, the default library "1" is used. Any other value
         // selects the alternative auth path.
         val googleLoginLib = if (dataBundle != null) {
@@ -143,7 +145,7 @@ class LeisureLoginManager : BaseLoginManager() {
      */
     private fun handleNetworkInvalidedLogin(activity: Activity, loginType: UserType,
         dataBundle: DataBundle?, errorCode: Int, errorMsg: String,
-        callback: ResultCallback2<MutableMap<String, String>>?) {
+        callback: ResultCallback2<Map<String, String>>?) {
 
         LogHelper.i(TAG3, "handleNetworkInvalidedLogin")
         val applicationContext = activity.applicationContext
@@ -204,7 +206,7 @@ class LeisureLoginManager : BaseLoginManager() {
      */
     fun handleLoginCache(activity: Activity, type: UserType, uniqueId: String?,
         bundle: DataBundle?, errorCode: Int, errorMsg: String?,
-        callback: ResultCallback2<MutableMap<String, String>>?) {
+        callback: ResultCallback2<Map<String, String>>?) {
 
         LogHelper.d("LeisureLoginImpl",
             "handleLoginCache activity=$activity type=$type uniqueId=$uniqueId bundle=$bundle "
@@ -227,7 +229,7 @@ class LeisureLoginManager : BaseLoginManager() {
 
     override fun requestFacebookLogin(activity: Activity, userId: String?, accessToken: String?,
         businessToken: String?, isAutoLogin: Boolean,
-        loginCallback: ResultCallback2<MutableMap<String, String>>) {
+        loginCallback: ResultCallback2<Map<String, String>>) {
 
         UserInformation.getInstance().thirdPlatform = "fb"
         val type = UserType.FACEBOOK_TYPE
@@ -261,7 +263,7 @@ class LeisureLoginManager : BaseLoginManager() {
         fbParams.putString("sign", sign)
         requestServerByCoroutine(
             activity = activity,
-            url = DomainUrls.facebookLoginCasualUrl,
+            url = DomainUrls.riverFacebookLoginCasualUrl,
             fbParams,
             type,
             userId,
@@ -271,7 +273,7 @@ class LeisureLoginManager : BaseLoginManager() {
 
     override fun requestGoogleLogin(activity: Activity, userId: String?, authCode: String?,
         idToken: String?, isAutoLogin: Boolean,
-        loginCallback: ResultCallback2<MutableMap<String, String>>) {
+        loginCallback: ResultCallback2<Map<String, String>>) {
 
         UserInformation.getInstance().thirdPlatform = "google"
 
@@ -306,7 +308,7 @@ class LeisureLoginManager : BaseLoginManager() {
         requestServerByCoroutine(
             activity = activity,
             url = DomainUrls.googleLoginCasualUrl,
-            params = googleParams,
+            requestBundle = googleParams,
             type,
             userId,
             loginCallback
@@ -315,7 +317,7 @@ class LeisureLoginManager : BaseLoginManager() {
 
     override fun handleLoginFailed(activity: Activity, type: UserType, isRegister: Boolean,
         code: Int, msg: String, data: JSONObject?,
-        callback: ResultCallback2<MutableMap<String, String>>) {
+        callback: ResultCallback2<Map<String, String>>) {
 
         // Tracking always records 10002, whatever code the server returned. The caller still
         // receives 0 with the server message.
@@ -335,7 +337,7 @@ class LeisureLoginManager : BaseLoginManager() {
             // ERROR_CODE "1" on a third-party account retries the login with the stored type and
             // returns. The caller hears only the retry's outcome, not this failure.
             if ("1" == errorCodeV1 && LoginTypeUtils.isThirdPartyType(lastType)) {
-                retryLogin(activity, lastType, wrapCall)
+                handleLoginErrorCode(activity, lastType, wrapCall)
                 return
             }
 
@@ -356,7 +358,7 @@ class LeisureLoginManager : BaseLoginManager() {
                 // Only a password account with code -900209 is marked invalid, and the failure is
                 // still reported afterwards.
                 if (code == -900209 && lastType == UserType.NORMAL_TYPE) {
-                    AccountManager.onAccountInvalid(activity)
+                    AccountManager.clearLocalBinding(activity)
                 }
 
                 wrapCall.onFailure(0, msg)
@@ -368,7 +370,7 @@ class LeisureLoginManager : BaseLoginManager() {
 
     protected override fun handleNetError(activity: Activity, type: UserType, uniqueId: String?,
         requestEntity: RequestEntity?, errorCode: Int, errorMsg: String,
-        callback: ResultCallback2<MutableMap<String, String>>) {
+        callback: ResultCallback2<Map<String, String>>) {
 
         LogHelper.i(TAG3, "handleCallbackNetError")
 
@@ -452,7 +454,7 @@ class LeisureLoginManager : BaseLoginManager() {
             val map = mapOf(
                 "USERTYPE" to userType.getName(),
                 "isUidChanged" to if (isEmpty) "1" else "0",
-                AbstractLoginManager.CACHE_LOGIN_TYPES to LoginCacheManager.formatUserTypes(typeList)
+                BaseLoginManager.CACHE_LOGIN_TYPES to LoginCacheManager.formatUserTypes(typeList)
             )
             return ApiResponse(1, "success", map)
         } else {

@@ -18,7 +18,7 @@ import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.SignUtils2
 import com.lanrato.riversdk.domain.DomainUrls
 import com.lanrato.riversdk.globallogin.GlobalLoginDao
-import com.lanrato.riversdk.login.LoginTypeUtils
+import com.lanrato.riversdk.loginbase.LoginTypeUtils
 import com.lanrato.riversdk.NetworkUtils
 import com.lanrato.riversdk.StringUtils
 import com.lanrato.riversdk.TimeUtils2
@@ -31,7 +31,7 @@ import org.json.JSONObject
  */
 open class LoginManager : BaseLoginManager() {
 
-    override fun onMigrateLoginHook(activity: Activity, dataBundle: DataBundle, loginCallback: ResultCallback2<MutableMap<String, String>>) {
+    override fun onMigrateLoginHook(activity: Activity, dataBundle: DataBundle, loginCallback: ResultCallback2<Map<String, String>>) {
         // The network check comes first, so the caller gets 10001 and no request is sent.
         if (!NetworkUtils.isNetworkAvailable(activity)) {
             loginCallback.onError(10001, ResourceUtils.getString(activity, "g1_network_error_notice"))
@@ -79,7 +79,7 @@ open class LoginManager : BaseLoginManager() {
         }
     }
 
-    override fun onAnonymousLoginHook(activity: Activity, callback: ResultCallback2<MutableMap<String, String>>) {
+    override fun onAnonymousLoginHook(activity: Activity, callback: ResultCallback2<Map<String, String>>) {
         // 是否能够自动登录
         val canAutoLogin = hasCachedSession(activity)
         if (!canAutoLogin) {
@@ -122,7 +122,7 @@ open class LoginManager : BaseLoginManager() {
         showLogin(activity, null)
     }
 
-    override fun onNormalLoginHook(activity: Activity, dataBundle: DataBundle, callback: ResultCallback2<MutableMap<String, String>>) {
+    override fun onNormalLoginHook(activity: Activity, dataBundle: DataBundle, callback: ResultCallback2<Map<String, String>>) {
         // 登录界面输入的用户名与密码
         val userName = dataBundle.getStringData("LOGIN_USERNAME", "")
 
@@ -214,14 +214,14 @@ open class LoginManager : BaseLoginManager() {
         }
     }
 
-    override fun handleLoginErrorCode(activity: Activity, userType: UserType, callback: ResultCallback2<MutableMap<String, String>>) {
+    override fun handleLoginErrorCode(activity: Activity, userType: UserType, callback: ResultCallback2<Map<String, String>>) {
         // The login view opens before the cache is cleared. The clearing result is dropped through
         // the no-op callback.
         onLogoutHook(activity)
         clearLoginCacheWithCallback(activity, userType, EmptyLoginCallback())
     }
 
-    private fun handleLoginResult(activity: Activity, userType: UserType, isRegister: Boolean, name: String, pwd: String, result: JSONObject, callback: ResultCallback2<MutableMap<String, String>>) {
+    private fun handleLoginResult(activity: Activity, userType: UserType, isRegister: Boolean, name: String, pwd: String, result: JSONObject, callback: ResultCallback2<Map<String, String>>) {
         // optInt returns 0 for a missing "result", so that counts as failure.
         val errorCode = result.optInt("result")
         val msg = result.optString("msg")

@@ -37,7 +37,7 @@ object PgsLoginHandler : BaseLoginManager() {
         }
     }
 
-    override fun handleLoginResult(activity: Activity, userType: UserType, msg: String, result: JSONObject, callback: ResultCallback2<Map<String, String>>) {
+    override fun handleLoginSuccessCallback(activity: Activity, userType: UserType, msg: String, result: JSONObject, callback: ResultCallback2<Map<String, String>>) {
         // optString gives "" for a missing key, so every key below is always present and never
         // null.
         val map: MutableMap<String, String> = HashMap()

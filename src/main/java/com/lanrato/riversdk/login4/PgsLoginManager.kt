@@ -42,7 +42,7 @@ object PgsLoginManager : TwitterInstallChecker() {
     }
 
     override fun loginPGSAccount(activity: Activity, userId: String?, authCode: String?, idToken: String?, isAutoLogin: Boolean, pgsId: String?, serverAuthToken: String?, callback: ResultCallback2<Map<String, String>>) {
-        PgsLoginHandler.loginWithPgs(activity, userId, authCode, idToken, isAutoLogin, pgsId, serverAuthToken, callback)
+        PgsLoginHandler.requestGoogleGameLogin(activity, userId, authCode, idToken, isAutoLogin, pgsId, serverAuthToken, callback)
     }
 
     fun isPgsLoginAvailable(): Boolean {
@@ -60,7 +60,7 @@ object PgsLoginManager : TwitterInstallChecker() {
     }
 
     override fun bindPGSAccount(activity: Activity, userId: String?, authCode: String?, idToken: String?, isAutoLogin: Boolean, pgsId: String?, serverAuthToken: String?, callback: ResultCallback2<Map<String, String>>) {
-        GlobalBindManager.bindPgsInfo(activity, userId, authCode, idToken, isAutoLogin, pgsId, serverAuthToken, callback)
+        GlobalBindManager.bindPlayGamesAccount(activity, userId, authCode, idToken, isAutoLogin, pgsId, serverAuthToken, callback)
     }
 
     fun loginWithParams(activity: Activity, param: Map<String, String>) {

@@ -92,8 +92,7 @@ class TwitterLoginHandler : DeepLinkHandler() {
             buildWebUrl(url, deepLink, urlParams),
             TWWebContentView::class.java.name,
             Bundle(1).apply {
-                //只构造了键值对，并未写入Bundle
-                GAME_DEEP_LINK_KEY to buildUrl(deepLink)
+                putString(GAME_DEEP_LINK_KEY, buildUrl(deepLink))
             }, requestCode
         )
     }

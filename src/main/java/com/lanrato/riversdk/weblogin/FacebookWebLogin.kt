@@ -25,10 +25,10 @@ class FacebookWebLogin : DeepLinkHandler() {
             override fun onReceive(result: Bundle) {
                 when (result.getInt(REQUEST_CODE_KEY)) {
                     REQUEST_CODE_LOGIN -> {
-                        loginCallback?.invoke(result.getString(DEEP_LINK_KEY, "").decodeDataParam())
+                        loginCallback?.invoke(decodeDataParam(result.getString(DEEP_LINK_KEY, "")))
                     }
                     REQUEST_CODE_BIND -> {
-                        bindCallback?.invoke(result.getString(DEEP_LINK_KEY, "").decodeDataParam())
+                        bindCallback?.invoke(decodeDataParam(result.getString(DEEP_LINK_KEY, "")))
                     }
                 }
             }

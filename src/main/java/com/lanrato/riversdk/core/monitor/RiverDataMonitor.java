@@ -26,6 +26,58 @@ public class RiverDataMonitor {
         return sInstance;
     }
 
+    private static Map<String, Object> purchaseParams(com.lanrato.riversdk.core.purchase.model.PurchaseInfo purchaseInfo,
+                                                      Map<String, ?> extra) {
+        Map<String, Object> params = new java.util.HashMap<>();
+        if (purchaseInfo != null) {
+            params.put("productId", purchaseInfo.getProductId());
+            params.put("cpOrderId", purchaseInfo.getCpOrderId());
+            params.put("cpProductId", purchaseInfo.getCpProductId());
+            params.put("serverId", purchaseInfo.getServerId());
+            params.put("roleId", purchaseInfo.getRoleId());
+            params.put("purchaseType", purchaseInfo.getPurchaseType());
+            params.put("channelSource", purchaseInfo.getChannelSource());
+        }
+        if (extra != null) {
+            params.putAll(extra);
+        }
+        return params;
+    }
+
+    /** The game asked for a purchase. */
+    public void trackCallPurchase(com.lanrato.riversdk.core.purchase.model.PurchaseInfo purchaseInfo) {
+        trackEvent("custom_sdk_func", "call_purchase", purchaseParams(purchaseInfo, null));
+    }
+
+    /** The purchase went to a way to pay (e.g. "google"). */
+    public void trackConcretePurchase(com.lanrato.riversdk.core.purchase.model.PurchaseInfo purchaseInfo, String payWay) {
+        Map<String, Object> extra = new java.util.HashMap<>();
+        extra.put("payWay", payWay);
+        trackEvent("custom_sdk_func", "concrete_purchase", purchaseParams(purchaseInfo, extra));
+    }
+
+    public void trackPurchaseSuccess(com.lanrato.riversdk.core.purchase.model.PurchaseInfo purchaseInfo) {
+        trackEvent("custom_sdk_func", "purchase_success", purchaseParams(purchaseInfo, null));
+    }
+
+    /** A purchase event of its own name (e.g. an out-of-app purchase delivered). */
+    public void trackPurchaseEvent(String eventName, com.lanrato.riversdk.core.purchase.model.PurchaseInfo purchaseInfo,
+                                   Map<String, ?> extra) {
+        trackEvent("custom_sdk_func", eventName, purchaseParams(purchaseInfo, extra));
+    }
+
+    /** A failed purchase in the store it was paid in. */
+    public void trackPurchaseFailed(com.lanrato.riversdk.core.purchase.model.PurchaseInfo purchaseInfo,
+                                    com.lanrato.riversdk.component.core.model.PlatformInfo.Platform platform, Map<String, ?> extra) {
+        Map<String, Object> params = purchaseParams(purchaseInfo, extra);
+        params.put("store", platform == null ? "" : platform.publishPlatform());
+        trackEvent("custom_sdk_func", "purchase_failed", params);
+    }
+
+    public void trackPurchaseFailed(com.lanrato.riversdk.core.purchase.model.PurchaseInfo purchaseInfo, Map<String, ?> extra) {
+        trackEvent("sdk_purchase", "purchase_failed", purchaseParams(purchaseInfo, extra));
+    }
+
     public void trackEvent(String eventType, String eventName, Map<String, ?> params) {
         JSONObject event = new JSONObject();
         try {
@@ -59,5 +111,63 @@ public class RiverDataMonitor {
         params.put("hasKey", key != null && !key.isEmpty());
         params.put("msg", msg == null ? "" : msg);
         trackEvent("custom_sdk_func", "net_decrypt_failed", params);
+    }
+
+    /** A login that failed, with the type, code and message. */
+    public void trackLoginFailed(com.lanrato.riversdk.core.login.model.UserType loginType, int code, String msg) {
+        trackLoginFailed(loginType, "login", code, msg, null);
+    }
+
+    /** A login that failed at a stage ("third_auth", "request_login_api"). */
+    public void trackLoginFailed(com.lanrato.riversdk.core.login.model.UserType loginType, String stage, int code, String msg) {
+        trackLoginFailed(loginType, stage, code, msg, null);
+    }
+
+    public void trackLoginFailed(com.lanrato.riversdk.core.login.model.UserType loginType, String stage, int code, String msg,
+                                 Map<String, ?> extra) {
+        Map<String, Object> params = new java.util.HashMap<>();
+        if (extra != null) {
+            params.putAll(extra);
+        }
+        params.put("loginType", loginType == null ? "" : loginType.toString());
+        params.put("stage", stage);
+        params.put("code", code);
+        params.put("msg", msg == null ? "" : msg);
+        trackEvent("custom_sdk_func", "login_failed", params);
+    }
+
+    public void trackRegisterFailed(int code, String msg) {
+        trackRegisterFailed(code, msg, null);
+    }
+
+    public void trackRegisterFailed(int code, String msg, Map<String, ?> extra) {
+        Map<String, Object> params = new java.util.HashMap<>();
+        if (extra != null) {
+            params.putAll(extra);
+        }
+        params.put("code", code);
+        params.put("msg", msg == null ? "" : msg);
+        trackEvent("custom_sdk_func", "register_failed", params);
+    }
+
+    /** A first login of a new user (the server's FIRST_PLAY). */
+    public void trackSDKRegister(com.lanrato.riversdk.core.login.model.UserType loginType) {
+        Map<String, Object> params = new java.util.HashMap<>();
+        params.put("loginType", loginType == null ? "" : loginType.toString());
+        trackEvent("custom_sdk_func", "sdk_register", params);
+    }
+
+    public void trackCaptchaVerifyFailed(String appId, String errorCode, String errorMessage) {
+        Map<String, Object> params = new java.util.HashMap<>();
+        params.put("appId", appId == null ? "" : appId);
+        params.put("errorCode", errorCode == null ? "" : errorCode);
+        params.put("errorMessage", errorMessage == null ? "" : errorMessage);
+        trackEvent("custom_sdk_func", "captcha_verify_failed", params);
+    }
+
+    public void trackCaptchaVerifyCancel(String appId) {
+        Map<String, Object> params = new java.util.HashMap<>();
+        params.put("appId", appId == null ? "" : appId);
+        trackEvent("custom_sdk_func", "captcha_verify_cancel", params);
     }
 }

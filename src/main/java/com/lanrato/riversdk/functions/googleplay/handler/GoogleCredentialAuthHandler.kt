@@ -9,7 +9,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.component.core.model.PlatformInfo
 import com.lanrato.riversdk.core.auth.AuthHandler
 import com.lanrato.riversdk.functions.googleplay.login.credential.GoogleCredentialMgr
-import com.lanrato.riversdk.listener.AuthListener
+import com.lanrato.riversdk.auth.AuthListener
 import com.lanrato.riversdk.model.GoogleUser
 
 class GoogleCredentialAuthHandler : AuthHandler() {

@@ -22,16 +22,16 @@ import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.common.utils.ToastUtil
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance
-import com.lanrato.riversdk.core.login.adapter.AccountListAdapter
-import com.lanrato.riversdk.core.login.adapter.AccountListAdapter.AccountDeleteListener
+import com.lanrato.riversdk.global.login.adapter.AccountListAdapter
+import com.lanrato.riversdk.global.login.adapter.AccountListAdapter.OnDeleteCallback
 import com.lanrato.riversdk.core.login.model.UserInfo
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.core.view.IView
 import com.lanrato.riversdk.core.view.OnAbortFastClickListener
-import com.lanrato.riversdk.g1.LoginFeatureConfig
+import com.lanrato.riversdk.bind.LoginFeatureConfig
 import com.lanrato.riversdk.globallogin.GlobalLoginDao
-import com.lanrato.riversdk.loginbutton.LoginTypeChecker
+import com.lanrato.riversdk.logintype.LoginTypeChecker
 import com.lanrato.riversdk.presenter.LoginPresenter
 import com.lanrato.riversdk.twitter.TwitterInstallChecker
 import com.lanrato.riversdk.StringUtils
@@ -39,7 +39,7 @@ import com.lanrato.riversdk.TaskExecutor
 import java.util.ArrayList
 import java.util.Locale
 
-class GlobalLoginView(activity: Activity?, private val presenter: LoginPresenter) : IView(activity), AdapterView.OnItemClickListener, AccountDeleteListener {
+class GlobalLoginView(activity: Activity?, private val presenter: LoginPresenter) : IView(activity), AdapterView.OnItemClickListener, OnDeleteCallback {
 
     private var accountListView: PopupWindow? = null
     private var mAccountList = ArrayList<UserInfo>()
@@ -237,7 +237,7 @@ class GlobalLoginView(activity: Activity?, private val presenter: LoginPresenter
         resultCode: Int,
         data: Intent?
     ) {
-        AccountManager.handleActivityResult(activity, requestCode, resultCode, data)
+        AccountManager.onActivityResult(activity, requestCode, resultCode, data)
     }
 
     override fun onClick(v: View) {
@@ -288,7 +288,7 @@ class GlobalLoginView(activity: Activity?, private val presenter: LoginPresenter
                 presenter.onLoginSuccess(activity)
             }
             val callback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
-            AccountManager.handleLoginSuccess(params, callback)
+            AccountManager.onLoginSuccess(params, callback)
         }
     }
 

@@ -325,12 +325,13 @@ class GoogleCredentialMgr {
         LogHelper.d(logTag, "handleException activity=$activity clientId=$clientId e=$e authCallback=$authCallback")
         // NoCredentialException and TransactionTooLargeException switch to the sign-in-with-Google
         // flow only while authMode is googleIdOptionMode. authBySignInOption sets
-        // signInOptionMode, so the fallback happens at most once per auth call.
+        // signInOptionMode, so the fallback happens at most once per auth call; no credential in
+        // the fallback too answers 81001.
         when (e) {
             is NoCredentialException -> {
                 if (authMode == googleIdOptionMode) switchSignInOption(
                     activity, clientId, authCallback, e
-                )
+                ) else authCallback?.onFailed(81001, e.errorMessage?.toString() ?: e.toString())
             }
 
             is TransactionTooLargeException -> {
