@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
+
 import java.util.Arrays;
 
 /**
@@ -16,10 +18,10 @@ public class LogHelper {
     private static final String SP_FILE = "RIVERSDK_LOG_SP_FILE";
     private static final String KEY_LOG_MODE = "log_mode";
 
-    /** 0: quiet (warnings and errors only), 1: everything to the console. */
-    private static volatile int logMode = 0;
+    /** 0: quiet (warnings and errors only), 1: everything to the console; -1: not read yet. */
+    private static volatile int logMode = -1;
 
-    /** Turns the log mode on (1) or off (0) and writes it to the SDK log preferences. */
+    /** Turns the log mode on (1) or off (0) and keeps it in the SDK log preferences for later starts. */
     public static void saveLogMode(Context context, int mode) {
         logMode = mode;
         if (context != null) {
@@ -29,7 +31,14 @@ public class LogHelper {
         }
     }
 
+    /** Whether d/i lines are shown: the saved log mode is 1, or the tag is loggable at DEBUG. */
     public static boolean logToConsole() {
+        if (logMode < 0) {
+            Context context = RiverSDKApplicationProxy.getContext();
+            if (context != null) {
+                logMode = context.getSharedPreferences(SP_FILE, Context.MODE_PRIVATE).getInt(KEY_LOG_MODE, 0);
+            }
+        }
         return logMode == 1 || Log.isLoggable(DEFAULT_TAG, Log.DEBUG);
     }
 
