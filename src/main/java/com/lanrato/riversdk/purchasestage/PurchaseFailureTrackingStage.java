@@ -105,6 +105,9 @@ public class PurchaseFailureTrackingStage extends PurchaseHandler {
 
     private String stepToStageName(String stepName) {
         String s = "unknown";
+        if (stepName == null) {
+            return s;
+        }
         switch (stepName) {
             case "InitAction":
             case "SubsInitAction":
