@@ -7,9 +7,8 @@ import com.lanrato.riversdk.core.net.NetworkStateManager;
 import com.lanrato.riversdk.request.NetRequestManager;
 
 /**
- * Follows the API host in use and resends the requests parked after their last failure
- * (NetRequestManager's retry queue) when they may now get through: after the host was switched,
- * and when the network comes back.
+ * Follows the API host in use (and how often it was switched), and resends the requests parked
+ * after their last failure (NetRequestManager's retry queue) when the network comes back.
  */
 public class HostSwitchManager {
 
@@ -64,7 +63,6 @@ public class HostSwitchManager {
         if (old != null) {
             switchCount++;
             LogHelper.i(TAG, "host switched from " + old + " to " + host);
-            NetRequestManager.getInstance().flushRetryQueue();
         }
     }
 

@@ -125,14 +125,15 @@ public class NetRequestMessage<T> {
     }
 
     /**
-     * Returns a message marked in use, taken from the pool or newly created. A new one has a null
-     * requestId until its first recycle2, and equals treats two null ids as equal.
+     * Returns a message marked in use, taken from the pool or newly created with its own
+     * requestId (recycle2 gives a pooled one a fresh id), so no two messages are equal.
      */
     public static <T> NetRequestMessage<T> obtain() {
         synchronized (POOL_LOCK) {
             NetRequestMessage req = pollFromPool();
             if (req == null) {
                 req = new NetRequestMessage();
+                req.requestId = UUID.randomUUID();
             }
             req.markInUse();
             return req;
