@@ -89,8 +89,9 @@ public abstract class BasePurchaseBusiness implements PurchaseHandler {
     }
 
     /**
-     * Connects to the store and hands purchases it still holds unfinished (paid, not consumed) to
-     * the resupply queue, to be delivered when the player enters a server.
+     * Connects to the store and looks at the purchases it still holds (paid, not consumed): those
+     * whose order the server already delivered are consumed now; the others go to the resupply
+     * queue, to be delivered when the player enters a server.
      */
     public void init(Context context, String publicKey) {
         LogHelper.d(TAG, "init context=" + context + " publicKey set=" + (publicKey != null && !publicKey.isEmpty()));
@@ -109,14 +110,45 @@ public abstract class BasePurchaseBusiness implements PurchaseHandler {
             @Override
             public void onSuccess(List<Purchase> purchases) {
                 List<StorePurchaseData> unfinished = new ArrayList<>();
+                List<Purchase> delivered = new ArrayList<>();
                 for (Purchase purchase : purchases) {
                     StorePurchaseData data = StorePurchaseData.fromGooglePlay(purchase.getOriginalJson(), purchase.getSignature());
-                    if (data.isValid()) {
+                    if (!data.isValid()) {
+                        continue;
+                    }
+                    OrderInfo order = ResupplyPlugin.getInstance().getOrderInfoByTransId(data.getDeveloperPayload());
+                    if (order != null && order.getStatus() >= 1) {
+                        delivered.add(purchase);
+                    } else {
                         unfinished.add(data);
                     }
                 }
-                LogHelper.i(TAG, "unfinished purchases: " + unfinished.size());
+                LogHelper.i(TAG, "store purchases: " + delivered.size() + " delivered, " + unfinished.size() + " to deliver");
                 ResupplyPlugin.getInstance().addBatchTasksDispatch(unfinished, false);
+                if (!delivered.isEmpty()) {
+                    consumeDelivered(delivered);
+                }
+            }
+        });
+    }
+
+    /**
+     * Consumes purchases the server has delivered; each consumed one leaves the resupply database.
+     */
+    private void consumeDelivered(List<Purchase> delivered) {
+        billingManager.consumePurchases(context, delivered, new LogCallback<Map<String, Object>>("consumePurchases") {
+            @Override
+            public void onSuccess(Map<String, Object> result) {
+                Object succ = result.get("consume_succ_list");
+                if (!(succ instanceof List)) {
+                    return;
+                }
+                for (Object item : (List<?>) succ) {
+                    Purchase purchase = (Purchase) item;
+                    StorePurchaseData data = StorePurchaseData.fromGooglePlay(purchase.getOriginalJson(), purchase.getSignature());
+                    data.setConsumeStatus(StorePurchaseData.CONSUMED);
+                    ResupplyPlugin.getInstance().removeOrderAndPurchaseData(data);
+                }
             }
         });
     }

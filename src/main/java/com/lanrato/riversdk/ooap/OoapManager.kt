@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.ooap
 
 import com.lanrato.riversdk.resupplymodel.ResupplyInfo
-import com.lanrato.riversdk.resupplyhandler.BaseResupplyHandler
+import com.lanrato.riversdk.resupplytask.BaseResupplyHandler
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.model.UserInformation
@@ -86,7 +86,7 @@ object OoapManager : ResupplyPlugin.ResupplyFactory {
         // null when none accepts it.
         for (purchaseHandler: BasePurchaseHandler in filterRegistry.getHandlers()) {
             //有能处理该资源的handler
-            if (purchaseHandler.getResupplyFilter().accept(context,resupplyInfo.resupplyKey)) {
+            if (purchaseHandler.getResupplyFilter().accept(context,resupplyInfo.storePurchaseData)) {
                 // Queued before completion so a later ENTER_SERVER can still attach role info.
                 // Only a successful resupply removes it.
                 pendingResupplies.add(resupplyInfo)

@@ -9,8 +9,8 @@ import com.lanrato.riversdk.core.purchase.model.OrderInfo
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData
-import com.lanrato.riversdk.order.OrderInfoMapper
-import com.lanrato.riversdk.orderstore.OrderDataStore
+import com.lanrato.riversdk.purchasehelper.OrderInfoMapper
+import com.lanrato.riversdk.dao.OrderDataStore
 
 abstract class BaseDeliverHelper : DeliverHelper {
     companion object {

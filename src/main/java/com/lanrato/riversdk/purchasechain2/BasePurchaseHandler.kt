@@ -5,7 +5,7 @@ import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData
 import com.lanrato.riversdk.purchase.BaseDeliverHelper
-import com.lanrato.riversdk.resupply.ResupplyCallback
+import com.lanrato.riversdk.resupplycallback.ResupplyCallback
 import com.lanrato.riversdk.resupply2.ResupplyPlugin
 import com.lanrato.riversdk.StringUtils
 import org.json.JSONObject
@@ -75,4 +75,14 @@ abstract class BasePurchaseHandler(private val helper: BaseDeliverHelper) : Purc
     }
 
     fun getHelper() = helper
+
+    /**
+     * Which kept purchases this handler delivers again (OoapManager): those its helper counts as
+     * its own pending or duplicate orders.
+     */
+    fun getResupplyFilter(): PurchaseFilterKey = PurchaseFilterKey { context, purchaseData -> helper.isDuplicateOrder(context, purchaseData) }
+
+    fun interface PurchaseFilterKey {
+        fun accept(context: android.content.Context?, purchaseData: StorePurchaseData?): Boolean
+    }
 }

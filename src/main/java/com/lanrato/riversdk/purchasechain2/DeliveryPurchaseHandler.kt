@@ -1,6 +1,6 @@
 package com.lanrato.riversdk.purchasechain2
 
-import com.lanrato.riversdk.resupplyinfo.ResupplyInfo
+import com.lanrato.riversdk.resupplymodel.ResupplyInfo
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData
 import com.lanrato.riversdk.purchase.BaseDeliverHelper
 import com.lanrato.riversdk.purchase.DefaultDeliverHelper
@@ -22,10 +22,10 @@ class DeliveryPurchaseHandler(helper: BaseDeliverHelper) : BasePurchaseHandler(h
     }
 
     /**
-     * A null resupplyInfo passes a null order id to removePurchase.
+     * A null resupplyInfo passes null to removePurchase, which then removes nothing.
      */
     override fun onResupplySuccess(t: JSONObject?, resupplyInfo: ResupplyInfo?) {
-        (getHelper() as DefaultDeliverHelper).removePurchase(resupplyInfo?.orderId())
+        (getHelper() as DefaultDeliverHelper).removePurchase(resupplyInfo?.storePurchaseData)
     }
 
 }

@@ -6,8 +6,7 @@ import com.lanrato.riversdk.playpoints.PlayPointsHelper
 import com.lanrato.riversdk.playpoints.PlayPointsResupplyCallback
 import com.lanrato.riversdk.nonconsumable.NonConsumableHelper
 import com.lanrato.riversdk.nonconsumable.NonConsumablePurchaseHandler
-import com.lanrato.riversdk.consumable.ConsumableHelper
-import com.lanrato.riversdk.consumable.ConsumablePurchaseHandler
+import com.lanrato.riversdk.purchase.DefaultDeliverHelper
 
 /**
  * 支付责任链,依次交给各个处理器过滤并发放支付结果
@@ -19,7 +18,7 @@ class PurchaseHandlerChain : PurchaseFilterChain {
      * This order sets the order for filtering, dispatch, reset and errors.
      */
     init {
-        handlers.add(ConsumablePurchaseHandler(ConsumableHelper()))
+        handlers.add(DeliveryPurchaseHandler(DefaultDeliverHelper()))
         handlers.add(PlayPointsResupplyCallback(PlayPointsHelper()))
         handlers.add(NonConsumablePurchaseHandler(NonConsumableHelper()))
     }
