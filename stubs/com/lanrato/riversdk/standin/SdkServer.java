@@ -45,7 +45,9 @@ import org.json.JSONObject;
  * Answers: sdkInit/reserveDomain (the published hosts, each signed sha256(sha256(domain)+key)),
  * sdk/startup (the cloud settings with the "_sign" CloudSettingsMgr checks), direct_login,
  * login/sdk_login and register/sdk_register (a user per login id or account, signs checked),
- * email_login/send_ebl and phone_login/send_ebl, add_server and create_character (signs checked),
+ * email_login/send_ebl and phone_login/send_ebl (codeFor gives the code "sent"), email_login and
+ * phone_login/sdk_login with that code, auto_login_v2/sdk_login (the device's last code login, by
+ * autoLoginId), <platform>/sdk_unbind, sdk/phone_login/check (allowed), add_server and create_character (signs checked),
  * store submit (an order id per order) and callback (delivery of that order), third_payment/status
  * (always unpaid: nothing is paid on this machine), offline/upload (the SDK's kept requests,
  * decrypted), and any path ending in "latency" (network latency upload).
@@ -96,7 +98,9 @@ public class SdkServer {
     private final Map<String, String> uids = new ConcurrentHashMap<>();
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final Map<String, Order> orders = new ConcurrentHashMap<>();
+    private final Map<String, String> serverLogins = new ConcurrentHashMap<>();
     private final AtomicInteger orderSeq = new AtomicInteger(1000);
+    private final Map<String, String> stageAnswers = new ConcurrentHashMap<>();
 
     /**
      * @param secretKey  the game's SECRETKEY (signs of requests and of the cloud settings)
@@ -139,6 +143,14 @@ public class SdkServer {
         } else {
             downHosts.remove(sld);
         }
+    }
+
+    /**
+     * The data a TCA stage request ("sdkInit" at SDK init, "sdkInit/enterServerV2" on entering a
+     * server) answers with, e.g. {"tca":{"taList":[{"eventName":..,"tcaAction":..,"tcaActionId":..}]}}.
+     */
+    public void setStageAnswer(String path, JSONObject data) {
+        stageAnswers.put(path, data.toString());
     }
 
     /** A cloud setting sdk/startup sends (all values are text). */
@@ -321,8 +333,27 @@ public class SdkServer {
                         .put("cpOrderId", nz(p.get("cpOrderId"))));
             case "offline/upload":
                 return offlineUpload(p);
+            case "data/track":
+                return signOk(p, nz(p.get("gameId")) + nz(p.get("androidId")) + nz(p.get("timeStamp")))
+                        ? envelope(1, "received " + nz(p.get("eventName")), null) : envelope(0, "sign error", null);
+            case "sdkInit":
+            case "sdkInit/enterServerV2":
+                return envelope(1, "ok", new JSONObject(stageAnswers.getOrDefault(path, "{}")));
+            case "sdkInit/checkTcaV2":
+                return checkTca(p);
+            case "email_login/sdk_login":
+                return codeLogin(p, "email");
+            case "phone_login/sdk_login":
+                return codeLogin(p, "phone");
+            case "auto_login_v2/sdk_login":
+                return cachedLogin(p);
+            case "sdk/phone_login/check":
+                return envelope(1, "ok", new JSONObject().put("isAllow", "1"));
             default:
                 break;
+        }
+        if (path.endsWith("/sdk_unbind")) {
+            return unbind(path, p);
         }
         if (path.endsWith("/submit") || path.endsWith("/submit_popup") || path.endsWith("/submitAsync")) {
             return submit(p);
@@ -335,6 +366,17 @@ public class SdkServer {
             return envelope(1, "received " + data.length(), null);
         }
         return null;
+    }
+
+    /** sdkInit/checkTcaV2: every trigger asked about may fire, and stays for later events. */
+    private JSONObject checkTca(Map<String, String> p) throws JSONException {
+        JSONObject data = new JSONObject();
+        for (String id : nz(p.get("tcaActionIdList")).split(",")) {
+            if (!id.isEmpty()) {
+                data.put(id, new JSONObject().put("isTrigger", "true").put("isContinue", "true"));
+            }
+        }
+        return envelope(1, "ok", data);
     }
 
     private JSONObject reserveDomain() throws JSONException {
@@ -424,6 +466,54 @@ public class SdkServer {
             return envelope(0, "address missing", null);
         }
         return envelope(1, "code sent to " + target, null);
+    }
+
+    /** The code email_login/send_ebl and phone_login/send_ebl "sent" to this address. */
+    public String codeFor(String target) {
+        return String.format("%06d", Math.floorMod(hex("MD5", "code" + nz(target) + secretKey).hashCode(), 1000000));
+    }
+
+    /** Email or phone login with the code sent to it; the server keeps the login for auto_login_v2. */
+    private JSONObject codeLogin(Map<String, String> p, String field) throws JSONException {
+        String target = nz(p.get(field));
+        if (target.isEmpty() || !codeFor(target).equals(p.get("code"))) {
+            return envelope(0, "wrong " + field + " or code", null);
+        }
+        if (!signOk(p, target + nz(p.get("gameCode")) + nz(p.get("timeStamp")))) {
+            return envelope(0, "sign error", null);
+        }
+        boolean first = !uids.containsKey(field + ":" + target);
+        String uid = uidFor(field + ":" + target);
+        serverLogins.put(nz(p.get("autoLoginId")), field + ":" + target);
+        return envelope(1, "ok", user(uid, target, first));
+    }
+
+    /** auto_login_v2: the login this device (autoLoginId) made last, kept by the server. */
+    private JSONObject cachedLogin(Map<String, String> p) throws JSONException {
+        String autoLoginId = nz(p.get("autoLoginId"));
+        if (!signOk2(p, nz(p.get("gameId")) + nz(p.get("gameCode")) + nz(p.get("timeStamp")), autoLoginId)) {
+            return envelope(0, "sign error", null);
+        }
+        String key = serverLogins.get(autoLoginId);
+        if (key == null) {
+            return envelope(0, "no login kept for this device", new JSONObject().put("ERROR_CODE", "1"));
+        }
+        String account = key.substring(key.indexOf(':') + 1);
+        return envelope(1, "ok", user(uidFor(key), account, false));
+    }
+
+    /** <platform>/sdk_unbind: that platform is no longer bound to uid. */
+    private JSONObject unbind(String path, Map<String, String> p) throws JSONException {
+        String uid = nz(p.get("uid"));
+        if (uid.isEmpty() || !signOk(p, uid + nz(p.get("loginToken")) + nz(p.get("gameCode")) + nz(p.get("timeStamp")))) {
+            return envelope(0, "uid missing or sign error", null);
+        }
+        String platform = path.substring(0, path.indexOf('/')).toUpperCase(java.util.Locale.ROOT);
+        return envelope(1, "unbound", new JSONObject().put("IS_BIND_" + platform, "0").put(platform + "_NAME", ""));
+    }
+
+    private boolean signOk2(Map<String, String> p, String signed, String tail) {
+        return hex("MD5", signed + secretKey + tail).equals(p.get("sign"));
     }
 
     private JSONObject role(Map<String, String> p) throws JSONException {

@@ -122,6 +122,8 @@ object DomainUrls {
     private const val MOBILE_OPEN_PATH = "isMobileOpen2"
     //上传离线模式运行的一些游戏数据
     private const val OFFLINE_UPLOAD_PATH = "offline/upload"
+    // 事件数据上报
+    private const val EVENT_TRACK_PATH = "data/track"
 
     //游戏按钮点击上报
     private const val GAME_BUTTON_CLICK_PATH = "gameButton/clickCallback"
@@ -438,6 +440,9 @@ object DomainUrls {
     //离线模式运行的一些数据
     val offlineUploadUrl: String
     get() = HostDRManager.getInstance().buildUrl(11, OFFLINE_UPLOAD_PATH)
+    /** The tracked SDK and game events go to the collect-data host, id 8. */
+    val eventTrackUrl: String
+    get() = HostDRManager.getInstance().buildUrl(8, EVENT_TRACK_PATH)
     //服务协议
     val servicePrivacyUrl: String?
         get() = HostDRManager.getInstance().buildUrl(1, SERVICE_PRIVACY_PATH)

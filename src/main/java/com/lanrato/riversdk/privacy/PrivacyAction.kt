@@ -15,7 +15,7 @@ import com.lanrato.riversdk.StringUtils
 import com.lanrato.riversdk.web2.WebLauncher
 import org.json.JSONObject
 
-class PrivacyAction(actionName: String) : ActionBase(actionName) {
+class PrivacyAction(actionName: String) : ActionBase<Any>(actionName) {
 
     private val tag = "PrivacyAction"
     private var serverInfo: JSONObject? = null
@@ -24,11 +24,11 @@ class PrivacyAction(actionName: String) : ActionBase(actionName) {
         return tag
     }
 
-    override fun getType(): Int {
+    override fun getStage(): Int {
         return 1
     }
 
-    override fun onTrigger(context: Context, trigger: Trigger, callback: FinishCallback?) {
+    override fun execute(context: Context, trigger: Trigger, callback: FinishCallback?) {
         // Always reports success with code 1, whatever the trigger holds.
         callback?.onFinished(1, "success", this, trigger)
     }

@@ -18,18 +18,18 @@ import org.json.JSONObject
  * Singleton action. The popup shows only when the store is Google Play, remote config has set
  * showMode to 1, and the trigger's event name is in supportedEvents.
  */
-object ShowPurchaseMsgAction : ActionBase("showPurchaseMsg") {
+object ShowPurchaseMsgAction : ActionBase<Any>("showPurchaseMsg") {
     private const val REMOTE_CONFIG_KEY = "showInAppMessages"
     private val ACTION_NAME = "ShowPurchaseMsgsAction"
     /**
-     * Stays 0 until initFromRemoteConfig parses code "1". Any other value makes isAvailable false.
+     * Stays 0 until initFromRemoteConfig parses code "1". Any other value makes isActivated false.
      */
     private var showMode = 0
 
     // 可触发显示购买消息的事件名
     private val supportedEvents: MutableList<String> = mutableListOf()
 
-    override fun isAvailable(): Boolean {
+    override fun isActivated(): Boolean {
         return SDKInformation.getInstance().publishStore == PlatformInfo.Platform.GOOGLEPLAY && showMode == 1
     }
 
@@ -46,11 +46,11 @@ object ShowPurchaseMsgAction : ActionBase("showPurchaseMsg") {
         }
     }
 
-    override fun getActionName(): String {
+    override fun getTag(): String {
         return ACTION_NAME
     }
 
-    override fun handleResult(
+    override fun onServerInfo(
         code: Int,
         result: JSONObject?,
         extra: Any?
@@ -96,7 +96,7 @@ object ShowPurchaseMsgAction : ActionBase("showPurchaseMsg") {
     }
 
     fun showIfMatched(context: Context?, eventType: String?, eventName: String) {
-        if (!isActivityValid(context) || supportedEvents.isEmpty() || !isAvailable()) return
+        if (!isActivityValid(context) || supportedEvents.isEmpty() || !isActivated()) return
         // Events of type "custom_sdk_failed" and triggers with a null eventType never show the
         // message.
         if (StringUtils.isNotEmpty(eventName) && supportedEvents.contains(eventName) && eventType != null && eventType != "custom_sdk_failed") {
@@ -109,7 +109,7 @@ object ShowPurchaseMsgAction : ActionBase("showPurchaseMsg") {
         }
     }
 
-    override fun getPriority(): Int {
+    override fun getStage(): Int {
         return 2
     }
 }

@@ -17,11 +17,12 @@ import com.lanrato.riversdk.core.tca.model.Trigger
 import com.lanrato.riversdk.core.view.SDKProgressDialog
 import com.lanrato.riversdk.event.Event
 import com.lanrato.riversdk.interceptor2.Interceptor2
-import com.lanrato.riversdk.record.EventRecordStore
+import com.lanrato.riversdk.eventrecord.EventRecordStore
 import com.lanrato.riversdk.request.NetRequestUtil
 import com.lanrato.riversdk.storage.EventStorage
 import com.lanrato.riversdk.task.ExecutedCallback
 import com.lanrato.riversdk.task.Task2
+import com.lanrato.riversdk.task.TcaTask
 import com.lanrato.riversdk.task.TaskExecutor
 import com.lanrato.riversdk.trigger.InterruptListener
 import com.lanrato.riversdk.trigger.TaskReporter
@@ -527,11 +528,11 @@ abstract class TcaCoreManager : ExecutedCallback {
     private val isProgressDialogShowing: Boolean
         get() = progressDialog != null && progressDialog!!.isShowing
 
-    override fun onExecuteFinished(task: Task2?) {
+    override fun onSucceeded(task: TcaTask?) {
         LogHelper.i(getLogTag(), task.toString()+" onExecuteFinished")
     }
 
-    override fun onExecuteFailed(task: Task2?, error: String) {
+    override fun onFailed(task: TcaTask?, error: String) {
         LogHelper.e(getLogTag(), task.toString()+ " onExecuteFailed error:" + error)
     }
 

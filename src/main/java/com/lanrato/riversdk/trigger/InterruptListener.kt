@@ -11,8 +11,8 @@ interface InterruptListener {
      * @param continueTriggers 拦截后继续执行的任务及对应msg
      */
     fun onInterrupt(
-        interruptTriggers: List<Trigger>,
-        continueTriggers: Map<Trigger, String>,
+        interruptTriggers: List<Trigger>?,
+        continueTriggers: Map<Trigger, String>?,
         msg: String
     )
 }

@@ -68,6 +68,8 @@ class GooglePlayRateProcessor(private val eventData: EventData?) : BaseMultipleR
             }
         } catch (e: Exception) {
             LogHelper.e(TAG2, "requestReviewFlow exception", e)
+            // The review cannot start: resume the waiting chain so the store page opens.
+            rateInAppResult?.onFail()
         }
     }
 
