@@ -457,6 +457,7 @@ class WebViewPool private constructor() {
             )
 
             genericPool.remove(returnWebView.hashCode())
+            genericPoolCount.decrementAndGet()
         }
 
         // The pause is posted before the destroy task below, so the pause is queued first.
