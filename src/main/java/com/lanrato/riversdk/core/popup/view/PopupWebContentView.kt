@@ -20,7 +20,7 @@ import com.lanrato.riversdk.core.webveiew.view.IContentView
 import com.lanrato.riversdk.StringUtils
 import com.lanrato.riversdk.TimeUtils2
 import com.lanrato.riversdk.update.StatusBarHelper
-import com.lanrato.riversdk.v2.PopupPageStatusListener
+import com.lanrato.riversdk.listener.PopupPageStatusListener
 
 /**
  * 弹窗页面 页面主体内容区域View
@@ -178,7 +178,7 @@ abstract class PopupWebContentView(activity: Activity, bundle: DataBundle) :
         // Set before the callback so onDestroy does not report the close a second time.
         isCallbackClose = true
 
-        getOnPopupPageStatusListener().onPopupClose(tcaActionId, eventName, eventValue, popupLoadUrl)
+        getOnPopupPageStatusListener().onPopupPageClose(tcaActionId, eventName, eventValue, popupLoadUrl)
     }
 
     override fun createSDKWebView() {
@@ -283,13 +283,13 @@ abstract class PopupWebContentView(activity: Activity, bundle: DataBundle) :
     override fun onPageLoadStart(url: String?) {
         if (!WebViewUtil.shouldIgnoreUrl(url)) {
             this.popupLoadUrl = url
-            getOnPopupPageStatusListener().onPageLoadStart(tcaActionId, eventName, eventValue, popupLoadUrl)
+            getOnPopupPageStatusListener().onPopupPageStartLoad(tcaActionId, eventName, eventValue, popupLoadUrl)
         }
     }
 
     override fun onPageLoadSuc(url: String?) {
         if (!WebViewUtil.shouldIgnoreUrl(url)) {
-            getOnPopupPageStatusListener().onPageLoadSuccess(tcaActionId, eventName, eventValue, url)
+            getOnPopupPageStatusListener().onPopupPageLoadSucceed(tcaActionId, eventName, eventValue, url)
         }
     }
 
@@ -297,7 +297,7 @@ abstract class PopupWebContentView(activity: Activity, bundle: DataBundle) :
         // Only failures whose URL starts with the last started page URL are reported, for example
         // that page with an added query string. Failures of other resources are dropped.
         if (!popupLoadUrl.isNullOrEmpty() && url != null && url.startsWith(popupLoadUrl!!)) {
-            getOnPopupPageStatusListener().onPageLoadFail(
+            getOnPopupPageStatusListener().onPopupPageLoadFailed(
                 tcaActionId,
                 eventName,
                 eventValue,
@@ -317,7 +317,7 @@ abstract class PopupWebContentView(activity: Activity, bundle: DataBundle) :
                 TAG,
                 "Activity onDestroyed (not finishing): Likely due to singleTask/singleInstance clear."
             )
-            getOnPopupPageStatusListener().onPopupClose(tcaActionId, eventName, eventValue, popupLoadUrl)
+            getOnPopupPageStatusListener().onPopupPageClose(tcaActionId, eventName, eventValue, popupLoadUrl)
         }
     }
 }
