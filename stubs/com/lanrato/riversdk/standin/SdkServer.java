@@ -50,7 +50,8 @@ import org.json.JSONObject;
  * autoLoginId), <platform>/sdk_unbind, sdk/phone_login/check (allowed), add_server and create_character (signs checked),
  * store submit (an order id per order) and callback (delivery of that order), third_payment/status
  * (always unpaid: nothing is paid on this machine), offline/upload (the SDK's kept requests,
- * decrypted), and any path ending in "latency" (network latency upload).
+ * decrypted), gameButton/buttonList (the buttons set for it, see gameButtons) and its
+ * clickCallback, and any path ending in "latency" (network latency upload).
  */
 public class SdkServer {
 
@@ -339,6 +340,10 @@ public class SdkServer {
             case "sdkInit":
             case "sdkInit/enterServerV2":
                 return envelope(1, "ok", new JSONObject(stageAnswers.getOrDefault(path, "{}")));
+            case "gameButton/buttonList":
+                return gameButtons(p);
+            case "gameButton/clickCallback":
+                return envelope(1, "ok", null);
             case "sdkInit/checkTcaV2":
                 return checkTca(p);
             case "email_login/sdk_login":
@@ -503,6 +508,25 @@ public class SdkServer {
     }
 
     /** <platform>/sdk_unbind: that platform is no longer bound to uid. */
+    /**
+     * The buttons set with setStageAnswer("gameButton/buttonList", {"list":[...]}), each url given
+     * the asking role's id; none set gives result 0.
+     */
+    private JSONObject gameButtons(Map<String, String> p) throws JSONException {
+        String kept = stageAnswers.get("gameButton/buttonList");
+        if (kept == null) {
+            return envelope(0, "no buttons", null);
+        }
+        JSONObject data = new JSONObject(kept);
+        JSONArray list = data.optJSONArray("list");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject button = list.getJSONObject(i);
+            String url = button.optString("url");
+            button.put("url", url + (url.contains("?") ? "&" : "?") + "roleId=" + nz(p.get("roleId")));
+        }
+        return envelope(1, "ok", data);
+    }
+
     private JSONObject unbind(String path, Map<String, String> p) throws JSONException {
         String uid = nz(p.get("uid"));
         if (uid.isEmpty() || !signOk(p, uid + nz(p.get("loginToken")) + nz(p.get("gameCode")) + nz(p.get("timeStamp")))) {

@@ -1,10 +1,12 @@
 package com.lanrato.riversdk;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -39,5 +41,21 @@ public class EventMapEncoder {
             map.clear();
         }
         return map;
+    }
+
+    /**
+     * Event values grouped by event name as JSON text, keys in the map's order:
+     * {"name":["value1","value2"]}.
+     */
+    public static String encode(Map<String, ? extends List<String>> events) {
+        JSONObject object = new JSONObject();
+        try {
+            for (Map.Entry<String, ? extends List<String>> entry : events.entrySet()) {
+                object.put(entry.getKey(), new JSONArray(entry.getValue()));
+            }
+        } catch (JSONException e) {
+            // keys are never null here; a bad entry is left out
+        }
+        return object.toString();
     }
 }

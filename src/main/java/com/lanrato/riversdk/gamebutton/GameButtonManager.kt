@@ -246,7 +246,7 @@ object GameButtonManager {
                         val gameBtnList = GsonProvider.getGson()
                             .toJsonTree(config!!.data!!.list, type)
                             .asJsonArray
-                        val list = ArrayMap<String, Any>(4)
+                        val list = ArrayMap<String, String>(4)
                         list[LIST_KEY] = gameBtnList.toString()
                         LogHelper.d(TAG, "gameButtonCallback2Game gameBtnList:$list")
                         // The result map holds the button list as a JSON array string under
