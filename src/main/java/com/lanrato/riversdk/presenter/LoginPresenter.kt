@@ -12,6 +12,7 @@ import com.lanrato.riversdk.core.login.activity.SDKLoginActivity
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.core.model.DataBundle
 import com.lanrato.riversdk.domain.DomainUrls
+import com.lanrato.riversdk.global.login.view.GlobalLoginContentView
 import com.lanrato.riversdk.login2.BaseLoginManager
 
 /**
@@ -58,8 +59,9 @@ class LoginPresenter {
     /** Shows the register screen in the login activity on top. */
     fun openRegister() {
         val activity = RiverSDKApplicationProxy.getCurrentActivity()
-        if (activity is SDKLoginActivity) {
-            activity.showRegister(this)
+        val host = (activity as? SDKLoginActivity)?.contentView as? GlobalLoginContentView
+        if (host != null) {
+            host.showRegister(this)
         } else {
             LogHelper.w(TAG, "openRegister: the login screen is not on top")
         }
