@@ -172,8 +172,9 @@ public class TaskExecutor {
         }
     }
 
+    /** Runs the runnable on the one serial worker thread: runnables run in the order given. */
     public void runOnWorkerThread(Runnable runnable) {
-        execute(runnable);
+        executeOnSingleThread(runnable);
     }
 
     public void runOnWorkThread(Runnable runnable) {
