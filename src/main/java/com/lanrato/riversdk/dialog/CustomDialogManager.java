@@ -14,7 +14,7 @@ import com.lanrato.riversdk.core.webveiew.model.WebviewOptions;
 import com.lanrato.riversdk.callback.ResponseCallback;
 import com.lanrato.riversdk.hostdr.HostDRManager;
 import com.lanrato.riversdk.request.NetRequestUtil;
-import com.lanrato.riversdk.dialogview.DialogHelper;
+import com.lanrato.riversdk.dialog.DialogHelper;
 import com.lanrato.riversdk.GsonProvider;
 import com.lanrato.riversdk.SharedPrefsHelper;
 import com.lanrato.riversdk.TaskExecutor;

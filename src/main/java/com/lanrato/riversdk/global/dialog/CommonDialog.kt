@@ -288,6 +288,7 @@ class CommonDialog constructor(
             if(!TextUtils.isEmpty(mDialogParams.confirmContent)) {
                 mConfirmBtn.setText(mDialogParams.confirmContent)
             }
+            mConfirmBtn.isEnabled = mDialogParams.confirmBtnClickable
             // Neither button dismisses the dialog. With a null listener, the tap does nothing and
             // the dialog stays open.
             mConfirmBtn.setOnClickListener() {

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.lanrato.riversdk.age.AgeVerificationCallback
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
-import com.lanrato.riversdk.ui.DialogHelper
+import com.lanrato.riversdk.dialog.DialogHelper
 import com.lanrato.riversdk.TimeUtils2
 import java.util.HashMap
 
@@ -41,7 +41,7 @@ class AgeClassificationDialog(
             // Tracked as soon as the follow-up dialog or callback is started, not when it
             // finishes.
             RiverDataMonitor.getInstance()
-                .trackEvent("custom_age_classification", event, HashMap(0))
+                .trackEvent("custom_age_classification", event, HashMap<String, Any>(0))
         }
     }
 
@@ -76,7 +76,7 @@ class AgeClassificationDialog(
                 override fun onConfirm() {
                     // 埋点
                     RiverDataMonitor.getInstance().trackEvent(
-                        "custom_age_classification", "with_parent_agreement", HashMap(0)
+                        "custom_age_classification", "with_parent_agreement", HashMap<String, Any>(0)
                     )
                     callback.onAgeAccepted()
                 }
@@ -86,7 +86,7 @@ class AgeClassificationDialog(
                 override fun onCancel() {
                     // 埋点
                     RiverDataMonitor.getInstance().trackEvent(
-                        "custom_age_classification", "without_parent_agreement", HashMap(0)
+                        "custom_age_classification", "without_parent_agreement", HashMap<String, Any>(0)
                     )
                     callback.onAgeRejected()
                 }
