@@ -43,6 +43,10 @@ public class SQHWSDKImpl implements IMaxSDKBusinessSDK {
         riverSDKApi.sqSDKInit(mActivity, new SDKCallback() {
             @Override
             public void onResult(int code, Map<String, String> result) {
+                if (1 != code) {
+                    mCallback.onInitFail(code, result.get("msg"));
+                    return;
+                }
                 Bundle bundle = SQHWConvert.buildBundle(result, true);
                 //初始化成功回调
                 mCallback.onInitSuccess(bundle);
@@ -242,7 +246,7 @@ public class SQHWSDKImpl implements IMaxSDKBusinessSDK {
         String isSimplyShare = bundle.getString("isSimplyShare");
         String title = bundle.getString("title");
         String url = bundle.getString("url");
-        String imageLocalPath = bundle.getString("imageLocalPath");
+        String imageLocalPath = bundle.getString("imagePath");
         // A missing imageLocalPath gives a null Uri, which is passed on to either share call
         // unchanged.
         Uri imageUri = imageLocalPath != null ? Uri.parse(imageLocalPath) : null;

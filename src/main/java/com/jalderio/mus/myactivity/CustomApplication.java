@@ -1,12 +1,12 @@
 package com.jalderio.mus.myactivity;
 
-import android.app.Application;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 
 import com.jalderio.mus.util.Logger;
+import com.quanoria.sdk.SQHWSDKApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,9 +14,10 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Keeps a copy of Assembly-CSharp.dll in the app's files directory.
+ * Keeps a copy of Assembly-CSharp.dll in the app's files directory; the SDK's start runs in
+ * super.onCreate.
  */
-public class CustomApplication extends Application{
+public class CustomApplication extends SQHWSDKApplication{
 	private SharedPreferences share;
     public void onCreate() {
     	// The stale copy is removed before copying, so an upgraded APK re-extracts the file from
