@@ -51,7 +51,8 @@ import org.json.JSONObject;
  * store submit (an order id per order) and callback (delivery of that order), third_payment/status
  * (always unpaid: nothing is paid on this machine), offline/upload (the SDK's kept requests,
  * decrypted), gameButton/buttonList (the buttons set for it, see gameButtons) and its
- * clickCallback, and any path ending in "latency" (network latency upload).
+ * clickCallback, river_sdk/execute (see execute), and any path ending in "latency" (network
+ * latency upload).
  */
 public class SdkServer {
 
@@ -344,6 +345,8 @@ public class SdkServer {
                 return gameButtons(p);
             case "gameButton/clickCallback":
                 return envelope(1, "ok", null);
+            case "river_sdk/execute":
+                return execute(p);
             case "sdkInit/checkTcaV2":
                 return checkTca(p);
             case "email_login/sdk_login":
@@ -525,6 +528,30 @@ public class SdkServer {
             button.put("url", url + (url.contains("?") ? "&" : "?") + "roleId=" + nz(p.get("roleId")));
         }
         return envelope(1, "ok", data);
+    }
+
+    /**
+     * The SDK's action service, by "action": fb_share gives the award's share page for the role in
+     * "params"; clear_red_point is taken; get_sdk_param gives the float menu set with
+     * setStageAnswer("river_sdk/execute", {"sdk_url":..,"function_lists":[..]}).
+     */
+    private JSONObject execute(Map<String, String> p) throws JSONException {
+        JSONObject params = new JSONObject(p.getOrDefault("params", "{}"));
+        switch (nz(p.get("action"))) {
+            case "fb_share":
+                if (params.optString("award_id").isEmpty()) {
+                    return envelope(0, "no award", null);
+                }
+                return envelope(1, "ok", new JSONObject().put("title", "Reward for " + params.optString("role_name"))
+                        .put("url", "https://share.example/award?award_id=" + params.optString("award_id")
+                                + "&role_id=" + params.optString("role_id")));
+            case "clear_red_point":
+                return envelope(1, "ok", null);
+            case "get_sdk_param":
+                return envelope(1, "ok", new JSONObject(stageAnswers.getOrDefault("river_sdk/execute", "{}")));
+            default:
+                return envelope(0, "unknown action", null);
+        }
     }
 
     private JSONObject unbind(String path, Map<String, String> p) throws JSONException {

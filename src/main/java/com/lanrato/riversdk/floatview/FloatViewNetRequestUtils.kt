@@ -8,7 +8,7 @@ import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.net.CoroutineNetRequestUtils
 import com.lanrato.riversdk.core.model.RequestEntity
 import com.lanrato.riversdk.data.RoleData
-import com.lanrato.riversdk.url.GlobalURLConstant
+import com.lanrato.riversdk.constant.GlobalURLConstant
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
