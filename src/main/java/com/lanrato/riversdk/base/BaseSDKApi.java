@@ -35,6 +35,7 @@ import com.lanrato.riversdk.eventbus.EventBus;
 import com.lanrato.riversdk.ping.NetworkLatencyReporter;
 import com.lanrato.riversdk.router.ComponentRouter;
 import com.lanrato.riversdk.settings.FacebookSettings;
+import com.lanrato.riversdk.share.ShareManager;
 
 import org.json.JSONArray;
 
@@ -317,7 +318,7 @@ public abstract class BaseSDKApi {
     /** A link share (title, url and an optional image) to the social app of the type. */
     public void sqSDKShareToSocialAPP(Activity activity, SocialType socialType, String title, String url,
                                       Uri imgUri, SDKCallback callback) {
-        errorCallback(0, "share is not available in this build", callback);
+        ShareManager.getInstance().share(activity, socialType, title, url, imgUri, callback);
     }
 
     /** Naver's main view comes from the Naver component, which this build does not route. */
