@@ -10,7 +10,9 @@ import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.core.webveiew.WebViewActivity
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil.WebType
+import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.domain.DomainUrls
+import com.lanrato.riversdk.global.webview.model.GlobalJSMethod
 import com.lanrato.riversdk.globalutils.ResourceAdapters
 import com.lanrato.riversdk.userdata.GlobalUserInformation
 
@@ -19,7 +21,46 @@ object WebLauncher : WebViewUtil() {
      * Resolved from the UI adapter on each access rather than cached.
      */
     private val activityContentViewPath
-        get() = ResourceAdapters.getUiAdapter().getContentViewPath()
+        get() = ResourceAdapters.uiAdapter.getWebContentViewClass()
+
+    /**
+     * Opens url in the SDK web page, with extras (such as WEB_VIEW_ORIENTATION) for the page.
+     */
+    fun openWebView(activity: Activity, url: String, extras: Bundle?) {
+        openWebPageWithExtras(activity, url, extras)
+    }
+
+    /** url with the SDK's public params added. */
+    fun appendParams(url: String): String {
+        return WebUrlParams.putPublicParams2URL(url)
+    }
+
+    /** url wrapped as the forward of the signed dir-login link (the page opens logged in). */
+    fun appendLoginDir(url: String): String {
+        return getDirLoginUrl(url)
+    }
+
+    /**
+     * url wrapped as the forward of the signed dir-login link when a user is logged in, unchanged
+     * otherwise; public params are not added again.
+     */
+    fun appendLoginParams(url: String): String {
+        if (!UserInformation.getInstance().loginStatus) {
+            return url
+        }
+        return WebViewUtil.parseMap2URLString(WebUrlParams.getDirLoginParamsMap(url))
+    }
+
+    /** The bridge methods a page may call on sdkCtrl (sent to pages so they can check for one). */
+    fun getSupportList(): ArrayList<String> {
+        return GlobalJSMethod::class.java.methods
+            .filter { it.parameterTypes.size == 1 && it.parameterTypes[0] == String::class.java }
+            .filter { it.declaringClass != Any::class.java && java.lang.reflect.Modifier.isPublic(it.modifiers) }
+            .map { it.name }
+            .distinct()
+            .sorted()
+            .toCollection(ArrayList())
+    }
 
     /**
      * 打开webActivity，可附带额外的Intent参数
@@ -323,7 +364,7 @@ object WebLauncher : WebViewUtil() {
             // Records a user-center "open" event as a side effect of building the link.
             WebType.ACCOUNT -> {
                 url = WebViewUtil.parseMap2URLString(
-                    WebUrlParams.getUserCenterMap(ResourceAdapters.getUiAdapter().getUserCenterUrl())
+                    WebUrlParams.getUserCenterMap(ResourceAdapters.uiAdapter.getUserCenterUrl())
                 )
             }
             // Expects the bundle to carry a PurchaseInfo under "purchase_info".

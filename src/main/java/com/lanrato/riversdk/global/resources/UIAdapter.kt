@@ -22,6 +22,7 @@ import com.lanrato.riversdk.privacy.RefreshRiverSdkTask
 import com.lanrato.riversdk.action.ActionBase
 import com.lanrato.riversdk.ui.RequestHandler
 import com.lanrato.riversdk.constant.GlobalURLConstant
+import com.lanrato.riversdk.globalutils.ResourceAdapters
 
 /**
  * UI适配类，包括弹窗、UI View适配
@@ -72,12 +73,27 @@ abstract class UIAdapter : ResourceStrategy() {
     /**
      * A new task is created on every call.
      */
-    open fun createRefreshTask(): ActionBase {
+    open fun createRefreshTask(): ActionBase<*> {
         return RefreshRiverSdkTask("refreshRiverSdk")
     }
 
     open fun createRequestHandler(): RequestHandler {
         return DefaultRequestHandler()
+    }
+
+    /** The language adapter of this build's variant. */
+    open fun getLanguageAdapter(): LanguageAdapter {
+        return ResourceAdapters.languageAdapter
+    }
+
+    /** The red dot of the SDK's entry (float icon), which pages switch on and off. */
+    open fun getRedDotView(): RedDotView {
+        return RedDotView
+    }
+
+    /** Style resource name of the SDK's ready-made dialogs. */
+    open fun getDialogTheme(): String {
+        return "g1_common_dialog_style"
     }
 
     /**
