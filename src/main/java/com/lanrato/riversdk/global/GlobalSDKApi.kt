@@ -64,9 +64,9 @@ import com.lanrato.riversdk.init.PlatformInitTask
 import com.lanrato.riversdk.install.AppInstallTracker
 import com.lanrato.riversdk.logintype.LoginTypeChecker
 import com.lanrato.riversdk.prediction.PredictionConfig
-import com.lanrato.riversdk.purchase.BasePurchaseBusiness
-import com.lanrato.riversdk.purchase.OrderInfoMapper
-import com.lanrato.riversdk.purchase.PopupManagerProvider
+import com.lanrato.riversdk.basepurchase.BasePurchaseBusiness
+import com.lanrato.riversdk.purchasehelper.OrderInfoMapper
+import com.lanrato.riversdk.purchasehelper.PopupManagerProvider
 import com.lanrato.riversdk.purchasemsg.ShowPurchaseMsgAction
 import com.lanrato.riversdk.resupply2.ResupplyPlugin
 import com.lanrato.riversdk.serverreport.ServerReporter

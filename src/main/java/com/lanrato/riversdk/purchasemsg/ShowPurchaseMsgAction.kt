@@ -8,7 +8,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.component.core.model.PlatformInfo
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.tca.model.Trigger
-import com.lanrato.riversdk.popup.PopupManagerProvider
+import com.lanrato.riversdk.purchasehelper.PopupManagerProvider
 import com.lanrato.riversdk.trigger.FinishCallback
 import com.lanrato.riversdk.StringUtils
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig

@@ -1,15 +1,31 @@
 package com.lanrato.riversdk.update;
 
+import android.app.Activity;
+import android.content.Context;
 import android.util.Pair;
 
+import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
+import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.model.SDKInformation;
+import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
+import com.lanrato.riversdk.purchasechain.PurchaseEvent;
+import com.lanrato.riversdk.purchasechain.PurchaseHandler;
+import com.lanrato.riversdk.purchasestage.OptimizeMsgStage;
+import com.lanrato.riversdk.purchasestage.PurchaseFailureTrackingStage;
+import com.lanrato.riversdk.purchasestage.UnitedStatusCodeStage;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Purchase result messages carry their codes in front: "[errCode][otherCode]text". This reads
- * them back, and holds whether purchase error dialogs are shown.
+ * them back, holds whether purchase error dialogs are shown, and puts the purchase result chain
+ * in front of the game's purchase callback.
  */
 public final class MsgParser {
 
@@ -60,5 +76,34 @@ public final class MsgParser {
 
     public static boolean isBillingErrorDialogDisabled() {
         return billingErrorDialogDisabled;
+    }
+
+    /**
+     * The game's purchase callback behind the result chain: the store's code is made one of 1
+     * (paid), -1 (canceled) or 0 (failed) with "[step][store]text" (UnitedStatusCodeStage), the
+     * text is worded for the player and shown in the error tip unless disabled (OptimizeMsgStage,
+     * only with an activity), failures are tracked (PurchaseFailureTrackingStage). themeColor -1
+     * takes the purchase error dialog's theme colour.
+     */
+    public static SDKCallback wrapPurchaseCallback(final Activity activity, final PurchaseInfo purchaseInfo, int themeColor,
+                                                   final SDKCallback gameCallback) {
+        final Activity act = activity != null ? activity : RiverSDKApplicationProxy.getCurrentActivity();
+        final Context context = act != null ? act : RiverSDKApplicationProxy.getContext();
+        final int color = themeColor != -1 || context == null ? themeColor
+                : ResourceUtils.getColor(context, "g1_sdk_purchase_error_dialog_theme_color");
+        return new SDKCallback() {
+            @Override
+            public void onResult(int statusCode, Map<String, String> params) {
+                PurchaseHandler tracking = new PurchaseFailureTrackingStage(act, null);
+                PurchaseHandler message = act == null ? tracking
+                        : new OptimizeMsgStage(act, color, billingErrorDialogDisabled, tracking);
+                PurchaseHandler chain = new UnitedStatusCodeStage(context, message);
+                PurchaseEvent.PurchasePayload payload = new PurchaseEvent.PurchasePayload(
+                        SDKInformation.getInstance().getPublishStore().publishPlatform(), statusCode,
+                        params == null ? new HashMap<String, String>() : new HashMap<>(params), gameCallback);
+                payload.setPurchaseInfo(purchaseInfo);
+                chain.dispatch(new PurchaseEvent(payload));
+            }
+        };
     }
 }

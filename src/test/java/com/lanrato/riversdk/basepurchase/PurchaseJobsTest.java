@@ -18,6 +18,7 @@ import com.lanrato.riversdk.actionchain.ActionChain;
 import com.lanrato.riversdk.callback.ResultCallback2;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.purchase.model.OrderInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
@@ -36,6 +37,7 @@ import com.lanrato.riversdk.resupplymodel.ResupplyInfo;
 import com.lanrato.riversdk.resupplystorage.ResupplyStorage;
 import com.lanrato.riversdk.resupplytask.BaseResupplyHandler;
 import com.lanrato.riversdk.standin.SdkServer;
+import com.lanrato.riversdk.update.MsgParser;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -122,6 +124,32 @@ public class PurchaseJobsTest {
         CountDownLatch latch = new CountDownLatch(1);
         TaskExecutor.getInstance().runOnWorkerThread(latch::countDown);
         assertTrue(latch.await(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void purchaseMakesTheServerOrderAndEndsUnpaidWithoutAStore() throws Exception {
+        BasePurchaseBusiness business = new ExternalPurchaseBusiness();
+        final List<Object[]> results = new ArrayList<>();
+        PurchaseInfo info = gems();
+        SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE,
+                MsgParser.wrapPurchaseCallback(activity, info, -1, new SDKCallback() {
+                    @Override
+                    public void onResult(int statusCode, Map<String, String> params) {
+                        results.add(new Object[]{statusCode, params});
+                    }
+                }));
+
+        business.startPurchase(activity, info);
+
+        await(() -> !results.isEmpty());
+        assertEquals("gem_100", server.getReceived("google_play/submitAsync").get(0).params.get("productId"));
+        // The store connection fails (Play Billing's BILLING_UNAVAILABLE, 3): the init step's
+        // 20000 reaches the game as a failure (0) with both codes in front of the text.
+        assertEquals(0, results.get(0)[0]);
+        Map<?, ?> params = (Map<?, ?>) results.get(0)[1];
+        assertTrue(String.valueOf(params.get("msg")).startsWith("[20000][3]"));
+        assertEquals("3", params.get("otherCode"));
+        assertEquals(1, results.size());
     }
 
     @Test

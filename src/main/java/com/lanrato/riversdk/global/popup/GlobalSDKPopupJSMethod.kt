@@ -19,7 +19,7 @@ import com.lanrato.riversdk.core.webveiew.WebViewPool
 import com.lanrato.riversdk.global.webview.model.GlobalJSMethod
 import com.lanrato.riversdk.popup.PopupManagerV2
 import com.lanrato.riversdk.popup.base.PopupJSInterface
-import com.lanrato.riversdk.purchase.PopupManagerProvider
+import com.lanrato.riversdk.purchasehelper.PopupManagerProvider
 import com.lanrato.riversdk.update.MsgParser
 import com.lanrato.riversdk.GsonProvider
 import com.lanrato.riversdk.StringUtils
