@@ -103,6 +103,8 @@ public class SdkServer {
     private final Map<String, String> serverLogins = new ConcurrentHashMap<>();
     private final AtomicInteger orderSeq = new AtomicInteger(1000);
     private final Map<String, String> stageAnswers = new ConcurrentHashMap<>();
+    private volatile String updateVersion;
+    private volatile String updateUrl;
 
     /**
      * @param secretKey  the game's SECRETKEY (signs of requests and of the cloud settings)
@@ -349,6 +351,8 @@ public class SdkServer {
                 return execute(p);
             case "sdkInit/checkTcaV2":
                 return checkTca(p);
+            case "startup_login_cv":
+                return update();
             case "email_login/sdk_login":
                 return codeLogin(p, "email");
             case "phone_login/sdk_login":
@@ -374,6 +378,23 @@ public class SdkServer {
             return envelope(1, "received " + data.length(), null);
         }
         return null;
+    }
+
+    /** Makes startup_login_cv tell the SDK that build versionCode is out at url. */
+    public void setUpdate(int versionCode, String url) {
+        updateVersion = String.valueOf(versionCode);
+        updateUrl = url;
+    }
+
+    /** startup_login_cv: need-update flag, version and URL, each base64 (the SDK decodes them). */
+    private JSONObject update() throws JSONException {
+        Base64.Encoder b64 = Base64.getEncoder();
+        JSONObject data = new JSONObject().put("token_u", b64.encodeToString((updateUrl == null ? "0" : "1").getBytes(StandardCharsets.UTF_8)));
+        if (updateUrl != null) {
+            data.put("token_v", b64.encodeToString(updateVersion.getBytes(StandardCharsets.UTF_8)))
+                    .put("token_d", b64.encodeToString(updateUrl.getBytes(StandardCharsets.UTF_8)));
+        }
+        return envelope(1, "ok", data);
     }
 
     /** sdkInit/checkTcaV2: every trigger asked about may fire, and stays for later events. */

@@ -11,6 +11,7 @@ import com.lanrato.riversdk.data.RoleData
 import com.lanrato.riversdk.domain.DomainUrls
 import com.lanrato.riversdk.eventbus.EventBus
 import com.lanrato.riversdk.eventbus.EventListener2
+import com.lanrato.riversdk.gamebutton.GameButtonManager
 import com.lanrato.riversdk.interceptor2.ActionInterceptor
 import com.lanrato.riversdk.interceptor2.Interceptor2
 import com.lanrato.riversdk.update.AppScoreAction
@@ -36,7 +37,10 @@ class GlobalTcaManager : TcaCoreManager() {
     override fun initialize(context: Context?) {
         super.initialize(context)
         appContext = context?.applicationContext
-        registerAction(AppScoreAction.ACTION_TYPE, AppScoreAction())
+        val appScore = AppScoreAction()
+        registerAction(AppScoreAction.ACTION_TYPE, appScore)
+        // The game buttons send the events recorded for the role along with their requests.
+        appScore.tracker?.let { GameButtonManager.setEventRecordService(context, it) }
         RiverSDKApplicationProxy.registerSDKLifecycleCallbacks(object : RiverSDKApplicationProxy.SDKLifecycleCallback {
             override fun onInit() {
                 startStage(appContext, 1, null, null)
