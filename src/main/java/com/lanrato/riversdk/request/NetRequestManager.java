@@ -87,6 +87,7 @@ public class NetRequestManager {
         builder.addOkHttpInterceptors(new EncryptInterceptor(new DefaultNetEncryptor()), new DecryptInterceptor(new DefaultNetDecryptor()));
         builder.addOkHttpNetInterceptor(new SdkNetworkInterceptor());
         builder.addOkHttpInterceptor(new SdkApplicationInterceptor());
+        builder.addOkHttpInterceptor(new com.lanrato.riversdk.core.monitor.interceptor.SDKTrackNetWorkInterceptor());
         builder.eventListenerFactory(NetEventListener.FACTORY);
         // 仅在输出日志到控制台时打印http日志
         if (LogHelper.logToConsole()) {
