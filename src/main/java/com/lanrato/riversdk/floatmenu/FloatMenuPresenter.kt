@@ -10,7 +10,7 @@ import com.lanrato.riversdk.core.floatview.model.FunctionInfo
 import com.lanrato.riversdk.core.floatview.model.MenuFunctionInfo
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil
-import com.lanrato.riversdk.floatdata.DefaultStyles
+import com.lanrato.riversdk.style.DefaultStyles
 import com.lanrato.riversdk.floatview.FloatViewNetRequestUtils
 import com.lanrato.riversdk.floatview.FloatViewPreferences
 import com.lanrato.riversdk.global.floatview.view.GlobalApplyPermissionDialog
@@ -24,7 +24,7 @@ class FloatMenuPresenter : FloatViewPresenter {
     internal val menuHelper = FloatViewPreferences()
 
     override fun checkApplyPermission(activity: Activity, functionInfo: FunctionInfo?) =
-        ResourceAdapters.getUIAdapter().hasFloatPermission(activity)
+        ResourceAdapters.uiAdapter.hasFloatPermission(activity)
 
     override fun requestFunctionInfo(
         context: Context?,
@@ -100,10 +100,10 @@ class FloatMenuPresenter : FloatViewPresenter {
         }
     }
 
-    fun isFloatEnabled() = ResourceAdapters.getUIAdapter().getFloatConfig().isFloatEnabled()
+    fun isFloatEnabled() = ResourceAdapters.uiAdapter.getFloatConfig().isFloatEnabled()
 
     fun enableFloatView() {
-        ResourceAdapters.getUIAdapter().getFloatConfig().setFloatEnabled(true)
+        ResourceAdapters.uiAdapter.getFloatConfig().setFloatEnabled(true)
     }
 
     /**

@@ -13,6 +13,7 @@ import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil
 import com.lanrato.riversdk.style.AccountStyle
 import com.lanrato.riversdk.style.DefaultStyles
 import com.lanrato.riversdk.global.GlobalSDKApi
+import com.lanrato.riversdk.global.floatview.FloatConfig
 import com.lanrato.riversdk.global.floatview.GameHelperActivity
 import com.lanrato.riversdk.global.login.view.GlobalLoginView
 import com.lanrato.riversdk.global.login.view.GlobalRegisterView
@@ -23,6 +24,7 @@ import com.lanrato.riversdk.action.ActionBase
 import com.lanrato.riversdk.ui.RequestHandler
 import com.lanrato.riversdk.constant.GlobalURLConstant
 import com.lanrato.riversdk.globalutils.ResourceAdapters
+import com.lanrato.riversdk.manager.FloatWindowHelper
 
 /**
  * UI适配类，包括弹窗、UI View适配
@@ -94,6 +96,16 @@ abstract class UIAdapter : ResourceStrategy() {
     /** Style resource name of the SDK's ready-made dialogs. */
     open fun getDialogTheme(): String {
         return "g1_common_dialog_style"
+    }
+
+    /** The float menu's on/off switch. */
+    open fun getFloatConfig(): FloatConfig {
+        return FloatConfig()
+    }
+
+    /** Whether the game helper may show over the game (the overlay permission). */
+    open fun hasFloatPermission(activity: Activity): Boolean {
+        return FloatWindowHelper(activity).hasOverlayPermission(activity)
     }
 
     /**
