@@ -1,0 +1,279 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.lanrato.riversdk.hostdr.HostDRManager;
+import com.lanrato.riversdk.standin.SdkServer;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The program's start on this machine: Robolectric is the Android host and this plays Unity.
+ * It starts the SDK server stand-in on 127.0.0.1 and points the SDK at it (before the
+ * Application starts), lets Robolectric build the manifest's Application, builds the activity
+ * (-Dunity.activity, the bridge activity by default), then plays each line of the calls file
+ * (-Dunity.calls) as Unity's C# calls Java, printing each return value and each UnitySendMessage.
+ *
+ * Calls file, one call a line ('#' starts a comment):
+ * <pre>
+ *   activity.login('{}')                            a method of the current activity
+ *   com.jalderio.mus.plugin.UnityPlugin.GetVersion() a static method of a class
+ *   wait 3000                                       lets the program run that long at least
+ *   start                                           creates, starts and resumes the activity
+ * </pre>
+ * Arguments are "strings" or 'strings' (a backslash escapes the next character), ints,
+ * true/false and null. Lines before
+ * "start" reach the constructed activity before its onCreate (as Unity names its GameObject
+ * early); without a "start" line the activity starts before the first line. After each line the
+ * main looper runs until the program has been quiet for a while.
+ *
+ * Run: mvn -q test -Dtest=UnityHost -Dunity.calls=examples/bridge-calls.txt
+ */
+@RunWith(UnityHost.HostRunner.class)
+public class UnityHost {
+
+    static final String DEFAULT_ACTIVITY = "com.quanoria.sdk.SQHWUnityPlayerActivity";
+    private static final long QUIET_MS = 700;
+    private static final long MAX_SETTLE_MS = 10000;
+
+    /** Starts the SDK server before Robolectric makes the Application, which already calls it. */
+    public static class HostRunner extends RobolectricTestRunner {
+        private static SdkServer server;
+
+        public HostRunner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+            synchronized (HostRunner.class) {
+                if (server == null) {
+                    try {
+                        server = new SdkServer("mus-local-secret-key", "YOUR_HOST_UPGRADE_KEY").start();
+                    } catch (IOException e) {
+                        throw new InitializationError(e);
+                    }
+                    System.setProperty(HostDRManager.SERVER_PROPERTY, server.getBaseUrl());
+                    System.out.println("SDK server stand-in at " + server.getBaseUrl());
+                }
+            }
+        }
+    }
+
+    private ActivityController<? extends Activity> controller;
+    private int printedMessages;
+
+    @Test
+    public void play() throws Exception {
+        String callsFile = System.getProperty("unity.calls", "examples/bridge-calls.txt");
+        String activityName = System.getProperty("unity.activity", DEFAULT_ACTIVITY);
+        List<String> lines = Files.readAllLines(Paths.get(callsFile), StandardCharsets.UTF_8);
+
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("Application " + app.getClass().getName());
+        controller = Robolectric.buildActivity(Class.forName(activityName).asSubclass(Activity.class));
+        UnityPlayer.currentActivity = controller.get();
+        System.out.println("Activity " + activityName);
+        boolean startLater = false;
+        for (String line : lines) {
+            startLater |= line.trim().equals("start");
+        }
+        if (!startLater) {
+            start();
+        }
+
+        for (String raw : lines) {
+            String line = raw.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            if (line.equals("start")) {
+                start();
+            } else if (line.startsWith("wait ")) {
+                settle(Long.parseLong(line.substring(5).trim()));
+            } else {
+                try {
+                    Object value = call(line);
+                    System.out.println("= " + value);
+                } catch (InvocationTargetException e) {
+                    System.out.println("! " + e.getCause());
+                    e.getCause().printStackTrace(System.out);
+                } catch (Exception e) {
+                    System.out.println("! " + e);
+                }
+                settle(0);
+            }
+        }
+        controller.pause().stop().destroy();
+        settle(0);
+    }
+
+    private void start() {
+        try {
+            controller.setup();
+        } catch (RuntimeException e) {
+            System.out.println("! the activity did not start: " + e);
+            e.printStackTrace(System.out);
+        }
+        UnityPlayer.currentActivity = controller.get();
+        settle(0);
+    }
+
+    /** Runs the main looper until nothing new was sent for QUIET_MS (and at least minMs passed). */
+    private void settle(long minMs) {
+        long start = System.currentTimeMillis();
+        long lastChange = start;
+        int seen = messageCount();
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            printMessages();
+            long now = System.currentTimeMillis();
+            int count = messageCount();
+            if (count != seen) {
+                seen = count;
+                lastChange = now;
+            }
+            if (now - start >= minMs && now - lastChange >= QUIET_MS || now - start >= Math.max(minMs, MAX_SETTLE_MS)) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    private static int messageCount() {
+        synchronized (UnityPlayer.sentMessages) {
+            return UnityPlayer.sentMessages.size();
+        }
+    }
+
+    private void printMessages() {
+        synchronized (UnityPlayer.sentMessages) {
+            while (printedMessages < UnityPlayer.sentMessages.size()) {
+                System.out.println("< " + UnityPlayer.sentMessages.get(printedMessages++));
+            }
+        }
+    }
+
+    /** One line: target.method(args), the target being "activity" or a class name. */
+    private Object call(String line) throws Exception {
+        int open = line.indexOf('(');
+        if (open < 0 || !line.endsWith(")")) {
+            throw new IllegalArgumentException("not a call: " + line);
+        }
+        String target = line.substring(0, open);
+        int dot = target.lastIndexOf('.');
+        String owner = target.substring(0, dot);
+        String name = target.substring(dot + 1);
+        List<Object> args = parseArgs(line.substring(open + 1, line.length() - 1));
+
+        Object receiver = null;
+        Class<?> type;
+        if (owner.equals("activity")) {
+            receiver = UnityPlayer.currentActivity;
+            type = receiver.getClass();
+        } else {
+            type = Class.forName(owner);
+        }
+        for (Method method : type.getMethods()) {
+            if (!method.getName().equals(name) || method.getParameterCount() != args.size()
+                    || (receiver == null) != Modifier.isStatic(method.getModifiers())) {
+                continue;
+            }
+            Object[] values = convert(method.getParameterTypes(), args);
+            if (values != null) {
+                return method.invoke(receiver, values);
+            }
+        }
+        throw new NoSuchMethodException(type.getName() + "." + name + " with " + args.size() + " argument(s)");
+    }
+
+    private static Object[] convert(Class<?>[] types, List<Object> args) {
+        Object[] values = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            Object arg = args.get(i);
+            Class<?> t = types[i];
+            if (arg == null) {
+                if (t.isPrimitive()) {
+                    return null;
+                }
+                values[i] = null;
+            } else if (arg instanceof String && t == String.class) {
+                values[i] = arg;
+            } else if (arg instanceof Boolean && (t == boolean.class || t == Boolean.class)) {
+                values[i] = arg;
+            } else if (arg instanceof Long) {
+                long n = (Long) arg;
+                if (t == int.class || t == Integer.class) {
+                    values[i] = (int) n;
+                } else if (t == long.class || t == Long.class) {
+                    values[i] = n;
+                } else if (t == float.class || t == Float.class) {
+                    values[i] = (float) n;
+                } else if (t == double.class || t == Double.class) {
+                    values[i] = (double) n;
+                } else {
+                    return null;
+                }
+            } else {
+                return null;
+            }
+        }
+        return values;
+    }
+
+    /** "text" or 'text' (\ escapes the next character), whole numbers, true/false, null. */
+    static List<Object> parseArgs(String text) {
+        List<Object> args = new ArrayList<>();
+        int i = 0;
+        while (i < text.length()) {
+            char c = text.charAt(i);
+            if (c == ' ' || c == ',') {
+                i++;
+            } else if (c == '"' || c == '\'') {
+                StringBuilder sb = new StringBuilder();
+                i++;
+                while (text.charAt(i) != c) {
+                    if (text.charAt(i) == '\\') {
+                        i++;
+                    }
+                    sb.append(text.charAt(i++));
+                }
+                i++;
+                args.add(sb.toString());
+            } else {
+                int end = text.indexOf(',', i);
+                String token = (end < 0 ? text.substring(i) : text.substring(i, end)).trim();
+                i = end < 0 ? text.length() : end;
+                if (token.equals("true") || token.equals("false")) {
+                    args.add(Boolean.valueOf(token));
+                } else if (token.equals("null")) {
+                    args.add(null);
+                } else {
+                    args.add(Long.valueOf(token));
+                }
+            }
+        }
+        return args;
+    }
+}
