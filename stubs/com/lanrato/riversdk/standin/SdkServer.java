@@ -39,7 +39,7 @@ import org.json.JSONObject;
  *
  * The SDK reaches it through the setting -Driversdk.server=<getBaseUrl()> (HostDRManager), which
  * turns https://label.sld/path into <base>/label.sld/path: the first path segment names the host
- * that was meant. A host can be marked down (its connections are dropped unanswered). Every
+ * that was meant. A host can be marked down (it answers every request with 503). Every
  * request is kept (host, path, fields) for tests to read; awaitRequest waits for one.
  *
  * Answers: sdkInit/reserveDomain (the published hosts, each signed sha256(sha256(domain)+key)),
@@ -140,7 +140,7 @@ public class SdkServer {
         return "http://127.0.0.1:" + getPort();
     }
 
-    /** While down, requests to any host of this SLD are dropped without an answer. */
+    /** While down, requests to any host of this SLD are answered with 503 Service Unavailable. */
     public void setHostDown(String sld, boolean down) {
         if (down) {
             downHosts.add(sld);
@@ -212,6 +212,7 @@ public class SdkServer {
                 path = slash < 0 ? "" : raw.substring(slash + 1);
             }
             if (downHosts.contains(sld(host))) {
+                exchange.sendResponseHeaders(503, -1);
                 exchange.close();
                 return;
             }

@@ -11,8 +11,8 @@ import okhttp3.Response;
 
 /**
  * Probes a host with an HTTPS HEAD request to its root (through the server setting of
- * HostDRManager when that is set): any HTTP answer means reachable, a failure to connect within
- * 3 s means not.
+ * HostDRManager when that is set): an answer below 500 means reachable; a server error, or no
+ * answer within 3 s, means not.
  */
 public class HostChecker {
 
@@ -31,7 +31,7 @@ public class HostChecker {
         String url = HostDRManager.toServerUrl("https://" + host + "/");
         try (Response response = client.newCall(new Request.Builder().url(url).head().build()).execute()) {
             LogHelper.i(TAG, "isReachable " + host + " -> " + response.code());
-            return true;
+            return response.code() < 500;
         } catch (Exception e) {
             LogHelper.i(TAG, "isReachable " + host + " -> " + e);
             return false;

@@ -67,7 +67,8 @@ public class DecryptInterceptor implements Interceptor{
         // string() reads the body through to its end.
         String str = response.body().string();
         if (TextUtils.isEmpty(str)) {
-            return response;
+            // The body was read above, so an empty one is handed on afresh.
+            return response.newBuilder().body(ResponseBody.create(response.body().contentType(), str)).build();
         }
         // 若rd为空，则以空字符串代替rd进行解密
         String decryptStr = "";

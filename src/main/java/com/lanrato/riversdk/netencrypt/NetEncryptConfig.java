@@ -2,6 +2,7 @@ package com.lanrato.riversdk.netencrypt;
 
 import com.lanrato.riversdk.SignUtils2;
 import com.lanrato.riversdk.core.model.SDKInformation;
+import com.lanrato.riversdk.hostdr.HostDRManager;
 import com.lanrato.riversdk.netinterceptor.RequestInterceptor;
 
 import java.util.HashMap;
@@ -33,7 +34,10 @@ public final class NetEncryptConfig {
             return "";
         }
         String path = Uri.parse(url).getPath();
-        return path == null ? "" : path.replaceAll("^/+", "");
+        path = path == null ? "" : path.replaceAll("^/+", "");
+        // Under the stand-in server setting the host comes first in the path.
+        String host = HostDRManager.requestHostOf(url);
+        return host != null && path.startsWith(host + "/") ? path.substring(host.length() + 1) : path;
     }
 
     public static void addEncryptUrl(String url) {
@@ -49,8 +53,7 @@ public final class NetEncryptConfig {
         }
         String path = pathOf(url);
         for (String registered : encryptPaths) {
-            // The stand-in server setting puts the host in front of the path.
-            if (path.equals(registered) || path.endsWith("/" + registered)) {
+            if (path.equals(registered)) {
                 return true;
             }
         }
@@ -77,14 +80,9 @@ public final class NetEncryptConfig {
     }
 
     public static RequestInterceptor getRequestInterceptor(String url, String path) {
-        String clean = path == null ? pathOf(url) : path.replaceAll("^/+", "");
+        String clean = pathOf(url);
         synchronized (interceptors) {
-            for (Map.Entry<String, RequestInterceptor> entry : interceptors.entrySet()) {
-                if (clean.equals(entry.getKey()) || clean.endsWith("/" + entry.getKey())) {
-                    return entry.getValue();
-                }
-            }
+            return interceptors.get(clean.isEmpty() && path != null ? path.replaceAll("^/+", "") : clean);
         }
-        return null;
     }
 }

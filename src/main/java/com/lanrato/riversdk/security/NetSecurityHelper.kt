@@ -2,6 +2,7 @@ package com.lanrato.riversdk.security
 
 import android.net.Uri
 import com.lanrato.riversdk.core.net.encrypt.utils.NetEncryptUtils
+import com.lanrato.riversdk.hostdr.HostDRManager
 import com.lanrato.riversdk.netencrypt.NetEncryptConfig
 import java.util.concurrent.CopyOnWriteArraySet
 
@@ -18,8 +19,12 @@ object NetSecurityHelper {
     val helper: NetSecurityHelper
         get() = this
 
-    private fun pathOf(url: String?): String =
-        url?.let { Uri.parse(it).path }?.trimStart('/') ?: ""
+    private fun pathOf(url: String?): String {
+        val path = url?.let { Uri.parse(it).path }?.trimStart('/') ?: ""
+        // Under the stand-in server setting the host comes first in the path.
+        val host = HostDRManager.requestHostOf(url)
+        return if (host != null && path.startsWith("$host/")) path.substring(host.length + 1) else path
+    }
 
     fun addSecureUrl(url: String?) {
         val path = pathOf(url)
@@ -33,8 +38,7 @@ object NetSecurityHelper {
             return false
         }
         val path = pathOf(url)
-        // The stand-in server setting puts the host in front of the path.
-        return securePaths.any { path == it || path.endsWith("/$it") }
+        return securePaths.contains(path)
     }
 
     /** The key sign of a per-request AES key. */

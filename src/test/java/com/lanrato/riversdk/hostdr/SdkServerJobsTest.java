@@ -108,14 +108,13 @@ public class SdkServerJobsTest {
         assertEquals("10", enter.params.get("roleLevel"));
         assertEquals("Mage", server.awaitRequest("create_character", 10000).params.get("roleName"));
 
-        // With every host down the report is kept, and sent with the others once the server is back.
-        server.setHostDown(PRIMARY, true);
-        server.setHostDown(BACKUP, true);
+        // While the server cannot be reached the report is kept, and sent once it is back.
+        server.stop();
         EnterServerManager.Companion.reportServerCodeAndRoleInfo(app, new RoleData("s2", "r3", "Rogue", "7"));
         await(() -> CacheManager.getInstance().getCachedRequests("enterServer").length() == 1);
 
-        server.setHostDown(PRIMARY, false);
-        server.setHostDown(BACKUP, false);
+        server = new SdkServer("mus-local-secret-key", "YOUR_HOST_UPGRADE_KEY").start();
+        System.setProperty(HostDRManager.SERVER_PROPERTY, server.getBaseUrl());
         CacheManager.getInstance().init(app, new OfflineDatumReporter());
         SdkServer.Received kept = server.awaitRequest("offline/enterServer", 10000);
         assertNotNull(kept);
@@ -185,7 +184,7 @@ public class SdkServerJobsTest {
         assertEquals(PRIMARY, HostDRManager.getInstance().getSld());
         server.setHostDown(PRIMARY, true);
 
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 6 && PRIMARY.equals(HostDRManager.getInstance().getSld()); i++) {
             final int[] done = {0};
             NetRequestUtil.getInstance().doPostRequest(DomainUrls.INSTANCE.getCreateCharacterUrl(), new HashMap<String, String>(),
                     new com.lanrato.riversdk.callback.ResponseCallback<JSONObject>() {
