@@ -14,6 +14,7 @@ import com.lanrato.riversdk.eventbus.EventListener2
 import com.lanrato.riversdk.gamebutton.GameButtonManager
 import com.lanrato.riversdk.interceptor2.ActionInterceptor
 import com.lanrato.riversdk.interceptor2.Interceptor2
+import com.lanrato.riversdk.purchasemsg.ShowPurchaseMsgAction
 import com.lanrato.riversdk.update.AppScoreAction
 
 /**
@@ -41,6 +42,7 @@ class GlobalTcaManager : TcaCoreManager() {
         registerAction(AppScoreAction.ACTION_TYPE, appScore)
         // The game buttons send the events recorded for the role along with their requests.
         appScore.tracker?.let { GameButtonManager.setEventRecordService(context, it) }
+        registerAction(ShowPurchaseMsgAction.getActionType(), ShowPurchaseMsgAction)
         RiverSDKApplicationProxy.registerSDKLifecycleCallbacks(object : RiverSDKApplicationProxy.SDKLifecycleCallback {
             override fun onInit() {
                 startStage(appContext, 1, null, null)
