@@ -71,6 +71,21 @@ object AccountManager {
         return created
     }
 
+    private var accountLoginManager: LoginManager? = null
+
+    /**
+     * The manager of account (password) login and register: the chosen one when it is a
+     * LoginManager; else a LoginManager of its own (the other managers have no account login).
+     */
+    @JvmStatic
+    fun getAccountLoginManager(): BaseLoginManager {
+        val current = getBindManager()
+        if (current is LoginManager) {
+            return current
+        }
+        return accountLoginManager ?: LoginManager().also { accountLoginManager = it }
+    }
+
     /**
      * Whether a login (scene 1) or an account page (scene 2) may start now: the activity is
      * usable and, for a login, none is running.
@@ -97,7 +112,9 @@ object AccountManager {
      * session, the login view opens and its result reaches the game through the LOGIN callback.
      */
     suspend fun autoLogin(activity: Activity): ApiResponse {
-        val loginManager = getBindManager()
+        // A stored account login signs in again with its stored name and password.
+        val storedType = UserType.toUserType(GlobalLoginDao.getUserType(activity))
+        val loginManager = if (storedType == UserType.NORMAL_TYPE) getAccountLoginManager() else getBindManager()
         return running {
             suspendCoroutine { cont ->
                 PermissionLoginWrapper(loginManager).onAnonymousLoginHook(activity, LoginResultCallback(cont))
@@ -121,11 +138,6 @@ object AccountManager {
      */
     suspend fun loginWithBundle(activity: Activity, dataBundle: DataBundle): ApiResponse {
         val userType = UserType.toUserType(dataBundle.getStringData(BaseLoginManager.KEY_USER_TYPE))
-        if (userType == UserType.NORMAL_TYPE &&
-            (dataBundle.getStringData(BaseLoginManager.KEY_LOGIN_USERNAME, "").isNullOrEmpty() ||
-                dataBundle.getStringData(BaseLoginManager.KEY_LOGIN_PWD, "").isNullOrEmpty())) {
-            return ApiResponse(0, ResourceUtils.getString(activity, "g1_sdk_account_pwd_empty"))
-        }
         val result = login(activity, userType, dataBundle)
         if (result.isSuccess()) {
             EventBus.post(EventMessage(EVENT_SWITCH_ACCOUNT, Event(result.code, result.message, result.data ?: emptyMap())))
@@ -134,7 +146,13 @@ object AccountManager {
     }
 
     private suspend fun login(activity: Activity, userType: UserType, dataBundle: DataBundle): ApiResponse {
-        val loginManager = getBindManager()
+        if (userType == UserType.NORMAL_TYPE &&
+            (dataBundle.getStringData(BaseLoginManager.KEY_LOGIN_USERNAME, "").isNullOrEmpty() ||
+                dataBundle.getStringData(BaseLoginManager.KEY_LOGIN_PWD, "").isNullOrEmpty())) {
+            // LoginManager would open the login view and never answer.
+            return ApiResponse(0, ResourceUtils.getString(activity, "g1_sdk_account_pwd_empty"))
+        }
+        val loginManager = if (userType == UserType.NORMAL_TYPE) getAccountLoginManager() else getBindManager()
         return running {
             suspendCoroutine { cont ->
                 loginManager.doLoginAction(activity, userType, dataBundle, LoginResultCallback(cont))
@@ -230,6 +248,7 @@ object AccountManager {
 
     fun onActivityResult(activity: Activity?, requestCode: Int, resultCode: Int, data: Intent?) {
         manager?.onActivityResult(activity, requestCode, resultCode, data)
+        accountLoginManager?.takeIf { it !== manager }?.onActivityResult(activity, requestCode, resultCode, data)
     }
 
     fun onDestroy(activity: Activity) {

@@ -102,19 +102,20 @@ object CaptchaManager {
         // With no pending request nothing is resent, yet the dialog is still dismissed.
         // pendingRequest is not cleared here, so another SUCCESS resends the same request.
         pendingRequest?.let {
-            val retryMessage: NetRequestMessage<*> = NetRequestMessage.obtain<Any>()
+            val retryMessage: NetRequestMessage<Any?> = NetRequestMessage.obtain<Any?>()
             retryMessage.setContext(context)
-            retryMessage.setUrl(it.urlValue)
-            retryMessage.setRequestMethod(it.requestMethodValue)
+            retryMessage.setUrl(it.url)
+            retryMessage.setRequestMethod(it.requestMethod)
             val params: MutableMap<String, String> =
-                it.paramsValue.toMutableMap()
+                it.params.toMutableMap()
             // These two keys overwrite any params of the same name.
             params["tcCaptchaTicket"] = appTicket
             params["tcCaptchaRandstr"] = appRandStr
             retryMessage.setRequestParams(params)
-            retryMessage.setShowProgress(it.isShowProgressValue)
+            retryMessage.setShowProgress(it.isShowProgress)
             // The original caller's callback receives the response to the retried request.
-            retryMessage.setCallback(it.callbackValue)
+            @Suppress("UNCHECKED_CAST")
+            retryMessage.setCallback(it.callback as ResponseCallback<Any?>)
             NetRequestManager.getInstance().enqueue(retryMessage)
         }
         dismissCaptchaDialog()

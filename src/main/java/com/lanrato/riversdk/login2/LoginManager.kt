@@ -172,7 +172,7 @@ open class LoginManager : BaseLoginManager() {
         // object.
         val bundle: Bundle = data ?: Bundle()
         bundle.putBoolean("IS_CLOSE", isClose)
-        val iViewClass = ResourceAdapters.uiAdapter.getLoginViewClassPath()
+        val iViewClass = ResourceAdapters.uiAdapter.getLoginContentViewClass()
         // Both launch paths use request code 14136, so one result handler covers them.
         SDKLoginActivity.startActivityForResult(activity, iViewClass, bundle, 14136)
     }
@@ -184,7 +184,7 @@ open class LoginManager : BaseLoginManager() {
         val intent = Intent(activity, SDKLoginActivity::class.java)
         intent.putExtra(
             "IVIEW_CLASS_PATH",
-            ResourceAdapters.uiAdapter.getLoginViewClassPath()
+            ResourceAdapters.uiAdapter.getLoginContentViewClass()
         )
         if (null != extraData) {
             intent.putExtras(extraData)

@@ -27,7 +27,7 @@ class LoginPresenter {
             callback.onFailure(0, ResourceUtils.getString(activity, "g1_sdk_account_pwd_empty"))
             return
         }
-        AccountManager.getBindManager().doLoginAction(activity, UserType.NORMAL_TYPE, account(username, password), callback)
+        AccountManager.getAccountLoginManager().doLoginAction(activity, UserType.NORMAL_TYPE, account(username, password), callback)
     }
 
     fun register(activity: Activity, username: String, password: String, callback: ResultCallback2<Map<String, String>>) {
@@ -35,7 +35,7 @@ class LoginPresenter {
             callback.onFailure(0, ResourceUtils.getString(activity, "g1_sdk_account_pwd_empty"))
             return
         }
-        AccountManager.getBindManager().onMigrateLoginHook(activity, account(username, password), callback)
+        AccountManager.getAccountLoginManager().onMigrateLoginHook(activity, account(username, password), callback)
     }
 
     fun loginPlatform(activity: Activity, userType: UserType, callback: ResultCallback2<Map<String, String>>) {

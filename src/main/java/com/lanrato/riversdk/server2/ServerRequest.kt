@@ -86,7 +86,7 @@ class ServerRequest {
             if (errorCode == -900245) {
                 // The context must be an Activity or null here, otherwise the cast throws
                 // ClassCastException.
-                CaptchaManager.ReloginHandler.handleRelogin(context as Activity?, netRequestMessage, realCallback)
+                CaptchaManager.savePendingRequest(context as Activity?, netRequestMessage, realCallback)
             } else {
                 realCallback.callbackSuccess(paramObject)
             }
