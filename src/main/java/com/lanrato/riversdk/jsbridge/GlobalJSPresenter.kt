@@ -46,7 +46,7 @@ import com.lanrato.riversdk.GsonProvider
 import com.lanrato.riversdk.StringUtils
 import com.lanrato.riversdk.TimeUtils2
 import com.lanrato.riversdk.videocache.VideoCacheManager
-import com.lanrato.riversdk.stats.VideoCompressManager
+import com.lanrato.riversdk.stats.VideoConfigManager
 import com.lanrato.riversdk.videoconfig.VideoCompressConfig
 import com.lanrato.riversdk.web2.WebLauncher
 
@@ -565,7 +565,7 @@ class GlobalJSPresenter : JsMethodBase() {
             val hasRedDot = json.optInt("hasRedDot")
             val isReddot = hasRedDot == 1
             //是否有新消息提示红点
-            ResourceAdapters.getUIAdapter().getRedDotView().setRedDot(isReddot)
+            ResourceAdapters.uiAdapter.getRedDotView().setRedDot(isReddot)
         } catch (exception: Exception) {
             exception.printStackTrace()
             LogHelper.e(logTag, "updateRedDot Exception = $exception")
@@ -833,7 +833,7 @@ class GlobalJSPresenter : JsMethodBase() {
                     setLoadingBarColor(compressLoadingColor)
                 }
 
-            VideoCompressManager.saveConfig(videoCompressConfig)
+            VideoConfigManager.videoConfig = videoCompressConfig
         } catch (exception: Exception) {
             exception.printStackTrace()
             LogHelper.e(logTag, "compressVideoConfig Exception = $exception")

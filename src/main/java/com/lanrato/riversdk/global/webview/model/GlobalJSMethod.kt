@@ -7,7 +7,7 @@ import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.core.webveiew.SDKWebView
 import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod
 import com.lanrato.riversdk.stats.WebViewStatisticManager
-import com.lanrato.riversdk.jsbridge.GlobalJsPresenter
+import com.lanrato.riversdk.jsbridge.GlobalJSPresenter
 import com.lanrato.riversdk.GsonProvider
 import org.json.JSONException
 
@@ -19,7 +19,7 @@ open class GlobalJSMethod : SDKJSMethod() {
 
     private val TAG = "GlobalJSMethod"
 
-    private val presenter = GlobalJsPresenter()
+    private val presenter = GlobalJSPresenter()
 
     companion object {
         // Result code set on the hosting activity just before it finishes once user info is
@@ -280,7 +280,7 @@ open class GlobalJSMethod : SDKJSMethod() {
 
     fun trackEvent(jsonParams: String) {
         LogHelper.i(TAG, "trackEvent params = $jsonParams")
-        presenter.trackEvent2(jsonParams)
+        presenter.trackEvent(jsonParams)
     }
 
     open fun trackLoadEnd(jsonParams: String) {
