@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.net.Uri
 import android.os.Bundle
-import com.lanrato.riversdk.apps.AdChannelManager
+import com.lanrato.riversdk.adplugin.ConversionCallbackManager
 import com.lanrato.riversdk.AppsInfo
 import com.lanrato.riversdk.base.BaseSDKApi
 import com.lanrato.riversdk.bind.AccountManager
@@ -550,7 +550,7 @@ class GlobalSDKApi : BaseSDKApi() {
         LogHelper.d(TAG, "sqSDKSetAdChannelDataCallback activity=$activity callback=$callback")
 
         // Failure and error both map to errorCallback, so the game receives them the same way.
-        AdChannelManager.getInstance().addCallback(object : ResultCallback2<Map<String, String>> {
+        ConversionCallbackManager.getInstance().addCallback(object : ResultCallback2<Map<String, String>> {
             override fun onSuccess(statusCode: Int, params: Map<String, String>) {
                 callback.onResult(statusCode, params)
             }

@@ -112,7 +112,7 @@ class OtherInitTask(context: Context, sdkApi: GlobalSDKApi) :
             }
         } catch (e: Exception) {
             LogHelper.w(TASK_NAME, "DeviceEnviromentDetector or PlayLicensingChecker init failed")
-            LogHelper.w(TASK_NAME, e)
+            LogHelper.w(TASK_NAME, e.toString())
         }
     }
 
