@@ -117,7 +117,7 @@ class GameHelperActivity : Activity() {
     private fun showFunctions(info: FunctionInfo?) {
         functionInfo = info
         val names = info?.function_lists?.map {
-            (it.FUNCTION_NAME ?: "") + if ("1" == it.HAS_RED_POINT) "  \u25CF" else ""
+            it.FUNCTION_NAME + if ("1" == it.HAS_RED_POINT) "  \u25CF" else ""
         } ?: emptyList()
         listView.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, names)
     }

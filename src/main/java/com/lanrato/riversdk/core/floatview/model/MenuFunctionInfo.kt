@@ -8,7 +8,7 @@ package com.lanrato.riversdk.core.floatview.model
 class MenuFunctionInfo {
     var FUNCTION_TYPE: String? = null
     var FUNCTION_OPEN: String? = null
-    var FUNCTION_NAME: String? = null
+    var FUNCTION_NAME: String = ""
     var FORWARD_LINK: String? = null
     var HAS_RED_POINT: String? = null
     var FUNCTION_CONFIG_ID: String? = null
