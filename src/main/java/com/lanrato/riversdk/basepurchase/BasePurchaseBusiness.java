@@ -24,6 +24,7 @@ import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
 import com.lanrato.riversdk.dao.OrderDataStore;
+import com.lanrato.riversdk.ooap.OoapManager;
 import com.lanrato.riversdk.purchase.PurchaseRequestUtils;
 import com.lanrato.riversdk.purchaseaction.ConsumeAction;
 import com.lanrato.riversdk.purchaseaction.DeliverAction;
@@ -91,7 +92,8 @@ public abstract class BasePurchaseBusiness implements PurchaseHandler {
     /**
      * Connects to the store and looks at the purchases it still holds (paid, not consumed): those
      * whose order the server already delivered are consumed now; the others go to the resupply
-     * queue, to be delivered when the player enters a server.
+     * queue, to be delivered when the player enters a server. Purchases made outside the game's
+     * purchase flow get their orders from the out-of-app handlers (OoapManager) first.
      */
     public void init(Context context, String publicKey) {
         LogHelper.d(TAG, "init context=" + context + " publicKey set=" + (publicKey != null && !publicKey.isEmpty()));
@@ -110,10 +112,16 @@ public abstract class BasePurchaseBusiness implements PurchaseHandler {
             @Override
             public void onSuccess(List<Purchase> purchases) {
                 List<StorePurchaseData> unfinished = new ArrayList<>();
+                List<StorePurchaseData> outOfApp = new ArrayList<>();
                 List<Purchase> delivered = new ArrayList<>();
                 for (Purchase purchase : purchases) {
                     StorePurchaseData data = StorePurchaseData.fromGooglePlay(purchase.getOriginalJson(), purchase.getSignature());
                     if (!data.isValid()) {
+                        continue;
+                    }
+                    if (isEmpty(data.getDeveloperPayload()) && !ResupplyPlugin.getInstance().canSetDeveloperPayload(data)) {
+                        // Bought outside the game's purchase flow (Play Points, promotions...).
+                        outOfApp.add(data);
                         continue;
                     }
                     OrderInfo order = ResupplyPlugin.getInstance().getOrderInfoByTransId(data.getDeveloperPayload());
@@ -125,6 +133,10 @@ public abstract class BasePurchaseBusiness implements PurchaseHandler {
                 }
                 LogHelper.i(TAG, "store purchases: " + delivered.size() + " delivered, " + unfinished.size() + " to deliver");
                 ResupplyPlugin.getInstance().addBatchTasksDispatch(unfinished, false);
+                if (!outOfApp.isEmpty()) {
+                    OoapManager.INSTANCE.getFilterRegistry().dispatchPurchases(outOfApp, new PurchaseInfo());
+                    ResupplyPlugin.getInstance().addBatchTasksWithFactory(outOfApp, false, OoapManager.INSTANCE);
+                }
                 if (!delivered.isEmpty()) {
                     consumeDelivered(delivered);
                 }

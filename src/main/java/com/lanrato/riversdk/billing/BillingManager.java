@@ -1514,6 +1514,15 @@ public class BillingManager implements PurchasesUpdatedListener {
         return false;
     }
 
+    private void clearRetries(String tag) {
+        java.util.Iterator<Pair<String, Integer>> keys = retryCounts.keySet().iterator();
+        while (keys.hasNext()) {
+            if (tag.equals(keys.next().first)) {
+                keys.remove();
+            }
+        }
+    }
+
     private void recordRetry(String key, int val) {
         Pair<String, Integer> extraCondition = new Pair<>(key, val);
         if (!retryCounts.containsKey(extraCondition)) {
@@ -1542,7 +1551,12 @@ public class BillingManager implements PurchasesUpdatedListener {
      * 重试任务
      */
     private boolean retryTaskIfNeeded(TaskRunnable currTask, BillingResult responseCode) {
-        if (currTask == null || !shouldRetry(responseCode, currTask.getTag())) {
+        if (currTask == null) {
+            return false;
+        }
+        if (!shouldRetry(responseCode, currTask.getTag())) {
+            // The task is done (or out of retries): later tasks of this kind get their own budget.
+            clearRetries(currTask.getTag());
             return false;
         }
         recordRetry(currTask.getTag(), responseCode.getResponseCode());

@@ -231,7 +231,11 @@ public class PurchaseJobsTest {
 
         await(() -> OrderDatabase.queryOrderInfo(storage, order.getTransId()) == null
                 && OrderDatabase.queryStorePurchaseDataByOrderId(storage, "GPA.0002-1") == null);
-        assertEquals(order.getTransId(), server.getReceived("google_play/callbackAsync").get(0).params.get("orderId"));
+        boolean delivered = false;
+        for (SdkServer.Received r : server.getReceived("google_play/callbackAsync")) {
+            delivered |= order.getTransId().equals(r.params.get("orderId"));
+        }
+        assertTrue(delivered);
     }
 
     @Test
@@ -260,7 +264,11 @@ public class PurchaseJobsTest {
                 });
 
         await(() -> failures.size() == 2);
-        assertEquals(2, server.getReceived("google_play/callbackAsync").size());
+        int tries = 0;
+        for (SdkServer.Received r : server.getReceived("google_play/callbackAsync")) {
+            tries += "GPA.9999".equals(r.params.get("orderId")) ? 1 : 0;
+        }
+        assertEquals(2, tries);
         assertEquals("no such order", failures.get(1));
         awaitWorker();
         assertEquals(-1, OrderDatabase.queryOrderInfo(storage, "GPA.9999").getStatus());
