@@ -20,6 +20,7 @@ import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
+import com.lanrato.riversdk.update.MsgParser;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.DataBundle;
 import com.lanrato.riversdk.core.model.SDKInformation;
@@ -31,6 +32,7 @@ import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.riversdk.core.webveiew.SDKWebViewClient;
 import com.lanrato.riversdk.event.Event;
 import com.lanrato.riversdk.event.EventMessage;
+import com.lanrato.riversdk.gamebutton.GameButtonManager;
 import com.lanrato.riversdk.eventbus.EventBus;
 import com.lanrato.riversdk.ping.NetworkLatencyReporter;
 import com.lanrato.riversdk.router.ComponentRouter;
@@ -260,9 +262,13 @@ public abstract class BaseSDKApi {
     // Calls the variants share
     // ---------------------------------------------------------------------------------------
 
-    /** Tracks the button list request; the variant loads the buttons. */
+    /**
+     * Tracks the button list request and asks the server for the role's buttons, which reach the
+     * GAME_BUTTON callback when they arrive; the variant registers that callback and loads them.
+     */
     public void sqSDKGetButtonList(Activity activity, SDKCallback callback) {
         RiverDataMonitor.getInstance().trackEvent("sdk_api", "getButtonList");
+        GameButtonManager.INSTANCE.requestGameButtonList(activity, GameButtonManager.FROM_MANUAL);
     }
 
     public void sqSDKReportNetworkLatency(Activity activity, NetConfig netConfig) {
@@ -279,8 +285,8 @@ public abstract class BaseSDKApi {
     }
 
     /**
-     * The game's purchase: the callback becomes the PURCHASE callback the purchase business
-     * answers, and the purchase is tracked before it starts.
+     * The game's purchase: the callback, behind the purchase result chain, becomes the PURCHASE
+     * callback the purchase business answers, and the purchase is tracked before it starts.
      */
     public void sqSDKInAppPurchase(Activity activity, Bundle bundle, SDKCallback callback) {
         PurchaseInfo purchaseInfo = new PurchaseInfo();
@@ -301,7 +307,8 @@ public abstract class BaseSDKApi {
         UserInformation user = UserInformation.getInstance();
         purchaseInfo.setUserId(user.getUserId());
         purchaseInfo.setLoginAccount(user.getLoginAccount());
-        SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE, callback);
+        SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE,
+                MsgParser.wrapPurchaseCallback(activity, purchaseInfo, activity == null ? -1 : getPurchaseErrDialogThemeColorRes(activity), callback));
         RiverDataMonitor.getInstance().trackCallPurchase(purchaseInfo);
         getPurchaseBusiness().startPurchase(activity, purchaseInfo);
     }
