@@ -189,7 +189,7 @@ class GlobalSDKApi : BaseSDKApi() {
         super.onDestroy(activity)
         // The language adapter is released and cached user information cleared before the account
         // manager is told of the destroy.
-        ResourceAdapters.getUIAdapter().getLanguageAdapter().release()
+        ResourceAdapters.uiAdapter.getLanguageAdapter().release()
         GlobalUserInformation.clearAll()
         AccountManager.onDestroy(activity)
     }
@@ -198,7 +198,7 @@ class GlobalSDKApi : BaseSDKApi() {
         LogHelper.d(TAG, "onNewIntent activity=$activity intent=$intent")
         super.onNewIntent(activity, intent)
         DeepLinkManager.handleNewIntent(activity, intent)
-        GlobalDeeplinkPopupMgr.onNewIntent(activity)
+        activity?.let { GlobalDeeplinkPopupMgr.INSTANCE.onActivityNewIntent(it) }
     }
 
     override fun onResume(activity: Activity) {
@@ -214,7 +214,7 @@ class GlobalSDKApi : BaseSDKApi() {
                 UserInformation.getInstance().init(applicationContext)
 
                 GlobalUserInformation.ensureInit(applicationContext)
-                SDKInformation.getInstance().setOrientation(LanguageUtils.getSystemLocaleTag())
+                SDKInformation.getInstance().setOrientation(LanguageUtils.systemLocaleTag)
             }
         }
         TaskManager.getInstance().getQueue().add(onResumeTask).setName("ADPluginInitTask").start()
@@ -362,7 +362,7 @@ class GlobalSDKApi : BaseSDKApi() {
 
     override fun sqSDKOpenGameHelper(activity: Activity) {
         LogHelper.d(TAG, "sqSDKOpenGameHelper activity=$activity")
-        ResourceAdapters.getUIAdapter().openGameHelper(activity, this)
+        ResourceAdapters.uiAdapter.openGameHelper(activity, this)
     }
 
     override fun sqSDKOpenLink(activity: Activity, url: String, callback: ShowViewCallback?) {
@@ -480,7 +480,7 @@ class GlobalSDKApi : BaseSDKApi() {
             if (GlobalLoginDao.getPrivacySwitch(activity) == 1) {
                 // 个人中心
                 SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW, callback)
-                ResourceAdapters.getUIAdapter().openUserCenter(activity)
+                ResourceAdapters.uiAdapter.openAccountWebView(activity)
                 return@launch
             }
             // 判断是否可以做用户操作
@@ -488,7 +488,7 @@ class GlobalSDKApi : BaseSDKApi() {
             // The guard is reset only when unavailable, so an opened user center leaves it set.
             if (available) {
                 SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW, callback)
-                ResourceAdapters.getUIAdapter().openUserCenter(activity)
+                ResourceAdapters.uiAdapter.openAccountWebView(activity)
             } else {
                 // 重置频率换按钮点击时间，使得下次可以继续触发点击事件
                 TimeUtils2.resetClickGuard()

@@ -94,7 +94,7 @@ class OtherInitTask(context: Context, sdkApi: GlobalSDKApi) :
         netSecurityHelper.addSecureUrl(DomainUrls.dmFpUrl)
         netSecurityHelper.addSecureUrl(DomainUrls.dmRsUrl)
         DialogHelper.setTheme(
-            ResourceAdapters.getUiAdapter().getDialogTheme()
+            ResourceAdapters.uiAdapter.getDialogTheme()
         )
 
         // A failure in either check is logged and caught, so it does not stop init. Every step
