@@ -77,4 +77,10 @@ public class DataBundle {
         }
         return -1;
     }
+
+    /** The Serializable stored under key, or null. */
+    public synchronized java.io.Serializable getSerializableData(String key) {
+        Object value = data.get(key);
+        return value instanceof java.io.Serializable ? (java.io.Serializable) value : null;
+    }
 }

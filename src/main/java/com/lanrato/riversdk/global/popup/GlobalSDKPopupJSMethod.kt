@@ -68,10 +68,9 @@ open class GlobalSDKPopupJSMethod(private val triggerPopupInfo: TriggerPopupInfo
      */
     @JavascriptInterface
     override fun gmoCloseScreen() {
-        // closeWebview() only posts the close to the UI thread. The close is tracked here, before
-        // the page has finished, even when no Activity is found.
+        // closeWebview() reports the close (onPopupPageClose tracks it once); when the Activity is
+        // already gone, the content view's onDestroy has reported it.
         closeWebview()
-        popupMgr.trackPopupClose(triggerPopupInfo)
     }
 
     fun queryProductDetails(jsonParams: String?) {
@@ -112,7 +111,7 @@ open class GlobalSDKPopupJSMethod(private val triggerPopupInfo: TriggerPopupInfo
             // unknown.
             if (callbackMethod.isNullOrEmpty() || productIds.isNullOrEmpty()) {
                 LogHelper.w(TAG, "queryProductDetails tcaActionId=${triggerPopupInfo.tcaActionId} jsonParams is incomplete!")
-                popupMgr.notifyShowFailed(triggerPopupInfo, -17, "参数不完整，缺少必要参数！", mutableMapOf("jsonParams" to jsonParams))
+                popupMgr.notifyShowFailed(triggerPopupInfo, -17, "参数不完整，缺少必要参数！", mutableMapOf("jsonParams" to (jsonParams ?: "")))
             } else {
                 PopupManagerProvider.getPurchaseBusiness().queryProductDetails(this.getActivity()?.applicationContext, purchaseType, productIdList, object : ResultCallback2<Map<String, String?>> {
                     override fun onSuccess(statusCode: Int, result: Map<String, String?>?) {
@@ -154,7 +153,7 @@ open class GlobalSDKPopupJSMethod(private val triggerPopupInfo: TriggerPopupInfo
             }
         } else {
             LogHelper.w(TAG, "queryProductDetails tcaActionId=${triggerPopupInfo.tcaActionId} jsonParams is invalid!")
-            popupMgr.notifyShowFailed(triggerPopupInfo, -16, "非法JSON参数！", mutableMapOf("jsonParams" to jsonParams))
+            popupMgr.notifyShowFailed(triggerPopupInfo, -16, "非法JSON参数！", mutableMapOf("jsonParams" to (jsonParams ?: "")))
         }
     }
 
@@ -210,7 +209,7 @@ open class GlobalSDKPopupJSMethod(private val triggerPopupInfo: TriggerPopupInfo
 
     override fun notifyVisit(jsonParams: String?) {
         LogHelper.i(TAG, "notifyVisit params = $jsonParams")
-        popupMgr.reportNotifyVisit(jsonParams)
+        popupMgr.reportNotifyVisit(jsonParams ?: "")
     }
 
 
@@ -230,7 +229,7 @@ open class GlobalSDKPopupJSMethod(private val triggerPopupInfo: TriggerPopupInfo
 
             // [isRefusedClosed]  表示 popupWindow 页面是否允许 关闭
             val isNotAllowClose = jParams?.optInt("isRefusedClosed", 0) == 1
-            triggerPopupInfo.notAllowClose = isNotAllowClose
+            triggerPopupInfo.isNotAllowClose = isNotAllowClose
 
             // Missing or invalid JSON also leaves isFailed false, so such a call is treated as a
             // normal finish.
@@ -286,7 +285,7 @@ open class GlobalSDKPopupJSMethod(private val triggerPopupInfo: TriggerPopupInfo
             // a toast like "[-20]<localized billing error>", and no JS callback is made.
             if (callbackMethod.isNullOrEmpty() || !isPurchaseInfoValid(purchaseInfo)) {
                 LogHelper.w(TAG, "startInAppPurchase callbackMethod:${callbackMethod} purchaseInfo:${purchaseInfo}")
-                popupMgr.trackShowFailed(triggerPopupInfo.eventName, triggerPopupInfo.eventValue, triggerPopupInfo.tcaActionId, -20, "参数不完整，缺少必要参数！", mutableMapOf("jsonParams" to jsonParams))
+                popupMgr.trackShowFailed(triggerPopupInfo.eventName, triggerPopupInfo.eventValue, triggerPopupInfo.tcaActionId, -20, "参数不完整，缺少必要参数！", mutableMapOf("jsonParams" to (jsonParams ?: "")))
                 val hook = "[-20]${ResourceUtils.getString(this.getActivity(), "r1_gp_billing_exception")}"
                 ToastUtil.toastByData(this.getActivity(), hook)
             } else {
@@ -300,7 +299,7 @@ open class GlobalSDKPopupJSMethod(private val triggerPopupInfo: TriggerPopupInfo
                 PopupManagerProvider.getPurchaseBusiness().startPurchase(this.getActivity(), purchaseInfo)
             }
         } else {
-            popupMgr.trackShowFailed(triggerPopupInfo.eventName, triggerPopupInfo.eventValue, triggerPopupInfo.tcaActionId, -19, "非法JSON参数！", mutableMapOf("jsonParams" to jsonParams))
+            popupMgr.trackShowFailed(triggerPopupInfo.eventName, triggerPopupInfo.eventValue, triggerPopupInfo.tcaActionId, -19, "非法JSON参数！", mutableMapOf("jsonParams" to (jsonParams ?: "")))
             val hook = "[-19]${ResourceUtils.getString(this.getActivity(), "r1_gp_billing_exception")}"
             ToastUtil.toastByData(this.getActivity(), hook)
         }
