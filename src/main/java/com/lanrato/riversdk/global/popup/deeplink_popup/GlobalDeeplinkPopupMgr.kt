@@ -112,7 +112,7 @@ class GlobalDeeplinkPopupMgr private constructor() : PopupMgrBase(), ResultCallb
             AD_CHANNEL_PARAMS.clear() // 清空 Ad Channel 的公共缓存
         }
 
-        val collectedParamsBundle = DeeplinkParamsCollector.currentParams2
+        val collectedParamsBundle = DeeplinkParamsCollector.getCurrentParams()
         val collectedDeeplinkDataValue = collectedParamsBundle.getString(DEEP_LINK_DATA_KEY)
         val collectedDeeplinkSignValue = collectedParamsBundle.getString(DEEP_LINK_SIGN_KEY)
 
@@ -203,7 +203,7 @@ class GlobalDeeplinkPopupMgr private constructor() : PopupMgrBase(), ResultCallb
      * values. Binding is triggered only while the user is in a game server.
      */
     fun onActivityNewIntent(context: Context) {
-        val collectedParamsBundle = DeeplinkParamsCollector.currentParams2
+        val collectedParamsBundle = DeeplinkParamsCollector.getCurrentParams()
         val cDpData = collectedParamsBundle.getString(DEEP_LINK_DATA_KEY)
         val cDpSign = collectedParamsBundle.getString(DEEP_LINK_SIGN_KEY)
         val isFoundDeeplinkData = cDpData != null || cDpSign != null
@@ -235,7 +235,7 @@ class GlobalDeeplinkPopupMgr private constructor() : PopupMgrBase(), ResultCallb
         // The pooled view is looked up by the page URL from tcaActionId, but the URL loaded comes
         // from popupLink.
         val sdkWebView = WebViewPool.getInstance()
-            .acquire(ctx, getPageUrlFromPopupLink(triggerPopupInfo.tcaActionId))
+            .acquire<SDKWebView>(ctx, getPageUrlFromPopupLink(triggerPopupInfo.tcaActionId))
         var sdkJSMethod: SDKJSMethod = GlobalDeepLinkPopupJSMethod(triggerPopupInfo, this)
         sdkJSMethod.webView = (sdkWebView)
         // Registered before loadUrl so the page can call "sdkCtrl" from its first load.

@@ -129,8 +129,7 @@ class CommonDialogWebView(val activity: Activity, val url: String, val params: D
 
         setContentView(contentView)
 
-        // An empty url dismisses at once, which also returns the web view to the pool, and
-        // initDialog still runs afterwards.
+        // An empty url loads nothing; show() then hands the web view back without showing.
         loadUrl()
 
         initDialog()
@@ -147,9 +146,7 @@ class CommonDialogWebView(val activity: Activity, val url: String, val params: D
     }
 
     private fun loadUrl() {
-        if (StringUtils.isEmpty(url)) {
-            dismiss()
-        } else {
+        if (StringUtils.isNotEmpty(url)) {
             sdkWebView.loadUrl(url)
         }
     }
@@ -187,6 +184,10 @@ class CommonDialogWebView(val activity: Activity, val url: String, val params: D
     }
 
     override fun show() {
+        if (StringUtils.isEmpty(url)) {
+            destroyWebView()
+            return
+        }
         super.show()
         showCallback()
     }
