@@ -15,6 +15,7 @@ import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.data.RoleData;
 import com.lanrato.riversdk.datastore.OfflineDatumReporter;
+import com.lanrato.riversdk.event.Event;
 import com.lanrato.riversdk.event.EventMessage;
 import com.lanrato.riversdk.eventbus.EventBus;
 import com.lanrato.riversdk.hostdr.HostDRManager;
@@ -133,5 +134,13 @@ public class TrackingJobsTest {
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), store.getDataString());
+
+        // After a logout the entered server's triggers are gone: the event no longer asks the server.
+        EventBus.post(new EventMessage("LOGOUT", new Event(1, "logout", null)));
+        RiverDataMonitor.getInstance().trackGameEvent("custom_game", "level_up", "15");
+        await(() -> server.getReceived("data/track").stream().anyMatch(r -> "15".equals(r.params.get("eventValue"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        assertEquals(1, server.getReceived("sdkInit/checkTcaV2").size());
     }
 }
