@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.dialog
 
 import android.app.Activity
+import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -133,7 +134,7 @@ object DialogHelper {
                 when {
                     handler == null -> WebViewUtil.openBrowser(act, url)
                     useBrowser -> handler.openBrowser(act, url, false, false)
-                    else -> handler.openWebview(act, url, false, false, null)
+                    else -> handler.openWebview(act, url, false, false, Bundle())
                 }
             }.show()
         }
