@@ -64,7 +64,7 @@ class AdPluginInitTask(context: Context, sdkApi: GlobalSDKApi) :
         })
 
         // GlobalDeeplinkPopupMgr is added as a second listener for the same conversion results.
-        ConversionCallbackManager.getInstance().addCallback(GlobalDeeplinkPopupMgr)
+        ConversionCallbackManager.getInstance().addCallback(GlobalDeeplinkPopupMgr.INSTANCE)
     }
 
     companion object {
