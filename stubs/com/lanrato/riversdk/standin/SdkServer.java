@@ -51,8 +51,10 @@ import org.json.JSONObject;
  * store submit (an order id per order) and callback (delivery of that order), third_payment/status
  * (always unpaid: nothing is paid on this machine), offline/upload (the SDK's kept requests,
  * decrypted), gameButton/buttonList (the buttons set for it, see gameButtons) and its
- * clickCallback, river_sdk/execute (see execute), and any path ending in "latency" (network
- * latency upload).
+ * clickCallback, river_sdk/execute (see execute), any path ending in "latency" (network latency
+ * upload), data/track (tracked events, signed), sdkInit and sdkInit/enterServerV2 (the trigger
+ * stage answers, see setStageAnswer), sdkInit/checkTcaV2 (every trigger asked about may fire) and
+ * startup_login_cv (the build update set with setUpdate, none by default).
  */
 public class SdkServer {
 
