@@ -86,4 +86,28 @@ public class WebPageJobsTest {
         // The page's web view went back to the pool and serves the next page.
         assertSame(webView, WebViewPool.Companion.getInstance().obtain(app));
     }
+
+    /** A page bridge as the SDK's are: public one-JSON-string methods without annotations. */
+    public static class EchoBridge extends com.lanrato.riversdk.core.webveiew.model.SDKJSMethod {
+        public void echo(String jsonParams) throws org.json.JSONException {
+            org.json.JSONObject json = new org.json.JSONObject(jsonParams);
+            invokeJSMethod(json.getString("callback"), new org.json.JSONObject().put("got", json.getInt("v")).toString());
+        }
+    }
+
+    @Test
+    public void pageCallsBridgeMethodByNameAndGetsItsAnswer() {
+        Intent intent = pageIntent("https://game.example/center", new WebviewOptions());
+        intent.putExtra("JS_METHOD_CLASS_PATH", EchoBridge.class.getName());
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        SDKWebView webView = activity.getContentView().getSdkWebView();
+        EchoBridge bridge = (EchoBridge) shadowOf(webView).getJavascriptInterface("sdkCtrl");
+
+        assertEquals("", bridge.invoke("echo", "{\"callback\":\"onEcho\",\"v\":7}"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:onEcho(\"{\\\"got\\\":7}\")", shadowOf(webView).getLastEvaluatedJavascript());
+
+        // An unknown name runs nothing and answers an error.
+        assertTrue(bridge.invoke("noSuchMethod", "{}").contains("\"isSuccess\":\"0\""));
+    }
 }
