@@ -14,6 +14,7 @@ import com.lanrato.riversdk.eventbus.EventListener2
 import com.lanrato.riversdk.gamebutton.GameButtonManager
 import com.lanrato.riversdk.interceptor2.ActionInterceptor
 import com.lanrato.riversdk.interceptor2.Interceptor2
+import com.lanrato.riversdk.privacy.RefreshRiverSdkTask
 import com.lanrato.riversdk.purchasemsg.ShowPurchaseMsgAction
 import com.lanrato.riversdk.update.AppScoreAction
 
@@ -43,6 +44,8 @@ class GlobalTcaManager : TcaCoreManager() {
         // The game buttons send the events recorded for the role along with their requests.
         appScore.tracker?.let { GameButtonManager.setEventRecordService(context, it) }
         registerAction(ShowPurchaseMsgAction.getActionType(), ShowPurchaseMsgAction)
+        val refresh = RefreshRiverSdkTask(REFRESH_ACTION)
+        registerAction(refresh.getActionType(), refresh)
         RiverSDKApplicationProxy.registerSDKLifecycleCallbacks(object : RiverSDKApplicationProxy.SDKLifecycleCallback {
             override fun onInit() {
                 startStage(appContext, 1, null, null)
@@ -90,5 +93,7 @@ class GlobalTcaManager : TcaCoreManager() {
 
     companion object {
         private const val TAG = "GlobalTcaManager"
+        /** The action type UIAdapter.createRefreshTask also names. */
+        private const val REFRESH_ACTION = "refreshRiverSdk"
     }
 }
