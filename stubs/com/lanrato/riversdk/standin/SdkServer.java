@@ -203,6 +203,8 @@ public class SdkServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        // No connection outlives its exchange, so a stopped server leaves no idle one behind.
+        exchange.getResponseHeaders().set("Connection", "close");
         try {
             String raw = exchange.getRequestURI().getRawPath().replaceAll("^/+", "");
             String host = "";

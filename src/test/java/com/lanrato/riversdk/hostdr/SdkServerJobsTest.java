@@ -97,6 +97,7 @@ public class SdkServerJobsTest {
 
     @Test
     public void roleReportsReachTheServerOrAreKept() throws Exception {
+        CacheManager.getInstance().init(app, new OfflineDatumReporter());
         JSONObject login = new JSONObject().put("UID", "100001").put("LOGIN_ACCOUNT", "guest100001");
         new BaseLoginStorage().onSaveUserData(app, UserType.ANYNOMOUS_TYPE, login);
 
