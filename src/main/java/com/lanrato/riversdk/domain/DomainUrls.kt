@@ -78,7 +78,7 @@ object DomainUrls {
 
     private const val WEBVIEW_PULL_PATH = "webview_op/pull"
 
-    const val COMPLETION_USER_INFO_PATH = "/center/user_info/completion_url"
+    const val COMPLETION_USER_INFO_PATH = "center/user_info/completion_url"
     private const val MIGRATE_CODE_PATH = "migrate_code"
 
     private const val DMA_PATH = "platform/dma.html"

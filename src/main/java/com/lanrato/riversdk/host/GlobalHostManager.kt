@@ -22,7 +22,7 @@ class GlobalHostManager : HostConfig {
         add("center/servicePrivicy/service")
         add("center/servicePrivicy/privicy")
         add("login/dirLogin")
-        add("/center/user_info/completion_url")
+        add("center/user_info/completion_url")
         add("web_facebook/sdk_login")
         add("web_facebook/sdk_bind")
         add("web_twitter/sdk_bind")
@@ -76,13 +76,13 @@ class GlobalHostManager : HostConfig {
     }
 
     /**
-     * This is the reverse of getDomainLabel, so keep the two in step. Note that "gabres" has label
-     * 3 there but maps to -1 here.
+     * This is the reverse of getDomainLabel, so keep the two in step.
      */
     override fun getFunctionIndex(domain: String?): Int {
         return when (domain) {
             "gpassport" -> 1
             "gsupport" -> 2
+            "gabres" -> 3
             "gfbapps" -> 4
             "gstore" -> 5
             "geventsapi" -> 7

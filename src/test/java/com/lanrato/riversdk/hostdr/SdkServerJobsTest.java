@@ -179,6 +179,16 @@ public class SdkServerJobsTest {
     }
 
     @Test
+    public void webResourceLinksMoveToTheBrandHost() {
+        String brand = HostDRManager.getInstance().getBrandHost();
+        assertEquals("https://gabres." + brand + "/img/a.png",
+                HostDRManager.getInstance().replaceWebLink2BrandHost("https://gabres." + PRIMARY + "/img/a.png"));
+        // API links stay on their host.
+        assertEquals("https://gstore." + PRIMARY + "/google_play/submit",
+                HostDRManager.getInstance().replaceWebLink2BrandHost("https://gstore." + PRIMARY + "/google_play/submit"));
+    }
+
+    @Test
     public void failingHostIsSwitchedForTheNext() throws Exception {
         // Once the start-up probe found the main host, it goes down.
         await(() -> !server.getReceived("").isEmpty());
