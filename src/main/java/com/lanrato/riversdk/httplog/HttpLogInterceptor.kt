@@ -44,9 +44,8 @@ class HttpLogInterceptor : Interceptor {
      * Mask password: loginPwd=xxxx& -> loginPwd=&
      */
     private fun maskPassword(bodyString: String): String {
-        // Non-greedy up to the next '&': a loginPwd value with no '&' after it does not match and
-        // stays as is.
-        val pattern = Pattern.compile("loginPwd=(.*?)\\&")
+        // Non-greedy up to the next '&' or the end, so a loginPwd that comes last is masked too.
+        val pattern = Pattern.compile("loginPwd=(.*?)(\\&|$)")
         val matcher = pattern.matcher(bodyString)
         var body = bodyString
         while (matcher.find()) {
