@@ -32,7 +32,7 @@ class InitSdkParamsTask(context: Context, sdkApi: GlobalSDKApi) : BaseInitTask(
 
         CryptoHelper.getInstance().init(context)
 
-        val themeColor = ResourceAdapters.uiAdapter.getThemeColorName()
+        val themeColor = ResourceAdapters.uiAdapter.getThemeColorKey()
         // An empty theme colour name leaves the progress dialog colour unchanged.
         if (StringUtils.isNotEmpty(themeColor)) {
             SDKProgressDialog.setThemeColor(ResourceUtils.getColor(context, themeColor))

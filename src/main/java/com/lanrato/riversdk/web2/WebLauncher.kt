@@ -12,11 +12,12 @@ import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil.WebType
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.domain.DomainUrls
-import com.lanrato.riversdk.global.webview.model.GlobalJSMethod
 import com.lanrato.riversdk.globalutils.ResourceAdapters
 import com.lanrato.riversdk.userdata.GlobalUserInformation
 
 object WebLauncher : WebViewUtil() {
+    private const val JS_METHOD_CLASS_PATH = "com.lanrato.riversdk.global.webview.model.GlobalJSMethod"
+
     /**
      * Resolved from the UI adapter on each access rather than cached.
      */
@@ -53,7 +54,12 @@ object WebLauncher : WebViewUtil() {
 
     /** The bridge methods a page may call on sdkCtrl (sent to pages so they can check for one). */
     fun getSupportList(): ArrayList<String> {
-        return GlobalJSMethod::class.java.methods
+        val bridge = try {
+            Class.forName(JS_METHOD_CLASS_PATH)
+        } catch (e: ClassNotFoundException) {
+            return ArrayList()
+        }
+        return bridge.methods
             .filter { it.parameterTypes.size == 1 && it.parameterTypes[0] == String::class.java }
             .filter { it.declaringClass != Any::class.java && java.lang.reflect.Modifier.isPublic(it.modifiers) }
             .map { it.name }

@@ -285,7 +285,7 @@ class WebUrlParams {
             return getCompleteInfoParamsMap(dirLoginUrl)
         }
 
-        fun getUserCenterMap(host: String): Map<String, String> {
+        fun getUserCenterMap(host: String?): Map<String, String> {
             // Every user-center link built here records an "open" event, even when the link is
             // only returned and not shown.
             RiverDataMonitor.getInstance().trackUserCenter("open")
@@ -318,7 +318,7 @@ class WebUrlParams {
          * @param purchaseInfo
          * @return
          */
-        private fun buildPurchaseParams(url: String, purchaseInfo: PurchaseInfo?): Bundle {
+        private fun buildPurchaseParams(url: String?, purchaseInfo: PurchaseInfo?): Bundle {
             val params = getPublicParams()
             // Purchase values replace the public "serverId", "roleId", "roleName" and "roleLevel"
             // with the ones from the order. With no purchase info, "url" is never set.
