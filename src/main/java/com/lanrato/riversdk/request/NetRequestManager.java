@@ -304,13 +304,13 @@ public class NetRequestManager {
                     realCallback.callbackSuccess(responseObject);
                 } catch (ClassCastException e) {
                     e.printStackTrace();
+                    // callbackError recycles, re-sends or parks the message itself.
                     callbackError(e.toString());
+                    return;
                 }
             }
             // 回收请求消息对象
             if (request != null) {
-                // recycle2 does nothing once the message is no longer in use, so a second call
-                // after callbackError has no effect.
                 request.recycle2();
             }
             dispatchPending();
