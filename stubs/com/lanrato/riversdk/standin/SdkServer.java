@@ -53,7 +53,8 @@ import org.json.JSONObject;
  * decrypted), gameButton/buttonList (the buttons set for it, see gameButtons) and its
  * clickCallback, river_sdk/execute (see execute), any path ending in "latency" (network latency
  * upload), data/track (tracked events, signed), sdkInit and sdkInit/enterServerV2 (the trigger
- * stage answers, see setStageAnswer), sdkInit/checkTcaV2 (every trigger asked about may fire) and
+ * stage answers, see setStageAnswer), sdkDialog/getInfo (the server-configured dialog set with
+ * setStageAnswer, none by default) and its showCallback, sdkInit/checkTcaV2 (every trigger asked about may fire) and
  * startup_login_cv (the build update set with setUpdate, none by default).
  */
 public class SdkServer {
@@ -347,7 +348,10 @@ public class SdkServer {
                         ? envelope(1, "received " + nz(p.get("eventName")), null) : envelope(0, "sign error", null);
             case "sdkInit":
             case "sdkInit/enterServerV2":
+            case "sdkDialog/getInfo":
                 return envelope(1, "ok", new JSONObject(stageAnswers.getOrDefault(path, "{}")));
+            case "sdkDialog/showCallback":
+                return envelope(1, "ok", null);
             case "gameButton/buttonList":
                 return gameButtons(p);
             case "gameButton/clickCallback":
