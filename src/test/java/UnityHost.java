@@ -40,8 +40,8 @@ import java.util.List;
  *   wait 3000                                       lets the program run that long at least
  *   start                                           creates, starts and resumes the activity
  * </pre>
- * Arguments are "strings" or 'strings' (a backslash escapes the next character), ints,
- * true/false and null. Lines before
+ * Arguments are "strings" (a backslash escapes the next character) or 'strings' (a backslash
+ * escapes only ' and \\, so JSON inside keeps its escapes), ints, true/false and null. Lines before
  * "start" reach the constructed activity before its onCreate (as Unity names its GameObject
  * early); without a "start" line the activity starts before the first line. After each line the
  * main looper runs until the program has been quiet for a while.
@@ -242,7 +242,7 @@ public class UnityHost {
         return values;
     }
 
-    /** "text" or 'text' (\ escapes the next character), whole numbers, true/false, null. */
+    /** "text" or 'text', whole numbers, true/false, null, separated by commas. */
     static List<Object> parseArgs(String text) {
         List<Object> args = new ArrayList<>();
         int i = 0;
@@ -254,7 +254,10 @@ public class UnityHost {
                 StringBuilder sb = new StringBuilder();
                 i++;
                 while (text.charAt(i) != c) {
-                    if (text.charAt(i) == '\\') {
+                    // In 'text' a backslash escapes only a quote or a backslash, so JSON escapes
+                    // stay as they are.
+                    char next = i + 1 < text.length() ? text.charAt(i + 1) : 0;
+                    if (text.charAt(i) == '\\' && (c == '"' || next == '\'' || next == '\\')) {
                         i++;
                     }
                     sb.append(text.charAt(i++));
