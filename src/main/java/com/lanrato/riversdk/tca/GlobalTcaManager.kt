@@ -44,6 +44,7 @@ class GlobalTcaManager : TcaCoreManager() {
         // The game buttons send the events recorded for the role along with their requests.
         appScore.tracker?.let { GameButtonManager.setEventRecordService(context, it) }
         registerAction(ShowPurchaseMsgAction.getActionType(), ShowPurchaseMsgAction)
+        registerAction(SdkPopupAction.ACTION_TYPE, SdkPopupAction())
         val refresh = RefreshRiverSdkTask(REFRESH_ACTION)
         registerAction(refresh.getActionType(), refresh)
         RiverSDKApplicationProxy.registerSDKLifecycleCallbacks(object : RiverSDKApplicationProxy.SDKLifecycleCallback {

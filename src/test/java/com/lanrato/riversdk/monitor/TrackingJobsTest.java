@@ -2,6 +2,7 @@ package com.lanrato.riversdk.monitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,9 @@ import android.os.Looper;
 import com.lanrato.riversdk.cache.CacheManager;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
+import com.lanrato.riversdk.core.popup.TriggerPopupInfo;
+import com.lanrato.riversdk.core.webveiew.WebViewActivity;
+import com.lanrato.riversdk.core.webveiew.WebViewPool;
 import com.lanrato.riversdk.data.RoleData;
 import com.lanrato.riversdk.datastore.OfflineDatumReporter;
 import com.lanrato.riversdk.event.Event;
@@ -20,6 +24,7 @@ import com.lanrato.riversdk.event.EventMessage;
 import com.lanrato.riversdk.eventbus.EventBus;
 import com.lanrato.riversdk.hostdr.HostDRManager;
 import com.lanrato.riversdk.init.HostInitTask;
+import com.lanrato.riversdk.popupmgr.GlobalPopupMgr;
 import com.lanrato.riversdk.standin.SdkServer;
 
 import org.json.JSONArray;
@@ -142,5 +147,31 @@ public class TrackingJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(500);
         assertEquals(1, server.getReceived("sdkInit/checkTcaV2").size());
+    }
+
+    @Test
+    public void popupTriggerPreloadsItsPageThenShowsIt() throws Exception {
+        JSONObject trigger = new JSONObject().put("eventName", "shop_open").put("tcaAction", "sdkPopup")
+                .put("tcaActionId", "P7").put("greenChannel", true);
+        JSONObject ad = new JSONObject().put("popupId", "71").put("tcaActionId", "P7").put("eventName", "shop_open")
+                .put("adStartTime", 0).put("adEndTime", System.currentTimeMillis() + 3600_000L).put("timeout", 0);
+        JSONObject popup = new JSONObject().put("tcaMode", 1).put("popupLink", "https://pop.example/shop.html")
+                .put("maxTimesInDay", 3).put("adList", new JSONArray().put(ad));
+        server.setStageAnswer("sdkInit/enterServerV2", new JSONObject().put("sdkPopup", popup)
+                .put("tca", new JSONObject().put("taList", new JSONArray().put(trigger))));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EventBus.post(new EventMessage("ENTER_SERVER", new RoleData("s1", "r2", "Mage", "3")));
+        assertNotNull(server.awaitRequest("sdkInit/enterServerV2", 10000));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RiverDataMonitor.getInstance().trackGameEvent("custom_game", "shop_open", "");
+        await(() -> WebViewPool.getInstance().getTaggedWebView("TAG_POPUP_WBVIEW_P7") != null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // The page says it is ready: the task becomes ready and shows the popup screen.
+        GlobalPopupMgr.INSTANCE.onPopupWindowFinished(new TriggerPopupInfo("P7", "shop_open", "", null));
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(WebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
