@@ -2,6 +2,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.lanrato.riversdk.hostdr.HostDRManager;
@@ -15,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -47,6 +51,7 @@ import java.util.List;
  * main looper runs until the program has been quiet for a while.
  *
  * Run: mvn -q test -Dtest=UnityHost -Dunity.calls=examples/bridge-calls.txt
+ * (-Dunity.log=true also prints the Android log.)
  */
 @RunWith(UnityHost.HostRunner.class)
 public class UnityHost {
@@ -84,8 +89,17 @@ public class UnityHost {
         String activityName = System.getProperty("unity.activity", DEFAULT_ACTIVITY);
         List<String> lines = Files.readAllLines(Paths.get(callsFile), StandardCharsets.UTF_8);
 
+        if (Boolean.getBoolean("unity.log")) {
+            ShadowLog.stream = System.out;
+        }
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application " + app.getClass().getName());
+        // The device is on a Wi-Fi network with internet (which reaches the stand-in).
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         controller = Robolectric.buildActivity(Class.forName(activityName).asSubclass(Activity.class));
         UnityPlayer.currentActivity = controller.get();
         System.out.println("Activity " + activityName);

@@ -114,6 +114,10 @@ public class BaseLoginStorage implements PrefStore {
         if (userType != null) {
             saveUserType(context, userType);
         }
+        // A saved user id is a signed-in session until clearLoginInfo.
+        if (bundle.containsKey(PrefKeys.USERID)) {
+            setLoggedInFlag(context, true);
+        }
     }
 
     private static void putIfPresent(Bundle bundle, JSONObject data, String field, String key) {
