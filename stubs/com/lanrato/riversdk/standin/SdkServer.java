@@ -49,7 +49,8 @@ import org.json.JSONObject;
  * phone_login/sdk_login with that code, auto_login_v2/sdk_login (the device's last code login, by
  * autoLoginId), <platform>/sdk_unbind, sdk/phone_login/check (allowed), add_server and create_character (signs checked),
  * store submit (an order id per order) and callback (delivery of that order), third_payment/status
- * (always unpaid: nothing is paid on this machine), offline/upload (the SDK's kept requests,
+ * (always unpaid: nothing is paid on this machine), install_info (the install's conversion
+ * data: organic), offline/upload (the SDK's kept requests,
  * decrypted), gameButton/buttonList (the buttons set for it, see gameButtons) and its
  * clickCallback, river_sdk/execute (see execute), any path ending in "latency" (network latency
  * upload), data/track (tracked events, signed), sdkInit and sdkInit/enterServerV2 (the trigger
@@ -370,6 +371,12 @@ public class SdkServer {
                 return cachedLogin(p);
             case "sdk/phone_login/check":
                 return envelope(1, "ok", new JSONObject().put("isAllow", "1"));
+            case "install_info":
+                // An install with no ad campaign here: organic, at the time the app sent.
+                return signOk(p, nz(p.get("gameId")) + nz(p.get("gameCode")) + nz(p.get("timeStamp")))
+                        ? envelope(1, "ok", new JSONObject().put("af_status", "Organic")
+                                .put("media_source", "organic").put("install_time", nz(p.get("timeStamp"))))
+                        : envelope(0, "sign error", null);
             default:
                 break;
         }
