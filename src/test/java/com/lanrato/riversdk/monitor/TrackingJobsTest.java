@@ -15,7 +15,6 @@ import com.lanrato.riversdk.cache.CacheManager;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.popup.TriggerPopupInfo;
-import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.core.webveiew.WebViewPool;
 import com.lanrato.riversdk.data.RoleData;
 import com.lanrato.riversdk.datastore.OfflineDatumReporter;
@@ -159,7 +158,7 @@ public class TrackingJobsTest {
                 .put("maxTimesInDay", 3).put("adList", new JSONArray().put(ad));
         server.setStageAnswer("sdkInit/enterServerV2", new JSONObject().put("sdkPopup", popup)
                 .put("tca", new JSONObject().put("taList", new JSONArray().put(trigger))));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Robolectric.buildActivity(Activity.class).setup();
         EventBus.post(new EventMessage("ENTER_SERVER", new RoleData("s1", "r2", "Mage", "3")));
         assertNotNull(server.awaitRequest("sdkInit/enterServerV2", 10000));
         Thread.sleep(300);
@@ -167,11 +166,13 @@ public class TrackingJobsTest {
 
         RiverDataMonitor.getInstance().trackGameEvent("custom_game", "shop_open", "");
         await(() -> WebViewPool.getInstance().getTaggedWebView("TAG_POPUP_WBVIEW_P7") != null);
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(track("show_window"));
 
-        // The page says it is ready: the task becomes ready and shows the popup screen.
+        // The page says it is ready: the task becomes ready and the popup shows (tracked by the manager).
         GlobalPopupMgr.INSTANCE.onPopupWindowFinished(new TriggerPopupInfo("P7", "shop_open", "", null));
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(WebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        await(() -> track("show_window") != null);
+        assertEquals("P7", new JSONObject(track("show_window").params.get("params")).getString("popupTcaActionId"));
     }
 }

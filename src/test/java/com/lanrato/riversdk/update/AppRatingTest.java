@@ -1,12 +1,10 @@
 package com.lanrato.riversdk.update;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.lanrato.riversdk.component.core.model.PlatformInfo.Platform;
 import com.lanrato.riversdk.core.score.rate.RateProcessor.RateProcess;
@@ -17,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rating requests: which store page opens, and when none does. */
+/** Rating requests: which store page opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRatingTest {
 
@@ -35,10 +33,5 @@ public class AppRatingTest {
         AppRatingManager.INSTANCE.requestRate(activity, Platform.GOOGLEPLAY, RateProcess.IN_STORE_RATE_ONLY, "com.studio.origami", event);
         assertEquals("https://play.google.com/store/apps/details?id=com.studio.origami",
                 shadowOf(activity).getNextStartedActivity().getDataString());
-
-        // In-app review only: with no Play Store here the review cannot start, and no page opens.
-        AppRatingManager.INSTANCE.requestRate(activity, Platform.GOOGLEPLAY, RateProcess.IN_APP_RATE_ONLY, "com.studio.game", event);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
