@@ -23,10 +23,10 @@ class CallbackInitTask(context: Context, sdkApi: GlobalSDKApi) :
         RiverDataMonitor.getInstance().trackSDKInit(SDKVersionReporter.getSDKVersion())
 
         val bundle = SDKInformation.getInstance().dataBundle
-        // The cast throws if no INIT callback is registered or if it is not an SDKCallback.
+        // Without an INIT callback (sqSDKInit given none) init still ends; nobody is told.
         sdkApi.handleInit(
             context, bundle, SDKCallbackInstance.getInstance()
-                .getCallback(SDKCallbackInstance.SDKCallbackType.INIT) as SDKCallback
+                .getCallback(SDKCallbackInstance.SDKCallbackType.INIT) as SDKCallback?
         )
     }
 
