@@ -115,9 +115,10 @@ public class RiverDataMonitor {
     public void init(Context context, GlobalMonitorProvider provider) {
         this.context = context == null ? null : context.getApplicationContext();
         this.provider = provider;
-        if (provider != null) {
-            provider.onInit(this.context);
+        if (provider == null) {
+            return;
         }
+        provider.onInit(this.context);
         List<RequestEntity> early;
         synchronized (waiting) {
             early = new ArrayList<>(waiting);
