@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
+import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.SDKCallback;
-import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.hostdr.HostDRManager;
 import com.lanrato.riversdk.init.HostInitTask;
@@ -20,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,8 +29,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The game's button list: the configuration the server gives reaches the GAME_BUTTON callback,
- * each link tagged for click reporting.
+ * The game's button list (sqSDKGetButtonList): the configuration the server gives reaches the
+ * game's callback, each link tagged for click reporting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameButtonJobTest {
@@ -54,14 +56,14 @@ public class GameButtonJobTest {
                 .put(new JSONObject().put("id", "31").put("name", "Event").put("url", "https://event.example/page"))));
 
         AtomicReference<Map<String, String>> answer = new AtomicReference<>();
-        SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.GAME_BUTTON, new SDKCallback() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RiverSDKApi.getInstance().sqSDKGetButtonList(activity, new SDKCallback() {
             @Override
             public void onResult(int statusCode, Map<String, String> params) {
                 assertEquals(1, statusCode);
                 answer.set(params);
             }
         });
-        GameButtonManager.INSTANCE.requestGameButtonList(app, GameButtonManager.FROM_MANUAL);
 
         long end = System.currentTimeMillis() + 15000;
         while (answer.get() == null) {
