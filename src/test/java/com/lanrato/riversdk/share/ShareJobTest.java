@@ -11,11 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.callback.SDKCallback;
-import com.lanrato.riversdk.core.share.ShareAwardInfo;
 import com.lanrato.riversdk.core.share.SocialType;
-import com.lanrato.riversdk.globalshare.ShareHandler;
 import com.lanrato.riversdk.hostdr.HostDRManager;
 import com.lanrato.riversdk.init.HostInitTask;
 import com.lanrato.riversdk.standin.SdkServer;
@@ -64,7 +63,7 @@ public class ShareJobTest {
 
         // Not installed: no intent, an error answer.
         AtomicReference<Object[]> answer = new AtomicReference<>();
-        ShareManager.getInstance().share(activity, SocialType.LINE_TYPE, "Mus", "https://mus.example", null, into(answer));
+        RiverSDKApi.getInstance().sqSDKShareToSocialAPP(activity, SocialType.LINE_TYPE, "Mus", "https://mus.example", null, into(answer));
         assertEquals(ShareManager.CODE_APP_MISSING, answer.get()[0]);
         assertNull(shadow.getNextStartedActivity());
 
@@ -75,7 +74,7 @@ public class ShareJobTest {
         filter.addDataType("text/plain");
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(line, filter);
 
-        ShareManager.getInstance().share(activity, SocialType.LINE_TYPE, "Mus", "https://mus.example", null, into(answer));
+        RiverSDKApi.getInstance().sqSDKShareToSocialAPP(activity, SocialType.LINE_TYPE, "Mus", "https://mus.example", null, into(answer));
         assertEquals(1, answer.get()[0]);
         Intent sent = shadow.getNextStartedActivity();
         assertEquals("jp.naver.line.android", sent.getPackage());
@@ -86,8 +85,8 @@ public class ShareJobTest {
         System.setProperty(HostDRManager.SERVER_PROPERTY, server.getBaseUrl());
         new HostInitTask(activity.getApplication()).execute();
         answer.set(null);
-        ShareManager.getInstance().share(activity, new ShareHandler(), new ShareAwardInfo("s1", "r9", "Knight", "a77"),
-                SocialType.LINE_TYPE, null, into(answer));
+        RiverSDKApi.getInstance().sqSDKShareToSocialAPP(activity, SocialType.LINE_TYPE, "a77", null, "s1", "r9", "Knight",
+                into(answer));
         long end = System.currentTimeMillis() + 15000;
         while (answer.get() == null) {
             assertTrue("timed out", System.currentTimeMillis() < end);
