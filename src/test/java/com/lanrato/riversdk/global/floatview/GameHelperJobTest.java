@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.provider.Settings;
 import android.widget.ListView;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.hostdr.HostDRManager;
@@ -71,7 +73,13 @@ public class GameHelperJobTest {
                         .put("FUNCTION_CONFIG_ID", "7"))));
         ShadowSettings.setCanDrawOverlays(false);
 
-        GameHelperActivity activity = Robolectric.buildActivity(GameHelperActivity.class).setup().get();
+        // Opened as the game opens it: logged in, with a role.
+        UserInformation.getInstance().getLoginDao().setLoggedInFlag(app, true);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        RiverSDKApi.getInstance().sqSDKOpenGameHelper(game);
+        Intent opened = shadowOf(game).getNextStartedActivity();
+        assertEquals(GameHelperActivity.class.getName(), opened.getComponent().getClassName());
+        GameHelperActivity activity = Robolectric.buildActivity(GameHelperActivity.class, opened).setup().get();
         ListView menu = activity.findViewById(ResourceUtils.getResourceId(activity, "lv_game_helper_menu"));
         await(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 1);
         assertEquals("Support  \u25CF", menu.getAdapter().getItem(0));
