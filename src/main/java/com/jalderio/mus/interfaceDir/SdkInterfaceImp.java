@@ -47,6 +47,16 @@ public class SdkInterfaceImp {
         return result == null ? "{}" : new JSONObject(result).toString();
     }
 
+    /** A result with no Unity method of its own goes as GetLog {api, code, data}. */
+    private static void sendResult(String api, int code, Map<String, String> result) {
+        try {
+            PluginCallback.Sendunity3dLog(new JSONObject().put("api", api).put("code", code)
+                    .put("data", new JSONObject(toJson(result))).toString());
+        } catch (org.json.JSONException e) {
+            Logger.d(api + ": " + code + " " + result);
+        }
+    }
+
     private static final ShowViewCallback VIEW_LOG = new ShowViewCallback() {
         @Override
         public void onViewShow() {
@@ -189,7 +199,7 @@ public class SdkInterfaceImp {
         });
     }
 
-    /** A purchase; it is delivered to the game through its server, so the result is only logged. */
+    /** A purchase; the game gets it through its server, Unity hears the result as a log line. */
     public void Pay(String orderId, String productID, String productCoinType, String serverId,
                     String serverName, String extra, String userId, String roleName, int level,
                     float money, int ratio, int purchaseType) {
@@ -209,7 +219,7 @@ public class SdkInterfaceImp {
         riverSDKApi.sqSDKInAppPurchase(act(), bundle, new SDKCallback() {
             @Override
             public void onResult(int code, Map<String, String> result) {
-                Logger.d("purchase " + orderId + ": " + code + " " + result);
+                sendResult("Pay", code, result);
             }
         });
     }
@@ -289,12 +299,7 @@ public class SdkInterfaceImp {
         riverSDKApi.sqSDKFBInGameFriendInfo(act(), new SDKCallback() {
             @Override
             public void onResult(int code, Map<String, String> result) {
-                try {
-                    PluginCallback.Sendunity3dLog(new JSONObject().put("api", "FBInGameFriendInfo")
-                            .put("code", code).put("data", new JSONObject(toJson(result))).toString());
-                } catch (org.json.JSONException e) {
-                    Logger.d("FBInGameFriendInfo: " + code + " " + result);
-                }
+                sendResult("FBInGameFriendInfo", code, result);
             }
         });
     }

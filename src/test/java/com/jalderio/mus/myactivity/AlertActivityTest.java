@@ -1,4 +1,3 @@
-// Waits in src/test/pending until AlertActivity joins the build (it needs UnityActivity).
 package com.jalderio.mus.myactivity;
 
 import static org.junit.Assert.assertEquals;

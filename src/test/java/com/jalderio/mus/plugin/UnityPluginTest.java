@@ -1,4 +1,3 @@
-// Waits in src/test/pending until UnityPlugin and NotificationHelper join the build (they need UnityActivity).
 package com.jalderio.mus.plugin;
 
 import static org.junit.Assert.assertEquals;

@@ -1,0 +1,248 @@
+package com.jalderio.mus.unityactivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.jalderio.mus.interfaceDir.SdkInterfaceImp;
+import com.jalderio.mus.newplugin.UnityInterface;
+import com.jalderio.mus.newplugin.UnityInterfaceImp;
+import com.lanrato.riversdk.TimeUtils2;
+import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
+import com.lanrato.riversdk.hostdr.HostDRManager;
+import com.lanrato.riversdk.standin.SdkServer;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The game's jobs as Unity calls them (UnityInterface), on the game's start activity with the SDK
+ * on the SDK server stand-in; each answer is read from the messages sent to Unity's Game object.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameJobsTest {
+
+    private static final long CLICK_GAP_MS = 1100;
+    private SdkServer server;
+    private ActivityController<UnityActivity> controller;
+    private UnityActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new SdkServer("mus-local-secret-key", "YOUR_HOST_UPGRADE_KEY").start();
+        System.setProperty(HostDRManager.SERVER_PROPERTY, server.getBaseUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        synchronized (UnityPlayer.sentMessages) {
+            UnityPlayer.sentMessages.clear();
+        }
+        TimeUtils2.resetClickGuard();
+        // Each test is a new start of the game (the plugin's state is process-wide).
+        SdkInterfaceImp.instance = new SdkInterfaceImp();
+        SdkInterfaceImp.SDK_INIT_STATUS = 0;
+        controller = Robolectric.buildActivity(UnityActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        System.clearProperty(HostDRManager.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    /** The payload of the first "Game" message to the method, waiting up to 15 s. */
+    private static String await(String method) throws InterruptedException {
+        return await(method, "");
+    }
+
+    private static String await(String method, String containing) throws InterruptedException {
+        String prefix = "Game|" + method + "|";
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            synchronized (UnityPlayer.sentMessages) {
+                for (String sent : UnityPlayer.sentMessages) {
+                    if (sent.startsWith(prefix) && sent.contains(containing)) {
+                        return sent.substring(prefix.length());
+                    }
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no " + method + " in " + UnityPlayer.sentMessages);
+    }
+
+    private static int count(String method) {
+        int n = 0;
+        synchronized (UnityPlayer.sentMessages) {
+            for (String sent : UnityPlayer.sentMessages) {
+                n += sent.startsWith("Game|" + method + "|") ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    private String login() throws Exception {
+        await("OnReceiveSdkInitStatus");
+        UnityInterface.SDKLogin();
+        return await("OnReceiveLoginData");
+    }
+
+    @Test
+    public void theAppStarts() throws Exception {
+        assertTrue(new File(activity.getFilesDir(), "Assembly-CSharp.dll").exists());
+        assertEquals("1", await("OnReceiveSdkInitStatus"));
+        assertEquals(1, UnityInterface.Get37SDKInitStatus());
+        // The notification prompt, once; the push id (none without a push service).
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(prompt);
+        assertEquals("", await("OnReceiveGeTuiCid"));
+        // Unity's own init call inits no second time; it hears the status again.
+        int initRequests = server.getReceived("sdkInit").size();
+        UnityInterface.init37SDK();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        assertEquals(2, count("OnReceiveSdkInitStatus"));
+        assertEquals(initRequests, server.getReceived("sdkInit").size());
+
+        controller.pause().stop().destroy();
+        ShadowAlertDialog.reset();
+        Robolectric.buildActivity(UnityActivity.class).setup();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void loginChangeAccountAndLogout() throws Exception {
+        JSONObject user = new JSONObject(login());
+        assertTrue(user.getString("LOGIN_ACCOUNT").startsWith("guest"));
+
+        UnityInterface.SDKChangeAccount();
+        shadowOf(Looper.getMainLooper()).idle();
+        Map<String, String> switched = new HashMap<>();
+        switched.put("LOGIN_ACCOUNT", "guest100002");
+        SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.SWITCH).onResult(1, switched);
+        assertEquals("guest100002", new JSONObject(await("OnReceiveSwitchAccount")).getString("LOGIN_ACCOUNT"));
+
+        UnityInterface.SDKLogout();
+        assertEquals("ANYNOMOUS_TYPE", new JSONObject(await("OnReceiveChangeAccount")).getString("USER_TYPE"));
+    }
+
+    @Test
+    public void payAndSkusEndWithoutAStore() throws Exception {
+        login();
+        UnityInterface.SDKPay("o1__com.global.mus.gem60__USD__1__S1__x__r100__Hero__5__0.99__100__1");
+        JSONObject pay = new JSONObject(await("GetLog", "\"Pay\""));
+        assertEquals(0, pay.getInt("code"));
+        UnityInterface.GetSkusDetail("com.global.mus.gem60__com.global.mus.gem300");
+        assertTrue(new JSONObject(await("OnReceiveSkusDetail")).getInt("code") != 1);
+    }
+
+    @Test
+    public void roleAndEventReportsReachTheServer() throws Exception {
+        login();
+        Thread.sleep(CLICK_GAP_MS);
+        UnityInterface.SDKCreateRole("1__S1__r100__Hero__1__0__guild__0__1700000000");
+        UnityInterface.SDKSubmitRoleInfo("1__S1__r100__Hero__5__10__guild__1__1700000000__1700000100");
+        UnityInterface.eventDot("level__level_up__5");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hero", server.awaitRequest("create_character", 10000).params.get("roleName"));
+        assertEquals("5", server.awaitRequest("add_server", 10000).params.get("roleLevel"));
+        assertNotNull(server.awaitRequest("data/track", 10000));
+        Thread.sleep(CLICK_GAP_MS);
+        UnityInterface.SDKUpgradeRoleInfo("1__S1__r100__Hero__6__10__guild__1__1700000000__1700000200");
+        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 10000;
+        while (server.getReceived("add_server").size() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals("6", server.getReceived("add_server").get(1).params.get("roleLevel"));
+    }
+
+    @Test
+    public void viewsShareFriendsAndButtons() throws Exception {
+        server.setStageAnswer("gameButton/buttonList", new JSONObject().put("list", new JSONArray()
+                .put(new JSONObject().put("id", "31").put("name", "Event").put("url", "https://event.example/page"))));
+        login();
+        Thread.sleep(CLICK_GAP_MS);
+        UnityInterface.SDKPresentUserCenterView();
+        UnityInterface.SDKPresentFAQView();
+        UnityInterface.sqSDKOpenLink("https://example.com/notice");
+        UnityInterface.showSQWebDialog("https://example.com/dialog");
+        int pages = 0;
+        long end = System.currentTimeMillis() + 10000;
+        while (pages < 4 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started == null) {
+                Thread.sleep(20);
+            } else if (started.getComponent().getClassName().endsWith("WebViewActivity")) {
+                pages++;
+            }
+        }
+        assertEquals(4, pages);
+
+        UnityInterface.SDKShareToSocialApp("0__200__Mus__https://example.com/mus__a1__ __1__r100__Hero");
+        assertTrue(await("OnReceiveShareToWXCallBack").contains("not installed"));
+        UnityInterface.SDKFBInGameFriendInfo("");
+        assertEquals(0, new JSONObject(await("GetLog", "FBInGameFriendInfo")).getInt("code"));
+        UnityInterface.GetButtonList();
+        assertTrue(await("OnReceiveButtonList").contains("Event"));
+    }
+
+    @Test
+    public void syncCallsAndExit() throws Exception {
+        await("OnReceiveSdkInitStatus");
+        UnityInterface.SDKSetSDKLanguage("1");
+        assertEquals("", UnityInterface.GetAppsFlyerUID());
+        assertEquals("1027__global", UnityInterface.getGid());
+        UnityInterface.ExitGame();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void brightnessWriteSettingsFlow() throws Exception {
+        // Back from the system's write-settings page with the permission: the kept value is written.
+        UnityInterfaceImp.tempBrightness = 90;
+        activity.onActivityResult(0, Activity.RESULT_OK, null);
+        assertEquals("1", await("OnReceiveBrightnessPermission"));
+        assertEquals(90, UnityInterface.getScreenBrightness());
+        activity.onRequestPermissionsResult(0, new String[]{"android.permission.WRITE_SETTINGS"}, new int[]{-1});
+        assertEquals("0", await("OnReceiveBrightnessPermission", "0"));
+    }
+}
