@@ -1,0 +1,197 @@
+package com.lanrato.riversdk.global
+
+import android.app.Activity
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
+import com.lanrato.riversdk.bind.AccountManager
+import com.lanrato.riversdk.callback.PopupCallback
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy
+import com.lanrato.riversdk.core.callback.ShowViewCallback
+import com.lanrato.riversdk.response.ApiResponse
+import com.lanrato.riversdk.callback.ResultCallback2
+import com.lanrato.riversdk.core.model.DataBundle
+import com.lanrato.riversdk.core.model.UserInformation
+import com.lanrato.riversdk.core.popup.TriggerPopupInfo
+import com.lanrato.riversdk.core.webveiew.WebViewActivity
+import com.lanrato.riversdk.core.webveiew.WebViewPool
+import com.lanrato.riversdk.deeplink.DeepLinkManager
+import com.lanrato.riversdk.domain.DomainUrls
+import com.lanrato.riversdk.global.popup.deeplink_popup.GlobalDPPopupWebContentView
+import com.lanrato.riversdk.global.popup.deeplink_popup.GlobalDeeplinkPopupMgr
+import com.lanrato.riversdk.global.webview.view.CommonDialogWebView
+import com.lanrato.riversdk.global.webview.view.GlobalWebContentView
+import com.lanrato.riversdk.globallogin.GlobalLoginDao
+import com.lanrato.riversdk.hostdr.HostDRManager
+import com.lanrato.riversdk.init.HostInitTask
+import com.lanrato.riversdk.login.LoginCacheManager
+import com.lanrato.riversdk.presenter.LoginPresenter
+import com.lanrato.riversdk.standin.SdkServer
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/** The SDK's web page jobs through GlobalSDKApi: links, user center, FAQ, local FAQ, deeplink popup. */
+@RunWith(RobolectricTestRunner::class)
+class WebApiJobsTest {
+
+    private lateinit var server: SdkServer
+    private lateinit var activity: Activity
+    private val api = GlobalSDKApi()
+    private val viewEvents = mutableListOf<String>()
+    private val callback = object : ShowViewCallback() {
+        override fun onViewShow() {
+            viewEvents.add("show")
+        }
+
+        override fun onViewDismiss() {
+            viewEvents.add("dismiss")
+        }
+    }
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        RiverSDKApplicationProxy.init(app)
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        server = SdkServer("mus-local-secret-key", "YOUR_HOST_UPGRADE_KEY").start()
+        System.setProperty(HostDRManager.SERVER_PROPERTY, server.baseUrl)
+        HostInitTask(app).execute()
+        UserInformation.getInstance().init(app)
+        LoginCacheManager.init(app)
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(HostDRManager.SERVER_PROPERTY)
+        server.stop()
+    }
+
+    private fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun nextPage(): Intent {
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, intent.component!!.className)
+        return intent
+    }
+
+    @Test
+    fun linkOpensInBrowserDialogOrWebPageAsTheCallerAsks() {
+        api.sqSDKOpenLink(activity, "https://game.example/event", null, null)
+        val browser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, browser.action)
+        assertTrue(browser.dataString!!.startsWith("https://game.example/event?"))
+
+        api.sqSDKOpenLink(activity, "https://game.example/event", Bundle().apply { putInt("OPEN_WEBVIEW_STYLE", 2) }, callback)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog is CommonDialogWebView && dialog.isShowing)
+        dialog.dismiss()
+        assertEquals(listOf("show", "dismiss"), viewEvents)
+
+        api.sqSDKOpenLink(activity, "https://game.example/event", null, callback)
+        val page = nextPage()
+        assertEquals(GlobalWebContentView::class.java.name, page.getStringExtra("CONTENT_VIEW_PATH"))
+        assertTrue(page.getStringExtra("URL")!!.startsWith("https://game.example/event?"))
+    }
+
+    @Test
+    fun faqAndLocalFaqOpenInTheWebPage() {
+        api.sqSDKPresentFAQView(activity, null)
+        assertTrue(nextPage().getStringExtra("URL")!!.startsWith(DomainUrls.faqUrl!!))
+
+        api.sqSDKPresentLocalFAQView(activity, null)
+        assertEquals("file:///android_asset/faq/mus/en-US/index.html", nextPage().getStringExtra("URL"))
+    }
+
+    @Test
+    fun userCenterOpensForALoggedInPlayer() {
+        var registered: Int? = null
+        LoginPresenter().register(activity, "neo", "secret1", object : ResultCallback2<Map<String, String>> {
+            override fun onSuccess(statusCode: Int, result: Map<String, String>) { registered = statusCode }
+            override fun onFailure(statusCode: Int, errorMsg: String) { registered = statusCode }
+            override fun onError(statusCode: Int, errorMsg: String) { registered = statusCode }
+        })
+        await { registered != null }
+        var login: ApiResponse? = null
+        val account = DataBundle().apply {
+            putStringData("USERTYPE", "NORMAL_TYPE")
+            putStringData("LOGIN_USERNAME", "neo")
+            putStringData("LOGIN_PWD", "secret1")
+        }
+        GlobalScope.launch(Dispatchers.Main) { login = AccountManager.loginWithBundle(activity, account) }
+        await { login != null }
+        assertTrue(UserInformation.getInstance().loginStatus)
+        GlobalLoginDao.setPrivacySwitch(activity, 1)
+
+        api.sqSDKPresentUserCenterView(activity, callback)
+        var page: Intent? = null
+        await { page = shadowOf(activity).nextStartedActivity; page != null }
+        assertEquals(WebViewActivity::class.java.name, page!!.component!!.className)
+        // The user center is a hash-routed page: its parameters follow "#/home?".
+        val url = page!!.getStringExtra("URL")!!
+        assertTrue(url, url.contains("#/home?") && url.contains("&loginUID=" + UserInformation.getInstance().userId + "&"))
+        assertTrue(url, url.contains("userName=neo"))
+    }
+
+    @Test
+    fun deeplinkPopupOpensFromTheLaunchIntent() {
+        DeepLinkManager.handleLaunchIntent(activity, Intent(Intent.ACTION_VIEW, Uri.parse("mus://open?deep_link_data=gift42&deep_link_sign=s1")))
+        val start = GlobalDeeplinkPopupMgr.INSTANCE.getStartParams()
+        assertEquals("gift42", start.getString("deepLinkData"))
+
+        // The server's answer to those start params: a popup for the deeplink.
+        val ad = JSONObject().put("popupId", "7").put("tcaActionId", "D1").put("eventName", "deeplink")
+            .put("adStartTime", 0).put("adEndTime", System.currentTimeMillis() + 3600_000L)
+        val config = JSONObject().put("tcaMode", 1).put("popupLink", "https://pop.example/gift.html").put("adList", JSONArray().put(ad))
+        val mgr = GlobalDeeplinkPopupMgr.INSTANCE
+        mgr.init(activity, config) { info -> mgr.showPopup(info.eventName, info.eventValue, info.tcaActionId, null) }
+        val results = mutableListOf<String>()
+        mgr.showPopupWindow(activity, "D1", "deeplink", null, object : PopupCallback<TriggerPopupInfo> {
+            override fun onFinished(info: TriggerPopupInfo) {
+                results.add("finished")
+            }
+
+            override fun onFailed(info: TriggerPopupInfo, code: Int, msg: String) {
+                results.add("failed $code")
+            }
+        })
+        val preloaded = WebViewPool.getInstance().getTaggedWebView("TAG_POPUP_WBVIEW_D1")
+        assertNotNull(preloaded)
+        mgr.onPopupWindowFinished(TriggerPopupInfo("D1", "deeplink", null, null))
+        val popup = Robolectric.buildActivity(WebViewActivity::class.java, nextPage()).setup()
+        assertTrue(popup.get().contentView is GlobalDPPopupWebContentView)
+        assertSame(preloaded, popup.get().contentView.sdkWebView)
+        popup.pause().stop().destroy()
+        assertEquals(listOf("finished"), results)
+    }
+}
