@@ -12,9 +12,12 @@ import android.view.View;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
+import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod;
 import com.lanrato.riversdk.core.webveiew.model.WebviewOptions;
 import com.lanrato.riversdk.global.webview.view.GlobalWebContentView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,25 +90,22 @@ public class WebPageJobsTest {
         assertSame(webView, WebViewPool.Companion.getInstance().obtain(app));
     }
 
-    /** A page bridge as the SDK's are: public one-JSON-string methods without annotations. */
-    public static class EchoBridge extends com.lanrato.riversdk.core.webveiew.model.SDKJSMethod {
-        public void echo(String jsonParams) throws org.json.JSONException {
-            org.json.JSONObject json = new org.json.JSONObject(jsonParams);
-            invokeJSMethod(json.getString("callback"), new org.json.JSONObject().put("got", json.getInt("v")).toString());
-        }
-    }
-
     @Test
-    public void pageCallsBridgeMethodByNameAndGetsItsAnswer() {
+    public void pageCallsBridgeMethodByNameAndGetsItsAnswer() throws Exception {
         Intent intent = pageIntent("https://game.example/center", new WebviewOptions());
-        intent.putExtra("JS_METHOD_CLASS_PATH", EchoBridge.class.getName());
+        intent.putExtra("JS_METHOD_CLASS_PATH", "com.lanrato.riversdk.global.webview.model.GlobalJSMethod");
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         SDKWebView webView = activity.getContentView().getSdkWebView();
-        EchoBridge bridge = (EchoBridge) shadowOf(webView).getJavascriptInterface("sdkCtrl");
+        SDKJSMethod bridge = (SDKJSMethod) shadowOf(webView).getJavascriptInterface("sdkCtrl");
 
-        assertEquals("", bridge.invoke("echo", "{\"callback\":\"onEcho\",\"v\":7}"));
+        // initPageInfo carries no @JavascriptInterface: the page reaches it through invoke.
+        assertEquals("", bridge.invoke("initPageInfo", "{\"callback\":\"onPageInfo\"}"));
         ShadowLooper.idleMainLooper();
-        assertEquals("javascript:onEcho(\"{\\\"got\\\":7}\")", shadowOf(webView).getLastEvaluatedJavascript());
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("javascript:onPageInfo(\""));
+        JSONObject answer = new JSONObject(new JSONArray("[" + script.substring("javascript:onPageInfo(".length(), script.length() - 1) + "]").getString(0));
+        assertEquals("1", answer.getString("isSuccess"));
+        assertTrue(answer.getJSONObject("data").getJSONArray("supportList").toString().contains("\"initPageInfo\""));
 
         // An unknown name runs nothing and answers an error.
         assertTrue(bridge.invoke("noSuchMethod", "{}").contains("\"isSuccess\":\"0\""));
