@@ -22,6 +22,7 @@ import com.lanrato.riversdk.core.view.ClickEffectedImageView;
 import com.lanrato.riversdk.core.webveiew.SDKWebView;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.core.webveiew.WebViewPool;
+import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod;
 import com.lanrato.riversdk.datastore.OfflineDatumReporter;
 import com.lanrato.riversdk.global.popup.GlobalPopupWebContentView;
 import com.lanrato.riversdk.hostdr.HostDRManager;
@@ -118,8 +119,13 @@ public class TriggerPopupJobTest {
         assertNotNull(preloaded);
         assertEquals("https://pop.example/sale.html?sdkShowCloseBtn=1", shadowOf(preloaded).getLastLoadedUrl());
 
-        // The page reports it is ready (its bridge's onPopupWindowFinished): the popup screen opens over the game.
-        mgr.onPopupWindowFinished(new TriggerPopupInfo("A1", "level_up", null, null));
+        // The page asks its bridge for the popup's ads, then says it is ready: the popup screen opens over the game.
+        SDKJSMethod bridge = (SDKJSMethod) shadowOf(preloaded).getJavascriptInterface("sdkCtrl");
+        bridge.invoke("initPopupInfo", "{\"callback\":\"onPopupInfo\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(preloaded).getLastEvaluatedJavascript().contains("popupId"));
+        bridge.invoke("onPopupWindowFinished", "{\"isRefusedClosed\":0,\"isFailed\":0}");
+        shadowOf(Looper.getMainLooper()).idle();
         Intent popupIntent = shadowOf(game).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), popupIntent.getComponent().getClassName());
         ActivityController<WebViewActivity> popup = Robolectric.buildActivity(WebViewActivity.class, popupIntent).setup();
