@@ -34,7 +34,8 @@ import java.util.List;
  * The program's start on this machine: Robolectric is the Android host and this plays Unity.
  * It starts the SDK server stand-in on 127.0.0.1 and points the SDK at it (before the
  * Application starts), lets Robolectric build the manifest's Application, builds the activity
- * (-Dunity.activity, the bridge activity by default), then plays each line of the calls file
+ * (-Dunity.activity; the game's launcher UnityActivity by default, the bridge activity
+ * com.quanoria.sdk.SQHWUnityPlayerActivity when asked), then plays each line of the calls file
  * (-Dunity.calls) as Unity's C# calls Java, printing each return value and each UnitySendMessage.
  *
  * Calls file, one call a line ('#' starts a comment):
@@ -50,13 +51,14 @@ import java.util.List;
  * early); without a "start" line the activity starts before the first line. After each line the
  * main looper runs until the program has been quiet for a while.
  *
- * Run: mvn -q test -Dtest=UnityHost -Dunity.calls=examples/bridge-calls.txt
+ * Run: mvn -q test -Dtest=UnityHost -Dunity.calls=examples/game-calls.txt
+ * (the bridge: -Dunity.activity=com.quanoria.sdk.SQHWUnityPlayerActivity -Dunity.calls=examples/bridge-calls.txt)
  * (-Dunity.log=true also prints the Android log.)
  */
 @RunWith(UnityHost.HostRunner.class)
 public class UnityHost {
 
-    static final String DEFAULT_ACTIVITY = "com.quanoria.sdk.SQHWUnityPlayerActivity";
+    static final String DEFAULT_ACTIVITY = "com.jalderio.mus.unityactivity.UnityActivity";
     private static final long QUIET_MS = 700;
     private static final long MAX_SETTLE_MS = 10000;
 
@@ -85,7 +87,7 @@ public class UnityHost {
 
     @Test
     public void play() throws Exception {
-        String callsFile = System.getProperty("unity.calls", "examples/bridge-calls.txt");
+        String callsFile = System.getProperty("unity.calls", "examples/game-calls.txt");
         String activityName = System.getProperty("unity.activity", DEFAULT_ACTIVITY);
         List<String> lines = Files.readAllLines(Paths.get(callsFile), StandardCharsets.UTF_8);
 
