@@ -18,6 +18,7 @@ import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.popup.TriggerPopupInfo
 import com.lanrato.riversdk.core.webveiew.WebViewActivity
 import com.lanrato.riversdk.core.webveiew.WebViewPool
+import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod
 import com.lanrato.riversdk.deeplink.DeepLinkManager
 import com.lanrato.riversdk.domain.DomainUrls
 import com.lanrato.riversdk.global.popup.deeplink_popup.GlobalDPPopupWebContentView
@@ -187,7 +188,9 @@ class WebApiJobsTest {
         })
         val preloaded = WebViewPool.getInstance().getTaggedWebView("TAG_POPUP_WBVIEW_D1")
         assertNotNull(preloaded)
-        mgr.onPopupWindowFinished(TriggerPopupInfo("D1", "deeplink", null, null))
+        // The page says it is ready through its bridge.
+        (shadowOf(preloaded).getJavascriptInterface("sdkCtrl") as SDKJSMethod).invoke("onPopupWindowFinished", "{\"isFailed\":0}")
+        shadowOf(Looper.getMainLooper()).idle()
         val popup = Robolectric.buildActivity(WebViewActivity::class.java, nextPage()).setup()
         assertTrue(popup.get().contentView is GlobalDPPopupWebContentView)
         assertSame(preloaded, popup.get().contentView.sdkWebView)
