@@ -186,7 +186,7 @@ abstract class PopupManagerV2 : PopupPageStatusListener {
     /**
      * TAG_POPUP_WBVIEW_${tcaActionId}
      */
-    protected fun buildWebViewTag(tcaActionId: String): String { return WEBVIEW_TAG_PREFIX + "_" + tcaActionId }
+    fun buildWebViewTag(tcaActionId: String): String { return WEBVIEW_TAG_PREFIX + "_" + tcaActionId }
 
     /**
      * 弹屏页面关闭

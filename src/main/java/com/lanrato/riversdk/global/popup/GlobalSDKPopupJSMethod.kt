@@ -30,10 +30,11 @@ import org.json.JSONObject
 open class GlobalSDKPopupJSMethod(private val triggerPopupInfo: TriggerPopupInfo,  private val popupMgr: PopupManagerV2) :GlobalJSMethod(), PopupJSInterface {
     private  val TAG = "GlobalJSPopupMethod"
     override fun getActivity(): Activity? {
-        // The popup's WebView is pooled under the trigger's tcaActionId. Its context is a
-        // MutableContextWrapper, and the Activity hosting it is the wrapper's base context. If no
-        // tagged WebView or Activity base is found, the superclass lookup is used.
-        val webView = WebViewPool.getInstance().getTaggedWebView(triggerPopupInfo.tcaActionId)
+        // The popup's WebView is pooled under the popup manager's tag for the trigger's
+        // tcaActionId. Its context is a MutableContextWrapper, and the Activity hosting it is the
+        // wrapper's base context. If no tagged WebView or Activity base is found, the superclass
+        // lookup is used.
+        val webView = WebViewPool.getInstance().getTaggedWebView(popupMgr.buildWebViewTag(triggerPopupInfo.tcaActionId))
         if (webView?.context is MutableContextWrapper) {
             val curCtx: Context = webView.context
             val baseContext = (curCtx as MutableContextWrapper).baseContext
