@@ -1,11 +1,11 @@
 package com.lanrato.riversdk.pathconfig
 
-import com.lanrato.riversdk.variant.VariantProvider
+import com.lanrato.riversdk.variant.ResourceVariant
 
 class VariantConfig @JvmOverloads constructor(private var variantName: String = "at37Games") :
-    VariantProvider {
+    ResourceVariant {
 
-    override fun getName(): String {
+    override fun variantName(): String {
         return variantName
     }
 

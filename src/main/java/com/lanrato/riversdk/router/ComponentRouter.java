@@ -1,20 +1,16 @@
 package com.lanrato.riversdk.router;
 
 import com.lanrato.riversdk.routemeta.ComponentRoute;
-
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import com.lanrato.riversdk.routing.RouteRegistry;
 
 /**
  * Finds the component that serves a route path ("/googleplay/credential_auth"). Routes are
  * registered by path and class name; the component is made on first use. A path with no route, or
- * whose class is not in this build, gives null.
+ * whose class is not in this build, gives null. The routes are kept in RouteRegistry.routes.
  */
 public class ComponentRouter {
 
     private static final ComponentRouter INSTANCE = new ComponentRouter();
-
-    private final Map<String, ComponentRoute> routes = new ConcurrentHashMap<>();
 
     private ComponentRouter() {
         // The platform components of this build.
@@ -27,11 +23,11 @@ public class ComponentRouter {
     }
 
     public void register(String path, String className) {
-        routes.put(path, new ComponentRoute(path, className));
+        RouteRegistry.routes.put(path, new ComponentRoute(path, className));
     }
 
     public ComponentRoute getRoute(String path) {
-        return path == null ? null : routes.get(path);
+        return path == null ? null : RouteRegistry.routes.get(path);
     }
 
     public Postcard build(String path) {

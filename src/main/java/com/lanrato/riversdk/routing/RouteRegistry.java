@@ -1,6 +1,6 @@
 package com.lanrato.riversdk.routing;
 
-import com.lanrato.riversdk.routemodel.RouteEntry;
+import com.lanrato.riversdk.routemeta.ComponentRoute;
 import com.lanrato.riversdk.router.template.IRouteGroup;
 import com.lanrato.riversdk.router.template.IServices;
 
@@ -17,7 +17,7 @@ public class RouteRegistry {
      * Shared static tables. Services are keyed by Class, so registering the same class again
      * replaces the earlier instance.
      */
-    public static Map<String, RouteEntry> routes    = new HashMap<>();
+    public static Map<String, ComponentRoute> routes    = new HashMap<>();
 
     @Deprecated
     public static Map<String, Class<? extends IRouteGroup>> routeGroups  = new HashMap<>();
@@ -25,7 +25,7 @@ public class RouteRegistry {
     public static Map<Class, IServices>   services  = new HashMap<>();
 
     @Deprecated
-    public static Map<String, RouteEntry> legacyRoutes = new HashMap<>();
+    public static Map<String, ComponentRoute> legacyRoutes = new HashMap<>();
 
 
     /**
