@@ -8,7 +8,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 
-import androidx.appcompat.app.AlertDialog;
+// The platform dialog: an androidx one needs an AppCompat theme on the Unity activity.
+import android.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 
 import com.jalderio.mus.getui.FcmSdkHelpler;
