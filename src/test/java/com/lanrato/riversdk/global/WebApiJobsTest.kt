@@ -20,6 +20,7 @@ import com.lanrato.riversdk.core.webveiew.WebViewActivity
 import com.lanrato.riversdk.core.webveiew.WebViewPool
 import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod
 import com.lanrato.riversdk.deeplink.DeepLinkManager
+import com.lanrato.riversdk.dialog2.DialogWebViewParams
 import com.lanrato.riversdk.domain.DomainUrls
 import com.lanrato.riversdk.global.popup.deeplink_popup.GlobalDPPopupWebContentView
 import com.lanrato.riversdk.global.popup.deeplink_popup.GlobalDeeplinkPopupMgr
@@ -118,6 +119,12 @@ class WebApiJobsTest {
         assertTrue(dialog is CommonDialogWebView && dialog.isShowing)
         dialog.dismiss()
         assertEquals(listOf("show", "dismiss"), viewEvents)
+
+        // A dialog with no link is not shown: the game hears nothing and the web view goes back once.
+        viewEvents.clear()
+        val empty = CommonDialogWebView(activity, "", DialogWebViewParams.Builder().build())
+        empty.show()
+        assertTrue(!empty.isShowing && viewEvents.isEmpty())
 
         api.sqSDKOpenLink(activity, "https://game.example/event", null, callback)
         val page = nextPage()
