@@ -43,7 +43,7 @@ class ServerRequest {
             val requestManager = NetRequestManager.getInstance()
             val requestMessage: NetRequestMessage<Any> = NetRequestMessage.obtain()
             requestMessage.context = ctx
-            requestMessage.showProgress = displayProgress
+            requestMessage.setShowProgress(displayProgress)
             requestMessage.maxRetryTimes = maxRetryTimes
             requestMessage.url = requestUrl
             requestMessage.requestMethod = method
