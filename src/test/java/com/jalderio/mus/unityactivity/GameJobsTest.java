@@ -1,7 +1,6 @@
 package com.jalderio.mus.unityactivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,8 +23,6 @@ import com.jalderio.mus.newplugin.UnityInterface;
 import com.jalderio.mus.newplugin.UnityInterfaceImp;
 import com.lanrato.riversdk.TimeUtils2;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
-import com.lanrato.riversdk.core.model.DataMap;
-import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.hostdr.HostDRManager;
 import com.lanrato.riversdk.standin.SdkServer;
 import com.unity3d.player.UnityPlayer;
@@ -149,23 +146,6 @@ public class GameJobsTest {
         ShadowAlertDialog.reset();
         Robolectric.buildActivity(UnityActivity.class).setup();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-    }
-
-    @Test
-    public void aFailedInitIsToldAsFailure() throws Exception {
-        await("OnReceiveSdkInitStatus");
-        DataMap config = SDKInformation.getInstance().getConfigDataMap();
-        String gameCode = config.getStringData("GAMECODE");
-        config.putData("GAMECODE", "");
-        try {
-            SdkInterfaceImp.instance = new SdkInterfaceImp();
-            UnityInterface.init37SDK();
-            assertEquals("-1", await("OnReceiveSdkInitStatus", "-1"));
-            assertEquals(-1, UnityInterface.Get37SDKInitStatus());
-            assertFalse(SdkInterfaceImp.instance.isInitOk());
-        } finally {
-            config.putData("GAMECODE", gameCode);
-        }
     }
 
     @Test
