@@ -20,7 +20,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -77,9 +80,46 @@ public class UnityHost {
                     }
                     System.setProperty(HostDRManager.SERVER_PROPERTY, server.getBaseUrl());
                     System.out.println("SDK server stand-in at " + server.getBaseUrl());
+                    try {
+                        // The game's resource server for background downloads (the test class runs
+                        // in Robolectric's class loader, so the address goes as a property).
+                        System.setProperty("unity.files", startFileServer());
+                    } catch (IOException e) {
+                        throw new InitializationError(e);
+                    }
                 }
             }
         }
+    }
+
+    /** Serves /N as N bytes (from a "bytes=K-" Range on when asked); any other path is 404. */
+    static String startFileServer() throws IOException {
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/", exchange -> {
+            String name = exchange.getRequestURI().getPath().substring(1);
+            if (!name.matches("\\d{1,9}")) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            int size = Integer.parseInt(name);
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+            if (from > 0) {
+                exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (size - 1) + "/" + size);
+            }
+            exchange.sendResponseHeaders(from > 0 ? 206 : 200, size - from);
+            try (OutputStream out = exchange.getResponseBody()) {
+                byte[] chunk = new byte[8192];
+                for (int left = size - from; left > 0; left -= chunk.length) {
+                    out.write(chunk, 0, Math.min(left, chunk.length));
+                }
+            } catch (IOException e) {
+                // the download was paused or cancelled
+            }
+        });
+        files.start();
+        return "http://127.0.0.1:" + files.getAddress().getPort();
     }
 
     private ActivityController<? extends Activity> controller;
@@ -114,7 +154,8 @@ public class UnityHost {
         }
 
         for (String raw : lines) {
-            String line = raw.trim();
+            String line = raw.trim().replace("${files}", System.getProperty("unity.files"))
+                    .replace("${dir}", app.getFilesDir().getPath());
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
