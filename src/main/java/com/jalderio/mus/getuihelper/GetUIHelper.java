@@ -8,8 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 
-// The platform dialog: an androidx one needs an AppCompat theme on the Unity activity.
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 
 import com.jalderio.mus.getui.FcmSdkHelpler;
