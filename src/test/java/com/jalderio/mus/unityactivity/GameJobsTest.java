@@ -1,6 +1,7 @@
 package com.jalderio.mus.unityactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,17 +13,20 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.jalderio.mus.interfaceDir.SdkInterfaceImp;
 import com.jalderio.mus.newplugin.UnityInterface;
-import com.jalderio.mus.newplugin.UnityInterfaceImp;
 import com.lanrato.riversdk.TimeUtils2;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
+import com.lanrato.riversdk.core.model.DataMap;
+import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.hostdr.HostDRManager;
 import com.lanrato.riversdk.standin.SdkServer;
 import com.unity3d.player.UnityPlayer;
@@ -37,9 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.util.HashMap;
@@ -149,6 +157,23 @@ public class GameJobsTest {
     }
 
     @Test
+    public void aFailedInitIsToldAsFailure() throws Exception {
+        await("OnReceiveSdkInitStatus");
+        DataMap config = SDKInformation.getInstance().getConfigDataMap();
+        String gameCode = config.getStringData("GAMECODE");
+        config.putData("GAMECODE", "");
+        try {
+            SdkInterfaceImp.instance = new SdkInterfaceImp();
+            UnityInterface.init37SDK();
+            assertEquals("-1", await("OnReceiveSdkInitStatus", "-1"));
+            assertEquals(-1, UnityInterface.Get37SDKInitStatus());
+            assertFalse(SdkInterfaceImp.instance.isInitOk());
+        } finally {
+            config.putData("GAMECODE", gameCode);
+        }
+    }
+
+    @Test
     public void loginChangeAccountAndLogout() throws Exception {
         JSONObject user = new JSONObject(login());
         assertTrue(user.getString("LOGIN_ACCOUNT").startsWith("guest"));
@@ -250,10 +275,29 @@ public class GameJobsTest {
         assertEquals("1", await("OnReceiveAudioPermission"));
     }
 
+    /** Settings.System as on a device without the write-settings permission: writing throws. */
+    @Implements(Settings.System.class)
+    public static class ShadowSystemWithoutWrite extends ShadowSettings.ShadowSystem {
+        static boolean refuse = true;
+
+        @Implementation
+        protected static boolean putStringForUser(ContentResolver cr, String name, String value, int userHandle) {
+            if (refuse) {
+                throw new SecurityException("was not granted android.permission.WRITE_SETTINGS");
+            }
+            return ShadowSettings.ShadowSystem.putStringForUser(cr, name, value, userHandle);
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowSystemWithoutWrite.class)
     public void brightnessWriteSettingsFlow() throws Exception {
-        // Back from the system's write-settings page with the permission: the kept value is written.
-        UnityInterfaceImp.tempBrightness = 90;
+        // Refused: the value is kept and the system's write-settings page is opened.
+        UnityInterface.saveBrightness(90);
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, asked.getAction());
+        // Back from it with the permission: the kept value is written.
+        ShadowSystemWithoutWrite.refuse = false;
         activity.onActivityResult(0, Activity.RESULT_OK, null);
         assertEquals("1", await("OnReceiveBrightnessPermission"));
         assertEquals(90, UnityInterface.getScreenBrightness());
