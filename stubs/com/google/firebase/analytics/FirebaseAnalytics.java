@@ -2,20 +2,15 @@ package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import android.util.Log;
 
 /**
- * Stand-in for Firebase Analytics (not served here): getInstance and logEvent, which records the
+ * Stand-in for Firebase Analytics (not served here): getInstance and logEvent, which logs the
  * event name and its parameters and sends nothing.
  */
 public final class FirebaseAnalytics {
 
     private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
-
-    private final List<String> logged = Collections.synchronizedList(new ArrayList<String>());
 
     private FirebaseAnalytics() {
     }
@@ -25,13 +20,6 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        logged.add(name + " " + (params == null ? "{}" : params.toString()));
-    }
-
-    /** What was logged, oldest first. */
-    public List<String> getLogged() {
-        synchronized (logged) {
-            return new ArrayList<>(logged);
-        }
+        Log.d("FirebaseAnalytics", name + " " + (params == null ? "{}" : params.toString()));
     }
 }

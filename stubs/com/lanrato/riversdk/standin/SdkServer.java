@@ -100,7 +100,6 @@ public class SdkServer {
     private final Set<String> downHosts = ConcurrentHashMap.newKeySet();
     private final Map<String, String> settings = new ConcurrentHashMap<>();
     private final List<String> innerDomains = new CopyOnWriteArrayList<>();
-    private final List<String> brandDomains = new CopyOnWriteArrayList<>();
     private final Map<String, String> uids = new ConcurrentHashMap<>();
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final Map<String, Order> orders = new ConcurrentHashMap<>();
@@ -169,11 +168,6 @@ public class SdkServer {
     /** An API host (SLD) sdkInit/reserveDomain publishes; the first one published is the main one. */
     public void publishDomain(String sld) {
         innerDomains.add(sld);
-    }
-
-    /** A brand host sdkInit/reserveDomain publishes. */
-    public void publishBrandDomain(String host) {
-        brandDomains.add(host);
     }
 
     public List<Received> getReceived() {
@@ -427,7 +421,7 @@ public class SdkServer {
     private JSONObject reserveDomain() throws JSONException {
         JSONObject data = new JSONObject();
         data.put("innerDomain", signedDomains(innerDomains));
-        data.put("domain", signedDomains(brandDomains));
+        data.put("domain", new JSONArray()); // no brand hosts are published
         return envelope(1, "ok", data);
     }
 

@@ -1,24 +1,16 @@
 package com.lanrato.riversdk.tracker;
 
-import android.app.Activity;
+import com.lanrato.riversdk.common.log.LogHelper;
 
-import com.lanrato.riversdk.EventTrackListener;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the SDK's Adjust tracker, a wrapper over the Adjust attribution SDK (not served here):
- * it records each event (and each resume) and does nothing else; a listener hears success.
+ * Stand-in for the SDK's Adjust tracker, a wrapper over the Adjust attribution SDK (not served here);
+ * see StandInTracker.
  */
-public class AdjustTracker implements AdTracker {
+public class AdjustTracker extends StandInTracker {
 
     private static final AdjustTracker INSTANCE = new AdjustTracker();
-
-    private final List<String> recorded = Collections.synchronizedList(new ArrayList<String>());
 
     public static AdjustTracker getInstance() {
         return INSTANCE;
@@ -28,30 +20,8 @@ public class AdjustTracker implements AdTracker {
         trackEvent(eventName, values, null);
     }
 
-    @Override
-    public void trackEvent(String eventName, Map<String, Object> values, EventTrackListener listener) {
-        recorded.add(eventName + " " + values);
-        if (listener != null) {
-            Map<String, String> info = new HashMap<>();
-            info.put("eventName", eventName);
-            listener.onEventTrackSuccess(info);
-        }
-    }
-
     /** A game event under the name the Adjust dashboard gives it. */
     public void trackGameEvent(String eventName, String adjustEventName, Map<String, Object> values) {
-        recorded.add(eventName + "(" + adjustEventName + ") " + values);
-    }
-
-    @Override
-    public void onResume(Activity activity) {
-        recorded.add("resume " + (activity == null ? null : activity.getClass().getSimpleName()));
-    }
-
-    /** What was recorded, oldest first. */
-    public List<String> getRecorded() {
-        synchronized (recorded) {
-            return new ArrayList<>(recorded);
-        }
+        LogHelper.d("AdjustTracker", eventName + "(" + adjustEventName + ") " + values);
     }
 }

@@ -12,14 +12,12 @@ import com.lanrato.riversdk.trigger.FinishCallback;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
  * The base of the SDK's trigger actions. The name given to the constructor is the action type
  * the server's triggers name (tcaAction) and the tag it is registered under. The stage answer is
- * passed to onServerInfo; the triggers naming this action are kept. By default an action is
+ * passed to onServerInfo. By default an action is
  * active, immediate and repeatable, and needs no preparing.
  */
 public abstract class ActionBase<T> implements Action<T> {
@@ -27,7 +25,6 @@ public abstract class ActionBase<T> implements Action<T> {
     private final String actionName;
     private volatile EventRecordStore tracker;
     private volatile boolean serverInfoReceived;
-    private volatile List<Trigger> triggers = Collections.emptyList();
 
     public ActionBase(String actionName) {
         this.actionName = actionName;
@@ -57,11 +54,6 @@ public abstract class ActionBase<T> implements Action<T> {
         return tracker;
     }
 
-    /** The triggers of the last stage answer that name this action. */
-    public List<Trigger> getTriggers() {
-        return triggers;
-    }
-
     @Override
     public Bundle buildRequestBundle(T stageData) {
         return null;
@@ -69,16 +61,8 @@ public abstract class ActionBase<T> implements Action<T> {
 
     @Override
     public void handle(int type, List<Trigger> allTriggers, JSONObject data, T stageData) {
+        // Type 1 only lists the triggers, which an action does not keep.
         if (type == 1) {
-            List<Trigger> own = new ArrayList<>();
-            if (allTriggers != null) {
-                for (Trigger trigger : allTriggers) {
-                    if (trigger != null && TextUtils.equals(actionName, trigger.getTcaAction())) {
-                        own.add(trigger);
-                    }
-                }
-            }
-            triggers = own;
             return;
         }
         serverInfoReceived = data != null;

@@ -30,10 +30,6 @@ public class ConversionCallbackManager {
         }
     }
 
-    public void removeCallback(ResultCallback2<Map<String, String>> callback) {
-        callbacks.remove(callback);
-    }
-
     /** The conversion data came: every listener gets it. */
     public void onConversionDataSuccess(Map<String, String> data) {
         conversionData = data;

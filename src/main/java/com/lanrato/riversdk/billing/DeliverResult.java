@@ -17,14 +17,6 @@ public class DeliverResult {
         this.data = data;
     }
 
-    public StorePurchaseData getPurchaseData() {
-        return purchaseData;
-    }
-
-    public JSONObject getData() {
-        return data;
-    }
-
     @Override
     public String toString() {
         return "DeliverResult{purchaseData=" + purchaseData + ", data=" + data + "}";

@@ -39,13 +39,4 @@ public class ConversionDataHandler {
             RiverDataMonitor.getInstance().trackEvent("conversion", "install_conversion", new HashMap<>(data));
         }
     }
-
-    public Map<String, String> getConversionData(Context context) {
-        Map<String, String> result = new HashMap<>();
-        for (Map.Entry<String, ?> entry : context.getApplicationContext()
-                .getSharedPreferences(SP_FILE, Context.MODE_PRIVATE).getAll().entrySet()) {
-            result.put(entry.getKey(), String.valueOf(entry.getValue()));
-        }
-        return result;
-    }
 }

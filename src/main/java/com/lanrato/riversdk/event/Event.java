@@ -33,10 +33,6 @@ public class Event {
         return code;
     }
 
-    public String getMsg() {
-        return msg;
-    }
-
     public Map<String, String> getData() {
         return data;
     }

@@ -53,10 +53,6 @@ public class HttpClientWrapper {
         return okHttpClient;
     }
 
-    public HttpConfig getConfig() {
-        return config;
-    }
-
     /**
      * Cookies kept for the life of the client, per host; an expired cookie is dropped when read.
      */

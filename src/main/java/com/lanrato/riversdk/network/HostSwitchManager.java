@@ -7,7 +7,7 @@ import com.lanrato.riversdk.core.net.NetworkStateManager;
 import com.lanrato.riversdk.request.NetRequestManager;
 
 /**
- * Follows the API host in use (and how often it was switched), and resends the requests parked
+ * Follows the API host in use (logging each switch), and resends the requests parked
  * after their last failure (NetRequestManager's retry queue) when the network comes back.
  */
 public class HostSwitchManager {
@@ -16,7 +16,6 @@ public class HostSwitchManager {
     private static volatile HostSwitchManager instance;
 
     private volatile String currentHost;
-    private volatile int switchCount;
     private volatile boolean initialized;
 
     private HostSwitchManager() {
@@ -46,14 +45,6 @@ public class HostSwitchManager {
         });
     }
 
-    public String getCurrentHost() {
-        return currentHost;
-    }
-
-    public int getSwitchCount() {
-        return switchCount;
-    }
-
     void onHostChanged(String host) {
         if (host == null || host.equals(currentHost)) {
             return;
@@ -61,7 +52,6 @@ public class HostSwitchManager {
         String old = currentHost;
         currentHost = host;
         if (old != null) {
-            switchCount++;
             LogHelper.i(TAG, "host switched from " + old + " to " + host);
         }
     }

@@ -37,10 +37,6 @@ public class PredictionConfig {
         return prefs(context).getString(KEY_CONFIG, "");
     }
 
-    public String getPredictionEvents(Context context) {
-        return prefs(context).getString(KEY_EVENTS, "");
-    }
-
     private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(SP_FILE, Context.MODE_PRIVATE);
     }

@@ -26,10 +26,6 @@ public abstract class PurchaseRequestUtils {
         this.purchaseDao = purchaseDao;
     }
 
-    public OrderDataStore getPurchaseDao() {
-        return purchaseDao;
-    }
-
     /**
      * A request needs the purchase and the store it is paid in.
      */

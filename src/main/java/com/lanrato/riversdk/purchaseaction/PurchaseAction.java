@@ -27,8 +27,4 @@ public abstract class PurchaseAction {
             LogHelper.d("PurchaseAction", name + " released");
         }
     }
-
-    public boolean isReleased() {
-        return released;
-    }
 }

@@ -75,10 +75,6 @@ public class BaseResupplyHandler {
         }
     }
 
-    public String getName() {
-        return name;
-    }
-
     public ResupplyInfo getResupplyInfo() {
         return resupplyInfo;
     }

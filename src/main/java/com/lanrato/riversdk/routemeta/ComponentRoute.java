@@ -15,10 +15,6 @@ public class ComponentRoute {
         this.className = className;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     public String getClassName() {
         return className;
     }

@@ -74,10 +74,6 @@ public final class MsgParser {
         billingErrorDialogDisabled = disabled;
     }
 
-    public static boolean isBillingErrorDialogDisabled() {
-        return billingErrorDialogDisabled;
-    }
-
     /**
      * The game's purchase callback behind the result chain: the store's code is made one of 1
      * (paid), -1 (canceled) or 0 (failed) with "[step][store]text" (UnitedStatusCodeStage), the

@@ -9,21 +9,14 @@ import java.util.List;
 
 public class GlobalRequestConfig {
     private final int threadPoolSize;
-    private final List<String> quicHints;
 
     private GlobalRequestConfig(Builder builder) {
         this.threadPoolSize = builder.threadPoolSize;
-        this.quicHints = builder.quicHints;
     }
 
     /** How many downloads run at once (worker threads). */
     public int getThreadPoolSize() {
         return threadPoolSize;
-    }
-
-    /** Hosts the caller would like reached over QUIC; this stand-in speaks HTTP/1.1 to every host. */
-    public List<String> getQuicHints() {
-        return quicHints;
     }
 
     public static class Builder {
@@ -35,6 +28,7 @@ public class GlobalRequestConfig {
             return this;
         }
 
+        /** Hosts the caller would like reached over QUIC; this stand-in speaks HTTP/1.1 to every host. */
         public Builder quicHints(List<String> hints) {
             this.quicHints = new ArrayList<String>(hints);
             return this;

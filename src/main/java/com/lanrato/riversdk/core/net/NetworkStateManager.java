@@ -73,10 +73,6 @@ public class NetworkStateManager {
         }
     }
 
-    public boolean isConnected() {
-        return connected;
-    }
-
     /** Run (on a system thread) each time a network becomes available after none was. */
     public void addOnAvailableListener(Runnable listener) {
         if (listener != null) {

@@ -70,10 +70,6 @@ public class SDKWebViewClient extends WebViewClient {
         this.mSDKWebView = webView;
     }
 
-    public SDKWebView getSDKWebView() {
-        return mSDKWebView;
-    }
-
     public void setOnPageLoadResultListener(OnPageLoadResultListener listener) {
         this.onPageLoadResultListener = listener;
     }

@@ -12,9 +12,6 @@ object ChunksManager {
     private const val TAG = "ChunksManager"
     private const val DIR = "riversdk_chunks"
 
-    @Volatile
-    private var chunkDir: File? = null
-
     @JvmStatic
     fun init(context: Context) {
         val dir = File(context.applicationContext.cacheDir, DIR)
@@ -23,10 +20,5 @@ object ChunksManager {
             return
         }
         dir.listFiles { file -> file.name.endsWith(".part") }?.forEach { it.delete() }
-        chunkDir = dir
     }
-
-    /** The folder for chunk files, or null before init. */
-    @JvmStatic
-    fun getChunkDir(): File? = chunkDir
 }

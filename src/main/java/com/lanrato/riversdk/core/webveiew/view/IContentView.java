@@ -45,16 +45,8 @@ public abstract class IContentView extends IView implements SDKWebView.WebviewSc
         return dataBundle;
     }
 
-    public WebviewOptions getOptions() {
-        return options;
-    }
-
     public SDKWebView getSdkWebView() {
         return sdkWebView;
-    }
-
-    public SDKJSMethod getSdkJSMethod() {
-        return sdkJSMethod;
     }
 
     /** Sets sdkWebView (a new or pooled one). */
