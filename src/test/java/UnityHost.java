@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
-import com.lanrato.riversdk.hostdr.HostDRManager;
+import com.lanrato.riversdk.standin.LocalServer;
 import com.lanrato.riversdk.standin.SdkServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -74,11 +74,10 @@ public class UnityHost {
             synchronized (HostRunner.class) {
                 if (server == null) {
                     try {
-                        server = new SdkServer("mus-local-secret-key", "YOUR_HOST_UPGRADE_KEY").start();
+                        server = LocalServer.start();
                     } catch (IOException e) {
                         throw new InitializationError(e);
                     }
-                    System.setProperty(HostDRManager.SERVER_PROPERTY, server.getBaseUrl());
                     System.out.println("SDK server stand-in at " + server.getBaseUrl());
                     try {
                         // The game's resource server for background downloads (the test class runs

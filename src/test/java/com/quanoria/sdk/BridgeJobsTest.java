@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.lanrato.riversdk.TimeUtils2;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
-import com.lanrato.riversdk.hostdr.HostDRManager;
+import com.lanrato.riversdk.standin.LocalServer;
 import com.lanrato.riversdk.standin.SdkServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -26,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,13 +42,9 @@ public class BridgeJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new SdkServer("mus-local-secret-key", "YOUR_HOST_UPGRADE_KEY").start();
-        System.setProperty(HostDRManager.SERVER_PROPERTY, server.getBaseUrl());
+        server = LocalServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        LocalServer.giveNetwork(app);
         synchronized (UnityPlayer.sentMessages) {
             UnityPlayer.sentMessages.clear();
         }
@@ -66,8 +59,7 @@ public class BridgeJobsTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        System.clearProperty(HostDRManager.SERVER_PROPERTY);
-        server.stop();
+        LocalServer.stop(server);
     }
 
     /** The payload of the first message to the method, waiting up to 15 s. */

@@ -16,8 +16,6 @@ import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -27,7 +25,7 @@ import com.lanrato.riversdk.TimeUtils2;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.model.DataMap;
 import com.lanrato.riversdk.core.model.SDKInformation;
-import com.lanrato.riversdk.hostdr.HostDRManager;
+import com.lanrato.riversdk.standin.LocalServer;
 import com.lanrato.riversdk.standin.SdkServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -46,7 +44,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
@@ -67,13 +64,9 @@ public class GameJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new SdkServer("mus-local-secret-key", "YOUR_HOST_UPGRADE_KEY").start();
-        System.setProperty(HostDRManager.SERVER_PROPERTY, server.getBaseUrl());
+        server = LocalServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        LocalServer.giveNetwork(app);
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         synchronized (UnityPlayer.sentMessages) {
             UnityPlayer.sentMessages.clear();
@@ -91,8 +84,7 @@ public class GameJobsTest {
         if (!activity.isDestroyed()) {
             controller.pause().stop().destroy();
         }
-        System.clearProperty(HostDRManager.SERVER_PROPERTY);
-        server.stop();
+        LocalServer.stop(server);
     }
 
     /** The payload of the first "Game" message to the method, waiting up to 15 s. */

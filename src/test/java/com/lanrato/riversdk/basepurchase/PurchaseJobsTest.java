@@ -1,14 +1,11 @@
 package com.lanrato.riversdk.basepurchase;
 
+import static com.lanrato.riversdk.standin.LocalServer.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -16,15 +13,12 @@ import com.android.billingclient.api.SkuDetails;
 import com.lanrato.riversdk.TaskExecutor;
 import com.lanrato.riversdk.actionchain.ActionChain;
 import com.lanrato.riversdk.callback.ResultCallback2;
-import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.purchase.model.OrderInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
 import com.lanrato.riversdk.externalpurchase.ExternalPurchaseBusiness;
-import com.lanrato.riversdk.hostdr.HostDRManager;
-import com.lanrato.riversdk.init.HostInitTask;
 import com.lanrato.riversdk.purchaseaction.ConsumeAction;
 import com.lanrato.riversdk.purchaseaction.DeliverAsyncAction;
 import com.lanrato.riversdk.purchaseaction.InAppPurchaseAction;
@@ -36,6 +30,7 @@ import com.lanrato.riversdk.resupplydb.OrderDatabase;
 import com.lanrato.riversdk.resupplymodel.ResupplyInfo;
 import com.lanrato.riversdk.resupplystorage.ResupplyStorage;
 import com.lanrato.riversdk.resupplytask.BaseResupplyHandler;
+import com.lanrato.riversdk.standin.LocalServer;
 import com.lanrato.riversdk.standin.SdkServer;
 import com.lanrato.riversdk.update.MsgParser;
 
@@ -52,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -70,26 +64,13 @@ public class PurchaseJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        RiverSDKApplicationProxy.init(app);
-        server = new SdkServer("mus-local-secret-key", "YOUR_HOST_UPGRADE_KEY").start();
-        System.setProperty(HostDRManager.SERVER_PROPERTY, server.getBaseUrl());
-        new HostInitTask(app).execute();
+        server = LocalServer.start(app);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty(HostDRManager.SERVER_PROPERTY);
-        server.stop();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        LocalServer.stop(server);
     }
 
     private static PurchaseInfo gems() {

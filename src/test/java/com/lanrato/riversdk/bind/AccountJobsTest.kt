@@ -2,14 +2,10 @@ package com.lanrato.riversdk.bind
 
 import android.app.Activity
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
-import android.os.Bundle
 import android.os.Looper
 import com.lanrato.riversdk.Base64Encoder
 import com.lanrato.riversdk.callback.ResultCallback2
-import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.activity.ProxyActivity
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.core.model.DataBundle
@@ -19,12 +15,11 @@ import com.lanrato.riversdk.event.Event
 import com.lanrato.riversdk.eventbus.EventBus
 import com.lanrato.riversdk.eventbus.EventListener2
 import com.lanrato.riversdk.globallogin.GlobalLoginDao
-import com.lanrato.riversdk.hostdr.HostDRManager
-import com.lanrato.riversdk.init.HostInitTask
 import com.lanrato.riversdk.login.LoginCacheManager
 import com.lanrato.riversdk.presenter.LoginPresenter
 import com.lanrato.riversdk.response.ApiResponse
 import com.lanrato.riversdk.settings.CloudSettingsMgr
+import com.lanrato.riversdk.standin.LocalServer
 import com.lanrato.riversdk.standin.SdkServer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -42,7 +37,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowContextImpl
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The login jobs through AccountManager against the SDK server stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,14 +48,8 @@ class AccountJobsTest {
     @Before
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
-        RiverSDKApplicationProxy.init(app)
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        server = SdkServer("mus-local-secret-key", "YOUR_HOST_UPGRADE_KEY").start()
-        System.setProperty(HostDRManager.SERVER_PROPERTY, server.baseUrl)
-        HostInitTask(app).execute()
+        LocalServer.giveNetwork(app)
+        server = LocalServer.start(app)
         UserInformation.getInstance().init(app)
         LoginCacheManager.init(app)
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -69,8 +57,7 @@ class AccountJobsTest {
 
     @After
     fun tearDown() {
-        System.clearProperty(HostDRManager.SERVER_PROPERTY)
-        server.stop()
+        LocalServer.stop(server)
     }
 
     private fun <T> run(block: suspend () -> T): T {

@@ -10,12 +10,10 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.lanrato.riversdk.callback.ResponseCallback;
-import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.domain.DomainUrls;
 import com.lanrato.riversdk.global.login.view.GlobalWebCaptchaDialog;
-import com.lanrato.riversdk.hostdr.HostDRManager;
-import com.lanrato.riversdk.init.HostInitTask;
 import com.lanrato.riversdk.request.NetRequestMessage;
+import com.lanrato.riversdk.standin.LocalServer;
 import com.lanrato.riversdk.standin.SdkServer;
 import com.lanrato.riversdk.userdata.CaptchaResult;
 
@@ -44,16 +42,12 @@ public class CaptchaRetryTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        RiverSDKApplicationProxy.init(app);
-        server = new SdkServer("mus-local-secret-key", "YOUR_HOST_UPGRADE_KEY").start();
-        System.setProperty(HostDRManager.SERVER_PROPERTY, server.getBaseUrl());
-        new HostInitTask(app).execute();
+        server = LocalServer.start(app);
     }
 
     @After
     public void tearDown() {
-        System.clearProperty(HostDRManager.SERVER_PROPERTY);
-        server.stop();
+        LocalServer.stop(server);
     }
 
     @Test

@@ -15,10 +15,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
-import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.customdialog.CustomDialog;
-import com.lanrato.riversdk.hostdr.HostDRManager;
-import com.lanrato.riversdk.init.HostInitTask;
+import com.lanrato.riversdk.standin.LocalServer;
 import com.lanrato.riversdk.standin.SdkServer;
 
 import org.json.JSONObject;
@@ -41,16 +39,12 @@ public class ServerDialogJobTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        RiverSDKApplicationProxy.init(app);
-        server = new SdkServer("mus-local-secret-key", "YOUR_HOST_UPGRADE_KEY").start();
-        System.setProperty(HostDRManager.SERVER_PROPERTY, server.getBaseUrl());
-        new HostInitTask(app).execute();
+        server = LocalServer.start(app);
     }
 
     @After
     public void tearDown() {
-        System.clearProperty(HostDRManager.SERVER_PROPERTY);
-        server.stop();
+        LocalServer.stop(server);
     }
 
     @Test

@@ -8,12 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
-import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.model.UserInformation;
-import com.lanrato.riversdk.hostdr.HostDRManager;
-import com.lanrato.riversdk.init.HostInitTask;
+import com.lanrato.riversdk.standin.LocalServer;
 import com.lanrato.riversdk.standin.SdkServer;
 
 import org.json.JSONArray;
@@ -39,17 +37,13 @@ public class GameButtonJobTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(HostDRManager.SERVER_PROPERTY);
-        server.stop();
+        LocalServer.stop(server);
     }
 
     @Test
     public void buttonListFromTheServerReachesTheGameCallback() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        RiverSDKApplicationProxy.init(app);
-        server = new SdkServer("mus-local-secret-key", "YOUR_HOST_UPGRADE_KEY").start();
-        System.setProperty(HostDRManager.SERVER_PROPERTY, server.getBaseUrl());
-        new HostInitTask(app).execute();
+        server = LocalServer.start(app);
         UserInformation.getInstance().init(app);
         UserInformation.getInstance().getLoginDao().saveRoleData(app, "s1", "r9", "Knight", "12");
         server.setStageAnswer("gameButton/buttonList", new JSONObject().put("list", new JSONArray()

@@ -2,14 +2,11 @@ package com.lanrato.riversdk.global
 
 import android.app.Activity
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import com.lanrato.riversdk.bind.AccountManager
 import com.lanrato.riversdk.callback.PopupCallback
-import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.callback.ShowViewCallback
 import com.lanrato.riversdk.response.ApiResponse
 import com.lanrato.riversdk.callback.ResultCallback2
@@ -27,10 +24,9 @@ import com.lanrato.riversdk.global.popup.deeplink_popup.GlobalDeeplinkPopupMgr
 import com.lanrato.riversdk.global.webview.view.CommonDialogWebView
 import com.lanrato.riversdk.global.webview.view.GlobalWebContentView
 import com.lanrato.riversdk.globallogin.GlobalLoginDao
-import com.lanrato.riversdk.hostdr.HostDRManager
-import com.lanrato.riversdk.init.HostInitTask
 import com.lanrato.riversdk.login.LoginCacheManager
 import com.lanrato.riversdk.presenter.LoginPresenter
+import com.lanrato.riversdk.standin.LocalServer
 import com.lanrato.riversdk.standin.SdkServer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -50,7 +46,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The SDK's web page jobs through GlobalSDKApi: links, user center, FAQ, local FAQ, deeplink popup. */
 @RunWith(RobolectricTestRunner::class)
@@ -73,14 +68,8 @@ class WebApiJobsTest {
     @Before
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
-        RiverSDKApplicationProxy.init(app)
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        server = SdkServer("mus-local-secret-key", "YOUR_HOST_UPGRADE_KEY").start()
-        System.setProperty(HostDRManager.SERVER_PROPERTY, server.baseUrl)
-        HostInitTask(app).execute()
+        LocalServer.giveNetwork(app)
+        server = LocalServer.start(app)
         UserInformation.getInstance().init(app)
         LoginCacheManager.init(app)
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -88,8 +77,7 @@ class WebApiJobsTest {
 
     @After
     fun tearDown() {
-        System.clearProperty(HostDRManager.SERVER_PROPERTY)
-        server.stop()
+        LocalServer.stop(server)
     }
 
     private fun await(condition: () -> Boolean) {

@@ -1,5 +1,6 @@
 package com.lanrato.riversdk.hostdr;
 
+import static com.lanrato.riversdk.standin.LocalServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,17 +9,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.lanrato.riversdk.cache.CacheManager;
-import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.data.RoleData;
 import com.lanrato.riversdk.datastore.OfflineDatumReporter;
 import com.lanrato.riversdk.domain.DomainUrls;
-import com.lanrato.riversdk.init.HostInitTask;
 import com.lanrato.riversdk.login.BaseLoginStorage;
 import com.lanrato.riversdk.netencrypt.NetEncryptConfig;
 import com.lanrato.riversdk.request.NetRequestUtil;
 import com.lanrato.riversdk.server.EnterServerManager;
 import com.lanrato.riversdk.settings.CloudSettingsMgr;
+import com.lanrato.riversdk.standin.LocalServer;
 import com.lanrato.riversdk.standin.SdkServer;
 import com.lanrato.riversdk.support.HostStorage;
 
@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 /**
  * The SDK's server jobs against the stand-in server on 127.0.0.1 (reached through the
@@ -50,24 +49,12 @@ public class SdkServerJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        RiverSDKApplicationProxy.init(app);
-        server = new SdkServer("mus-local-secret-key", "YOUR_HOST_UPGRADE_KEY").start();
-        System.setProperty(HostDRManager.SERVER_PROPERTY, server.getBaseUrl());
-        new HostInitTask(app).execute();
+        server = LocalServer.start(app);
     }
 
     @After
     public void tearDown() {
-        System.clearProperty(HostDRManager.SERVER_PROPERTY);
-        server.stop();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
+        LocalServer.stop(server);
     }
 
     @Test
@@ -114,8 +101,7 @@ public class SdkServerJobsTest {
         EnterServerManager.Companion.reportServerCodeAndRoleInfo(app, new RoleData("s2", "r3", "Rogue", "7"));
         await(() -> CacheManager.getInstance().getCachedRequests("enterServer").length() == 1);
 
-        server = new SdkServer("mus-local-secret-key", "YOUR_HOST_UPGRADE_KEY").start();
-        System.setProperty(HostDRManager.SERVER_PROPERTY, server.getBaseUrl());
+        server = LocalServer.start();
         CacheManager.getInstance().init(app, new OfflineDatumReporter());
         SdkServer.Received kept = server.awaitRequest("offline/enterServer", 10000);
         assertNotNull(kept);

@@ -1,9 +1,9 @@
 package com.lanrato.riversdk.monitor;
 
+import static com.lanrato.riversdk.standin.LocalServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.lanrato.riversdk.cache.CacheManager;
-import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.popup.TriggerPopupInfo;
 import com.lanrato.riversdk.core.webveiew.WebViewPool;
@@ -21,9 +20,8 @@ import com.lanrato.riversdk.datastore.OfflineDatumReporter;
 import com.lanrato.riversdk.event.Event;
 import com.lanrato.riversdk.event.EventMessage;
 import com.lanrato.riversdk.eventbus.EventBus;
-import com.lanrato.riversdk.hostdr.HostDRManager;
-import com.lanrato.riversdk.init.HostInitTask;
 import com.lanrato.riversdk.popupmgr.GlobalPopupMgr;
+import com.lanrato.riversdk.standin.LocalServer;
 import com.lanrato.riversdk.standin.SdkServer;
 
 import org.json.JSONArray;
@@ -38,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * Tracking and triggers against the stand-in server: events are uploaded (or kept and sent
@@ -54,27 +51,14 @@ public class TrackingJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        RiverSDKApplicationProxy.init(app);
-        server = new SdkServer("mus-local-secret-key", "YOUR_HOST_UPGRADE_KEY").start();
-        System.setProperty(HostDRManager.SERVER_PROPERTY, server.getBaseUrl());
-        new HostInitTask(app).execute();
+        server = LocalServer.start(app);
         CacheManager.getInstance().init(app, new OfflineDatumReporter());
         RiverDataMonitor.getInstance().init(app, new GlobalMonitorProvider());
     }
 
     @After
     public void tearDown() {
-        System.clearProperty(HostDRManager.SERVER_PROPERTY);
-        server.stop();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        LocalServer.stop(server);
     }
 
     private SdkServer.Received track(String eventName) {

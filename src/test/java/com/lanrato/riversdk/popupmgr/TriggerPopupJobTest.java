@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 
 import com.lanrato.riversdk.cache.CacheManager;
 import com.lanrato.riversdk.callback.PopupCallback;
-import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.popup.TriggerPopupInfo;
 import com.lanrato.riversdk.core.view.ClickEffectedImageView;
@@ -25,9 +24,8 @@ import com.lanrato.riversdk.core.webveiew.WebViewPool;
 import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod;
 import com.lanrato.riversdk.datastore.OfflineDatumReporter;
 import com.lanrato.riversdk.global.popup.GlobalPopupWebContentView;
-import com.lanrato.riversdk.hostdr.HostDRManager;
-import com.lanrato.riversdk.init.HostInitTask;
 import com.lanrato.riversdk.monitor.GlobalMonitorProvider;
+import com.lanrato.riversdk.standin.LocalServer;
 import com.lanrato.riversdk.standin.SdkServer;
 
 import org.json.JSONArray;
@@ -54,18 +52,14 @@ public class TriggerPopupJobTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        RiverSDKApplicationProxy.init(app);
-        server = new SdkServer("mus-local-secret-key", "YOUR_HOST_UPGRADE_KEY").start();
-        System.setProperty(HostDRManager.SERVER_PROPERTY, server.getBaseUrl());
-        new HostInitTask(app).execute();
+        server = LocalServer.start(app);
         CacheManager.getInstance().init(app, new OfflineDatumReporter());
         RiverDataMonitor.getInstance().init(app, new GlobalMonitorProvider());
     }
 
     @After
     public void tearDown() {
-        System.clearProperty(HostDRManager.SERVER_PROPERTY);
-        server.stop();
+        LocalServer.stop(server);
     }
 
     private int tracked(String eventName) {

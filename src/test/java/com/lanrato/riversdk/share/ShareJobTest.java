@@ -15,8 +15,7 @@ import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.share.SocialType;
-import com.lanrato.riversdk.hostdr.HostDRManager;
-import com.lanrato.riversdk.init.HostInitTask;
+import com.lanrato.riversdk.standin.LocalServer;
 import com.lanrato.riversdk.standin.SdkServer;
 
 import org.junit.After;
@@ -39,10 +38,7 @@ public class ShareJobTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(HostDRManager.SERVER_PROPERTY);
-        if (server != null) {
-            server.stop();
-        }
+        LocalServer.stop(server);
     }
 
     private static SDKCallback into(AtomicReference<Object[]> answer) {
@@ -81,9 +77,7 @@ public class ShareJobTest {
         assertEquals("Mus\nhttps://mus.example", sent.getStringExtra(Intent.EXTRA_TEXT));
 
         // Award share: the server gives the award's page, which is then shared the same way.
-        server = new SdkServer("mus-local-secret-key", "YOUR_HOST_UPGRADE_KEY").start();
-        System.setProperty(HostDRManager.SERVER_PROPERTY, server.getBaseUrl());
-        new HostInitTask(activity.getApplication()).execute();
+        server = LocalServer.start(activity.getApplication());
         answer.set(null);
         RiverSDKApi.getInstance().sqSDKShareToSocialAPP(activity, SocialType.LINE_TYPE, "a77", null, "s1", "r9", "Knight",
                 into(answer));

@@ -1,5 +1,6 @@
 package com.lanrato.riversdk.global.floatview;
 
+import static com.lanrato.riversdk.standin.LocalServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,10 +15,8 @@ import android.widget.ListView;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.RiverSDKApi;
-import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.model.UserInformation;
-import com.lanrato.riversdk.hostdr.HostDRManager;
-import com.lanrato.riversdk.init.HostInitTask;
+import com.lanrato.riversdk.standin.LocalServer;
 import com.lanrato.riversdk.standin.SdkServer;
 
 import org.json.JSONArray;
@@ -31,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.util.concurrent.Callable;
-
 /**
  * The game helper opens with the role's menu from the server and, lacking the overlay
  * permission, asks for it; a confirm opens the system page that grants it.
@@ -44,26 +41,13 @@ public class GameHelperJobTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(HostDRManager.SERVER_PROPERTY);
-        server.stop();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        LocalServer.stop(server);
     }
 
     @Test
     public void gameHelperShowsTheServersMenuAndAsksForTheOverlayPermission() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        RiverSDKApplicationProxy.init(app);
-        server = new SdkServer("mus-local-secret-key", "YOUR_HOST_UPGRADE_KEY").start();
-        System.setProperty(HostDRManager.SERVER_PROPERTY, server.getBaseUrl());
-        new HostInitTask(app).execute();
+        server = LocalServer.start(app);
         UserInformation.getInstance().init(app);
         UserInformation.getInstance().getLoginDao().saveRoleData(app, "s1", "r9", "Knight", "12");
         server.setStageAnswer("river_sdk/execute", new JSONObject().put("sdk_url", "https://helper.example")

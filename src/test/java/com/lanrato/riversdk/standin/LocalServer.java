@@ -1,0 +1,65 @@
+package com.lanrato.riversdk.standin;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
+import com.lanrato.riversdk.hostdr.HostDRManager;
+import com.lanrato.riversdk.init.HostInitTask;
+
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+/** The job tests' shared setup: the SDK server stand-in on this machine, with the SDK pointed at it. */
+public final class LocalServer {
+
+    private LocalServer() {
+    }
+
+    /** Starts the stand-in and points the SDK's hosts at it. */
+    public static SdkServer start() throws IOException {
+        SdkServer server = new SdkServer("mus-local-secret-key", "YOUR_HOST_UPGRADE_KEY").start();
+        System.setProperty(HostDRManager.SERVER_PROPERTY, server.getBaseUrl());
+        return server;
+    }
+
+    /** As start(), with the SDK's context and hosts set up as at init. */
+    public static SdkServer start(Application app) throws IOException {
+        RiverSDKApplicationProxy.init(app);
+        SdkServer server = start();
+        new HostInitTask(app).execute();
+        return server;
+    }
+
+    public static void stop(SdkServer server) {
+        System.clearProperty(HostDRManager.SERVER_PROPERTY);
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** The device's default network reaches the internet. */
+    public static void giveNetwork(Application app) {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** Waits up to 15 s for the condition, running the main looper between checks. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
