@@ -1,17 +1,11 @@
 package com.lanrato.riversdk.logupload
 
-import android.os.Process
-import com.lanrato.riversdk.ShellExec
 import com.lanrato.riversdk.TaskExecutor
-import com.lanrato.riversdk.callback.ResponseCallback
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.net.chunks.ChunkTask
-import com.lanrato.riversdk.domain.DomainUrls
 import com.lanrato.riversdk.download.DownloadListener
-import com.lanrato.riversdk.request.NetRequestManager
-import com.lanrato.riversdk.request.NetRequestMessage
-import org.json.JSONObject
+import com.lanrato.riversdk.workorder.LogUploader as WorkOrderLogUploader
 import java.io.File
 import java.io.FileWriter
 
@@ -22,7 +16,6 @@ import java.io.FileWriter
  */
 object LogUploader {
     private const val TAG = "LogUploader"
-    private const val MAX_LINES = 2000
 
     @JvmStatic
     fun upload(listener: DownloadListener) {
@@ -32,8 +25,7 @@ object LogUploader {
             val task = ChunkTask(System.currentTimeMillis().toString(), File(dir, "salvage_${System.currentTimeMillis()}.log"))
             listener.onReady(task)
             try {
-                val lines = (ShellExec.exec("logcat -d -v time -t $MAX_LINES --pid=${Process.myPid()}", false).stdout ?: "")
-                    .lines()
+                val lines = WorkOrderLogUploader.readLog().lines()
                 listener.onStart(task)
                 val writer = FileWriter(task.file)
                 task.downloader.attach(writer)
@@ -66,27 +58,8 @@ object LogUploader {
                 return@execute
             }
             val context = RiverSDKApplicationProxy.getContext()
-            val message = NetRequestMessage.obtain<JSONObject?>()
-            message.setContext(context)
-            message.setMaxRetryTimes(1)
-            message.setUrl(DomainUrls.tdUploadUrl)
-            message.setRequestMethod(4)
-            message.setRequestParams(mutableMapOf("packageName" to context.packageName, "fileName" to file.name, "log" to text))
-            message.callback = object : ResponseCallback<JSONObject?> {
-                override fun callbackSuccess(json: JSONObject?) {
-                    if (json?.optInt("result") == 1) {
-                        LogHelper.i(TAG, "salvaged log uploaded")
-                        file.delete()
-                    } else {
-                        LogHelper.w(TAG, "salvaged log upload fail msg = " + json?.optString("msg"))
-                    }
-                }
-
-                override fun callbackError(msg: String) {
-                    LogHelper.w(TAG, "salvaged log upload net error msg = $msg")
-                }
-            }
-            NetRequestManager.getInstance().enqueue(message)
+            WorkOrderLogUploader.post(context, mutableMapOf("packageName" to context.packageName, "fileName" to file.name, "log" to text),
+                "salvaged log upload") { file.delete() }
         }
     }
 }

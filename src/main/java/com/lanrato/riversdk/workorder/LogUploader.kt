@@ -34,6 +34,11 @@ object LogUploader {
             "device" to Build.MANUFACTURER + ":" + Build.MODEL + ":" + Build.VERSION.RELEASE,
             "log" to readLog()
         )
+        post(context, params, "log upload") {}
+    }
+
+    /** Posts params to the log upload address; [uploaded] runs when the server took them. */
+    internal fun post(context: Context, params: MutableMap<String, String>, what: String, uploaded: () -> Unit) {
         val message = NetRequestMessage.obtain<JSONObject?>()
         message.setContext(context)
         message.setMaxRetryTimes(1)
@@ -43,20 +48,21 @@ object LogUploader {
         message.callback = object : ResponseCallback<JSONObject?> {
             override fun callbackSuccess(json: JSONObject?) {
                 if (json?.optInt("result") == 1) {
-                    LogHelper.i(TAG, "log upload success")
+                    LogHelper.i(TAG, "$what success")
+                    uploaded()
                 } else {
-                    LogHelper.w(TAG, "log upload fail msg = " + json?.optString("msg"))
+                    LogHelper.w(TAG, "$what fail msg = " + json?.optString("msg"))
                 }
             }
 
             override fun callbackError(msg: String) {
-                LogHelper.w(TAG, "log upload net error msg = $msg")
+                LogHelper.w(TAG, "$what net error msg = $msg")
             }
         }
         NetRequestManager.getInstance().enqueue(message)
     }
 
     /** The last lines this process wrote to logcat; "" where logcat cannot be read. */
-    private fun readLog(): String =
+    internal fun readLog(): String =
         ShellExec.exec("logcat -d -v time -t $MAX_LINES --pid=${Process.myPid()}", false).stdout ?: ""
 }
