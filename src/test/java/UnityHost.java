@@ -2,6 +2,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -52,7 +56,8 @@ import java.util.List;
  * escapes only ' and \\, so JSON inside keeps its escapes), ints, true/false and null. Lines before
  * "start" reach the constructed activity before its onCreate (as Unity names its GameObject
  * early); without a "start" line the activity starts before the first line. After each line the
- * main looper runs until the program has been quiet for a while.
+ * main looper runs until the program has been quiet for a while. Lines starting "+" show what the
+ * program opened: each activity it started (its intent) and each dialog it showed.
  *
  * Run: mvn -q test -Dtest=UnityHost -Dunity.calls=examples/game-calls.txt
  * (the bridge: -Dunity.activity=com.quanoria.sdk.SQHWUnityPlayerActivity -Dunity.calls=examples/bridge-calls.txt)
@@ -123,6 +128,7 @@ public class UnityHost {
 
     private ActivityController<? extends Activity> controller;
     private int printedMessages;
+    private int printedDialogs;
 
     @Test
     public void play() throws Exception {
@@ -135,6 +141,7 @@ public class UnityHost {
         }
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application " + app.getClass().getName());
+        LocalServer.sign(app);
         // The device is on a Wi-Fi network with internet (which reaches the stand-in).
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
@@ -199,6 +206,7 @@ public class UnityHost {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             printMessages();
+            printOpened();
             long now = System.currentTimeMillis();
             int count = messageCount();
             if (count != seen) {
@@ -228,6 +236,26 @@ public class UnityHost {
             while (printedMessages < UnityPlayer.sentMessages.size()) {
                 System.out.println("< " + UnityPlayer.sentMessages.get(printedMessages++));
             }
+        }
+    }
+
+    /** Each activity the program started ("+ activity", its intent) and each dialog it showed. */
+    private void printOpened() {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            // A page's address, without its parameters (through a login redirect, where it forwards to).
+            String url = started.getStringExtra("URL");
+            if (url != null) {
+                String forward = Uri.parse(url).getQueryParameter("forward");
+                url = (forward != null ? forward : url).split("\\?")[0];
+            }
+            System.out.println("+ activity " + started + (url == null ? "" : " " + url));
+        }
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        while (printedDialogs < dialogs.size()) {
+            Dialog dialog = dialogs.get(printedDialogs++);
+            CharSequence title = dialog.getWindow().getAttributes().accessibilityTitle;
+            System.out.println("+ dialog " + dialog.getClass().getName() + (title == null ? "" : " \"" + title + "\""));
         }
     }
 

@@ -45,6 +45,7 @@ public class BridgeJobsTest {
         server = LocalServer.start();
         Application app = RuntimeEnvironment.getApplication();
         LocalServer.giveNetwork(app);
+        LocalServer.sign(app);
         synchronized (UnityPlayer.sentMessages) {
             UnityPlayer.sentMessages.clear();
         }

@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -67,6 +68,7 @@ public class GameJobsTest {
         server = LocalServer.start();
         Application app = RuntimeEnvironment.getApplication();
         LocalServer.giveNetwork(app);
+        LocalServer.sign(app);
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         synchronized (UnityPlayer.sentMessages) {
             UnityPlayer.sentMessages.clear();
@@ -210,6 +212,29 @@ public class GameJobsTest {
             Thread.sleep(50);
         }
         assertEquals("6", server.getReceived("add_server").get(1).params.get("roleLevel"));
+    }
+
+    @Test
+    public void aLaunchDeeplinkIsTrackedWhenTheRoleEntersAServer() throws Exception {
+        // The game opened from a link: the SDK's start task collects it from the launch intent.
+        controller.pause().stop().destroy();
+        SdkInterfaceImp.instance = new SdkInterfaceImp();
+        SdkInterfaceImp.SDK_INIT_STATUS = 0;
+        controller = Robolectric.buildActivity(UnityActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("mus://open?deep_link_data=gift42&deep_link_sign=s1"))).setup();
+        activity = controller.get();
+        login();
+        Thread.sleep(CLICK_GAP_MS);
+        UnityInterface.SDKSubmitRoleInfo("1__S1__r100__Hero__5__10__guild__1__1700000000__1700000100");
+        LocalServer.await(() -> server.getReceived("data/track").stream()
+                .anyMatch(r -> "enter_server".equals(r.params.get("eventName"))));
+        for (SdkServer.Received r : server.getReceived("data/track")) {
+            if ("enter_server".equals(r.params.get("eventName"))) {
+                JSONObject params = new JSONObject(r.params.get("params"));
+                assertEquals("gift42", params.getString("deepLinkData"));
+                assertEquals("1", params.getString("serverId"));
+            }
+        }
     }
 
     @Test

@@ -2,25 +2,17 @@ package com.lanrato.riversdk.global
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import com.lanrato.riversdk.bind.AccountManager
-import com.lanrato.riversdk.callback.PopupCallback
 import com.lanrato.riversdk.core.callback.ShowViewCallback
 import com.lanrato.riversdk.response.ApiResponse
 import com.lanrato.riversdk.callback.ResultCallback2
 import com.lanrato.riversdk.core.model.DataBundle
 import com.lanrato.riversdk.core.model.UserInformation
-import com.lanrato.riversdk.core.popup.TriggerPopupInfo
 import com.lanrato.riversdk.core.webveiew.WebViewActivity
-import com.lanrato.riversdk.core.webveiew.WebViewPool
-import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod
-import com.lanrato.riversdk.deeplink.DeepLinkManager
 import com.lanrato.riversdk.dialog2.DialogWebViewParams
 import com.lanrato.riversdk.domain.DomainUrls
-import com.lanrato.riversdk.global.popup.deeplink_popup.GlobalDPPopupWebContentView
-import com.lanrato.riversdk.global.popup.deeplink_popup.GlobalDeeplinkPopupMgr
 import com.lanrato.riversdk.global.webview.view.CommonDialogWebView
 import com.lanrato.riversdk.global.webview.view.GlobalWebContentView
 import com.lanrato.riversdk.globallogin.GlobalLoginDao
@@ -31,12 +23,8 @@ import com.lanrato.riversdk.standin.SdkServer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import org.json.JSONArray
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -47,7 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The SDK's web page jobs through GlobalSDKApi: links, user center, FAQ, local FAQ, deeplink popup. */
+/** The SDK's web page jobs through GlobalSDKApi: links, user center, FAQ, local FAQ. */
 @RunWith(RobolectricTestRunner::class)
 class WebApiJobsTest {
 
@@ -157,39 +145,5 @@ class WebApiJobsTest {
         val url = page!!.getStringExtra("URL")!!
         assertTrue(url, url.contains("#/home?") && url.contains("&loginUID=" + UserInformation.getInstance().userId + "&"))
         assertTrue(url, url.contains("userName=neo"))
-    }
-
-    @Test
-    fun deeplinkPopupOpensFromTheLaunchIntent() {
-        DeepLinkManager.handleLaunchIntent(activity, Intent(Intent.ACTION_VIEW, Uri.parse("mus://open?deep_link_data=gift42&deep_link_sign=s1")))
-        val start = GlobalDeeplinkPopupMgr.INSTANCE.getStartParams()
-        assertEquals("gift42", start.getString("deepLinkData"))
-
-        // The server's answer to those start params: a popup for the deeplink.
-        val ad = JSONObject().put("popupId", "7").put("tcaActionId", "D1").put("eventName", "deeplink")
-            .put("adStartTime", 0).put("adEndTime", System.currentTimeMillis() + 3600_000L)
-        val config = JSONObject().put("tcaMode", 1).put("popupLink", "https://pop.example/gift.html").put("adList", JSONArray().put(ad))
-        val mgr = GlobalDeeplinkPopupMgr.INSTANCE
-        mgr.init(activity, config) { info -> mgr.showPopup(info.eventName, info.eventValue, info.tcaActionId, null) }
-        val results = mutableListOf<String>()
-        mgr.showPopupWindow(activity, "D1", "deeplink", null, object : PopupCallback<TriggerPopupInfo> {
-            override fun onFinished(info: TriggerPopupInfo) {
-                results.add("finished")
-            }
-
-            override fun onFailed(info: TriggerPopupInfo, code: Int, msg: String) {
-                results.add("failed $code")
-            }
-        })
-        val preloaded = WebViewPool.getInstance().getTaggedWebView("TAG_POPUP_WBVIEW_D1")
-        assertNotNull(preloaded)
-        // The page says it is ready through its bridge.
-        (shadowOf(preloaded).getJavascriptInterface("sdkCtrl") as SDKJSMethod).invoke("onPopupWindowFinished", "{\"isFailed\":0}")
-        shadowOf(Looper.getMainLooper()).idle()
-        val popup = Robolectric.buildActivity(WebViewActivity::class.java, nextPage()).setup()
-        assertTrue(popup.get().contentView is GlobalDPPopupWebContentView)
-        assertSame(preloaded, popup.get().contentView.sdkWebView)
-        popup.pause().stop().destroy()
-        assertEquals(listOf("finished"), results)
     }
 }

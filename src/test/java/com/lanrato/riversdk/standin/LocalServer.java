@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -32,6 +33,7 @@ public final class LocalServer {
 
     /** As start(), with the SDK's context and hosts set up as at init. */
     public static SdkServer start(Application app) throws IOException {
+        sign(app);
         RiverSDKApplicationProxy.init(app);
         SdkServer server = start();
         new HostInitTask(app).execute();
@@ -43,6 +45,12 @@ public final class LocalServer {
         if (server != null) {
             server.stop();
         }
+    }
+
+    /** The installed package carries a signing certificate, as an installed app always does. */
+    public static void sign(Application app) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("3082010a0282010100c0ffee")};
     }
 
     /** The device's default network reaches the internet. */
