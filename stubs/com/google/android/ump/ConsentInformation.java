@@ -11,10 +11,7 @@ public class ConsentInformation {
     static final ConsentInformation INSTANCE = new ConsentInformation();
 
     public static final class ConsentStatus {
-        public static final int UNKNOWN = 0;
         public static final int NOT_REQUIRED = 1;
-        public static final int REQUIRED = 2;
-        public static final int OBTAINED = 3;
     }
 
     public interface OnConsentInfoUpdateSuccessListener {

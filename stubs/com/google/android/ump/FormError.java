@@ -7,16 +7,10 @@ public class FormError {
         public static final int INTERNAL_ERROR = 1;
     }
 
-    private final int errorCode;
     private final String message;
 
     public FormError(int errorCode, String message) {
-        this.errorCode = errorCode;
         this.message = message;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 
     public String getMessage() {

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Firebase Analytics (not served here): getInstance and logEvent, which logs the
+ * event name and its parameters and sends nothing.
+ */
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-/**
- * Stand-in for Firebase Analytics (not served here): getInstance and logEvent, which logs the
- * event name and its parameters and sends nothing.
- */
 public final class FirebaseAnalytics {
 
     private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();

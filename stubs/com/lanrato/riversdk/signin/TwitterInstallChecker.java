@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Play Games Services sign-in base (the PGS module over the Play Games SDK,
+ * which is not served here). Play Games is off: isEnabled() is false and no player is ever signed
+ * in (getLoginInfo() is null), so every PGS path stays off. The bound-player flags are kept in
+ * SharedPreferences as the module keeps them.
+ */
 package com.lanrato.riversdk.signin;
 
 import android.app.Activity;
@@ -10,12 +16,6 @@ import org.json.JSONObject;
 
 import java.util.Map;
 
-/**
- * Stand-in for the Play Games Services sign-in base (the PGS module over the Play Games SDK,
- * which is not served here). Play Games is off: isEnabled() is false and no player is ever signed
- * in (getLoginInfo() is null), so every PGS path stays off. The bound-player flags are kept in
- * SharedPreferences as the module keeps them.
- */
 public class TwitterInstallChecker {
 
     private static final String PREFS = "riversdk_pgs";
@@ -49,12 +49,8 @@ public class TwitterInstallChecker {
         loginInfo = null;
     }
 
-    /** Takes the server's answer to a PGS login; keeps whether the player is bound. */
+    /** Takes the server's answer to a PGS login; nobody is signed in here, so there is no player to update. */
     public void handleLoginResult(JSONObject result) {
-        JSONObject data = result == null ? null : result.optJSONObject("data");
-        if (data != null && loginInfo != null) {
-            loginInfo = data;
-        }
     }
 
     public void setPgsIdBound(Context context, String pgsId, boolean bound) {

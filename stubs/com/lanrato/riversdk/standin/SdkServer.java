@@ -1,3 +1,29 @@
+/*
+ * Stand-in for the SDK's server (the publisher's sign-in, settings, hosts and billing backend,
+ * not rebuilt): a plain HTTP server on 127.0.0.1 answering the paths the SDK calls with
+ * {"result":1|0,"msg":"...","data":{...}} computed from the request. An encrypted form (the
+ * default encryptor's, see unwrap) is read as the fields it carries.
+ *
+ * The SDK reaches it through the setting -Driversdk.server=<getBaseUrl()> (HostDRManager), which
+ * turns https://label.sld/path into <base>/label.sld/path: the first path segment names the host
+ * that was meant. A host can be marked down (it answers every request with 503). Every
+ * request is kept (host, path, fields) for tests to read; awaitRequest waits for one.
+ *
+ * Answers: sdkInit/reserveDomain (the published hosts, each signed sha256(sha256(domain)+key)),
+ * sdk/startup (the cloud settings with the "_sign" CloudSettingsMgr checks), direct_login,
+ * login/sdk_login and register/sdk_register (a user per login id or account, signs checked),
+ * email_login/send_ebl and phone_login/send_ebl (codeFor gives the code "sent"), email_login and
+ * phone_login/sdk_login with that code, auto_login_v2/sdk_login (the device's last code login, by
+ * autoLoginId), <platform>/sdk_unbind, sdk/phone_login/check (allowed), add_server and create_character (signs checked),
+ * store submit (an order id per order) and callback (delivery of that order), third_payment/status
+ * (always unpaid: nothing is paid on this machine), install_info (the install's conversion
+ * data: organic), offline/upload (the SDK's kept requests,
+ * decrypted), gameButton/buttonList (the buttons set for it, see gameButtons) and its
+ * clickCallback, river_sdk/execute (see execute), data/track (tracked events, signed), sdkInit and sdkInit/enterServerV2 (the trigger
+ * stage answers, see setStageAnswer), sdkDialog/getInfo (the server-configured dialog set with
+ * setStageAnswer, none by default) and its showCallback, sdkInit/checkTcaV2 (every trigger asked about may fire) and
+ * startup_login_cv (the build update set with setUpdate, none by default).
+ */
 package com.lanrato.riversdk.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -31,33 +57,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the SDK's server (the publisher's sign-in, settings, hosts and billing backend,
- * not rebuilt): a plain HTTP server on 127.0.0.1 answering the paths the SDK calls with
- * {"result":1|0,"msg":"...","data":{...}} computed from the request. Encrypted forms (the
- * default encryptor's and the Java V3's, see unwrap) are read as the fields they carry.
- *
- * The SDK reaches it through the setting -Driversdk.server=<getBaseUrl()> (HostDRManager), which
- * turns https://label.sld/path into <base>/label.sld/path: the first path segment names the host
- * that was meant. A host can be marked down (it answers every request with 503). Every
- * request is kept (host, path, fields) for tests to read; awaitRequest waits for one.
- *
- * Answers: sdkInit/reserveDomain (the published hosts, each signed sha256(sha256(domain)+key)),
- * sdk/startup (the cloud settings with the "_sign" CloudSettingsMgr checks), direct_login,
- * login/sdk_login and register/sdk_register (a user per login id or account, signs checked),
- * email_login/send_ebl and phone_login/send_ebl (codeFor gives the code "sent"), email_login and
- * phone_login/sdk_login with that code, auto_login_v2/sdk_login (the device's last code login, by
- * autoLoginId), <platform>/sdk_unbind, sdk/phone_login/check (allowed), add_server and create_character (signs checked),
- * store submit (an order id per order) and callback (delivery of that order), third_payment/status
- * (always unpaid: nothing is paid on this machine), install_info (the install's conversion
- * data: organic), offline/upload (the SDK's kept requests,
- * decrypted), gameButton/buttonList (the buttons set for it, see gameButtons) and its
- * clickCallback, river_sdk/execute (see execute), any path ending in "latency" (network latency
- * upload), data/track (tracked events, signed), sdkInit and sdkInit/enterServerV2 (the trigger
- * stage answers, see setStageAnswer), sdkDialog/getInfo (the server-configured dialog set with
- * setStageAnswer, none by default) and its showCallback, sdkInit/checkTcaV2 (every trigger asked about may fire) and
- * startup_login_cv (the build update set with setUpdate, none by default).
- */
 public class SdkServer {
 
     /** One request as the server got it. */
@@ -66,30 +65,17 @@ public class SdkServer {
         public final String path;
         public final String method;
         public final Map<String, String> params;
-        public final Map<String, String> headers;
 
-        Received(String host, String path, String method, Map<String, String> params, Map<String, String> headers) {
+        Received(String host, String path, String method, Map<String, String> params) {
             this.host = host;
             this.path = path;
             this.method = method;
             this.params = Collections.unmodifiableMap(params);
-            this.headers = Collections.unmodifiableMap(headers);
         }
 
         @Override
         public String toString() {
             return method + " " + host + "/" + path + " " + params;
-        }
-    }
-
-    private static final class Order {
-        final String orderId;
-        final Map<String, String> fields;
-        volatile boolean delivered;
-
-        Order(String orderId, Map<String, String> fields) {
-            this.orderId = orderId;
-            this.fields = fields;
         }
     }
 
@@ -102,7 +88,7 @@ public class SdkServer {
     private final List<String> innerDomains = new CopyOnWriteArrayList<>();
     private final Map<String, String> uids = new ConcurrentHashMap<>();
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
-    private final Map<String, Order> orders = new ConcurrentHashMap<>();
+    private final Set<String> orders = ConcurrentHashMap.newKeySet();
     private final Map<String, String> serverLogins = new ConcurrentHashMap<>();
     private final AtomicInteger orderSeq = new AtomicInteger(1000);
     private final Map<String, String> stageAnswers = new ConcurrentHashMap<>();
@@ -170,10 +156,6 @@ public class SdkServer {
         innerDomains.add(sld);
     }
 
-    public List<Received> getReceived() {
-        return new ArrayList<>(received);
-    }
-
     /** The requests to a path (without host), oldest first. */
     public List<Received> getReceived(String path) {
         List<Received> result = new ArrayList<>();
@@ -223,12 +205,8 @@ public class SdkServer {
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             }
-            Map<String, String> headers = new TreeMap<>();
-            for (Map.Entry<String, List<String>> h : exchange.getRequestHeaders().entrySet()) {
-                headers.put(h.getKey(), String.join(",", h.getValue()));
-            }
-            String v3Key = unwrap(params, headers);
-            received.add(new Received(host, path, exchange.getRequestMethod(), params, headers));
+            unwrap(params);
+            received.add(new Received(host, path, exchange.getRequestMethod(), params));
             if (path.isEmpty()) {
                 exchange.sendResponseHeaders(200, -1);
                 exchange.close();
@@ -239,11 +217,7 @@ public class SdkServer {
             if (answer == null) {
                 answer = envelope(0, "unknown path " + path, null);
             }
-            String text = answer.toString();
-            if (v3Key != null) {
-                text = aes(Cipher.ENCRYPT_MODE, "AES/CBC/PKCS5Padding", v3Key, text.getBytes(StandardCharsets.UTF_8));
-            }
-            byte[] out = text.getBytes(StandardCharsets.UTF_8);
+            byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(status, out.length);
             try (OutputStream os = exchange.getResponseBody()) {
@@ -263,56 +237,25 @@ public class SdkServer {
     /**
      * Replaces an encrypted form by the fields it carries. apiSecretVersion 2.0 (the default
      * encryptor): params = base64(AES-ECB(JSON, first 16 hex digits of md5(secret key))).
-     * apiSecretVersion 3.0: the header X-Encrypt-Key is base64(AES-ECB(request key, that key)) and
-     * params = base64(AES-CBC(JSON, request key, IV 1234567890123456)); the answer is then
-     * encrypted the same way, and the request key is returned.
      */
-    private String unwrap(Map<String, String> params, Map<String, String> headers) throws Exception {
-        String version = params.get("apiSecretVersion");
-        String configKey = hex("MD5", secretKey).substring(0, 16);
-        JSONObject fields;
-        String requestKey = null;
-        if ("2.0".equals(version)) {
-            fields = new JSONObject(decrypt("AES/ECB/PKCS5Padding", configKey, params.get("params")));
-        } else if ("3.0".equals(version)) {
-            String keySign = null;
-            for (Map.Entry<String, String> h : headers.entrySet()) {
-                if (h.getKey().equalsIgnoreCase("X-Encrypt-Key")) {
-                    keySign = h.getValue();
-                }
-            }
-            requestKey = decrypt("AES/ECB/PKCS5Padding", configKey, keySign);
-            fields = new JSONObject(decrypt("AES/CBC/PKCS5Padding", requestKey, params.get("params")));
-        } else {
-            return null;
+    private void unwrap(Map<String, String> params) throws Exception {
+        if (!"2.0".equals(params.get("apiSecretVersion"))) {
+            return;
         }
+        JSONObject fields = new JSONObject(decrypt(hex("MD5", secretKey).substring(0, 16), params.get("params")));
         params.clear();
         java.util.Iterator<String> keys = fields.keys();
         while (keys.hasNext()) {
             String k = keys.next();
             params.put(k, fields.optString(k));
         }
-        return requestKey;
     }
 
-    private static String decrypt(String transformation, String key, String base64) throws Exception {
-        Cipher cipher = Cipher.getInstance(transformation);
-        SecretKeySpec spec = new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES");
-        if (transformation.contains("CBC")) {
-            cipher.init(Cipher.DECRYPT_MODE, spec, new javax.crypto.spec.IvParameterSpec(IV));
-        } else {
-            cipher.init(Cipher.DECRYPT_MODE, spec);
-        }
+    private static String decrypt(String key, String base64) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
         return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
     }
-
-    private static String aes(int mode, String transformation, String key, byte[] data) throws Exception {
-        Cipher cipher = Cipher.getInstance(transformation);
-        cipher.init(mode, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"), new javax.crypto.spec.IvParameterSpec(IV));
-        return Base64.getEncoder().encodeToString(cipher.doFinal(data));
-    }
-
-    private static final byte[] IV = "1234567890123456".getBytes(StandardCharsets.UTF_8);
 
     private JSONObject answer(String path, Map<String, String> p) throws Exception {
         switch (path) {
@@ -378,14 +321,10 @@ public class SdkServer {
             return unbind(path, p);
         }
         if (path.endsWith("/submit") || path.endsWith("/submit_popup") || path.endsWith("/submitAsync")) {
-            return submit(p);
+            return submit();
         }
         if (path.endsWith("/callback") || path.endsWith("/callback_v5") || path.endsWith("/callbackAsync")) {
             return deliver(p);
-        }
-        if (path.endsWith("latency")) {
-            JSONArray data = new JSONArray(nz(p.get("data")).isEmpty() ? "[]" : p.get("data"));
-            return envelope(1, "received " + data.length(), null);
         }
         return null;
     }
@@ -541,7 +480,6 @@ public class SdkServer {
         return envelope(1, "ok", user(uidFor(key), account, false));
     }
 
-    /** <platform>/sdk_unbind: that platform is no longer bound to uid. */
     /**
      * The buttons set with setStageAnswer("gameButton/buttonList", {"list":[...]}), each url given
      * the asking role's id; none set gives result 0.
@@ -585,6 +523,7 @@ public class SdkServer {
         }
     }
 
+    /** <platform>/sdk_unbind: that platform is no longer bound to uid. */
     private JSONObject unbind(String path, Map<String, String> p) throws JSONException {
         String uid = nz(p.get("uid"));
         if (uid.isEmpty() || !signOk(p, uid + nz(p.get("loginToken")) + nz(p.get("gameCode")) + nz(p.get("timeStamp")))) {
@@ -608,23 +547,22 @@ public class SdkServer {
         return envelope(1, "ok", null);
     }
 
-    private JSONObject submit(Map<String, String> p) throws JSONException {
+    private JSONObject submit() throws JSONException {
         String orderId = "GPA." + orderSeq.incrementAndGet();
-        orders.put(orderId, new Order(orderId, new LinkedHashMap<>(p)));
+        orders.add(orderId);
         return envelope(1, "ok", new JSONObject().put("orderId", orderId));
     }
 
     private JSONObject deliver(Map<String, String> p) throws JSONException {
-        Order order = orders.get(nz(p.get("orderId")));
-        if (order == null) {
+        String orderId = nz(p.get("orderId"));
+        if (!orders.contains(orderId)) {
             return envelope(0, "no such order", null);
         }
-        order.delivered = true;
-        return envelope(1, "ok", new JSONObject().put("orderId", order.orderId).put("status", "delivered"));
+        return envelope(1, "ok", new JSONObject().put("orderId", orderId).put("status", "delivered"));
     }
 
     private JSONObject offlineUpload(Map<String, String> p) throws Exception {
-        JSONObject kept = new JSONObject(decrypt("AES/ECB/PKCS5Padding", hex("MD5", secretKey).substring(0, 16), nz(p.get("data"))));
+        JSONObject kept = new JSONObject(decrypt(hex("MD5", secretKey).substring(0, 16), nz(p.get("data"))));
         int count = 0;
         java.util.Iterator<String> kinds = kept.keys();
         while (kinds.hasNext()) {
@@ -638,7 +576,7 @@ public class SdkServer {
                     String k = keys.next();
                     fields.put(k, item.optString(k));
                 }
-                received.add(new Received("", "offline/" + kind, "KEPT", fields, new TreeMap<String, String>()));
+                received.add(new Received("", "offline/" + kind, "KEPT", fields));
                 count++;
             }
         }

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the SDK's Adjust tracker, a wrapper over the Adjust attribution SDK (not served here);
+ * see StandInTracker.
+ */
 package com.lanrato.riversdk.tracker;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 
 import java.util.Map;
 
-/**
- * Stand-in for the SDK's Adjust tracker, a wrapper over the Adjust attribution SDK (not served here);
- * see StandInTracker.
- */
 public class AdjustTracker extends StandInTracker {
 
     private static final AdjustTracker INSTANCE = new AdjustTracker();

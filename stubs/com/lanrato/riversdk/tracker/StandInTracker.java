@@ -1,3 +1,8 @@
+/*
+ * Stand-in base for the SDK's ad-attribution trackers (Adjust, AppsFlyer, TikTok), whose SDKs are
+ * not served here: each event and resume is logged and goes no further; a listener hears nothing,
+ * as nothing was sent.
+ */
 package com.lanrato.riversdk.tracker;
 
 import android.app.Activity;
@@ -5,13 +10,8 @@ import android.app.Activity;
 import com.lanrato.riversdk.EventTrackListener;
 import com.lanrato.riversdk.common.log.LogHelper;
 
-import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in base for the SDK's ad-attribution trackers (Adjust, AppsFlyer, TikTok), whose SDKs are
- * not served here: each event and resume is logged and goes no further; a listener hears success.
- */
 public abstract class StandInTracker implements AdTracker {
 
     private final String tag = getClass().getSimpleName();
@@ -19,11 +19,6 @@ public abstract class StandInTracker implements AdTracker {
     @Override
     public void trackEvent(String eventName, Map<String, Object> values, EventTrackListener listener) {
         LogHelper.d(tag, eventName + " " + values);
-        if (listener != null) {
-            Map<String, String> info = new HashMap<>();
-            info.put("eventName", eventName);
-            listener.onEventTrackSuccess(info);
-        }
     }
 
     @Override

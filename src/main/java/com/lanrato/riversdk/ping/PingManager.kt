@@ -30,7 +30,7 @@ object PingManager : PingTask.PingTaskListener, ModuleInitializer {
     private var hasNetwork: Boolean = true
     private val hostIndex: AtomicInteger = AtomicInteger(0)
     private var netConfig : NetConfig? = null
-    private var pingTask: PingTask? = PingTask(this, 3)
+    private var pingTask: PingTask? = null
 
     private fun pingLocalhost(context: Context) {
         logSeparator()
@@ -57,8 +57,9 @@ object PingManager : PingTask.PingTaskListener, ModuleInitializer {
     }
 
     private fun pingHosts(context: Context) {
-        // Each host gets a fresh PingTask with 3 pings, and the last one stays in pingTask for the
-        // localhost, local IP, gateway and DNS pings.
+        // Each host gets a fresh PingTask with 3 pings, and the last one stays in pingTask. The
+        // localhost, local IP, gateway and DNS pings reuse it, so this must run first; with no
+        // hosts those later pings are skipped by the null-safe calls.
         for (host in hostList) {
             pingTask = PingTask(this, 3)
             logSeparator()
@@ -148,6 +149,8 @@ object PingManager : PingTask.PingTaskListener, ModuleInitializer {
         hostList = DiagnosisHelperManager.getDiagnoseDomains()
 
         if (hasNetwork) {
+            // Hosts are pinged before the local targets because the shared pingTask is only
+            // created in pingHosts.
             pingHosts(context)
             pingLocalhost(context)
             pingLocalIp(context)

@@ -26,7 +26,7 @@ object AppRatingManager {
 
     fun requestRate(activity: Activity, publishStore: Platform, rateProcess: RateProcess, packageName: String, eventData: EventData?) {
         // 如果是小米平台，使用小米商店
-        if (packageName.endsWith("xiaomi") || packageName.endsWith(".mi")) {
+        if (packageName.endsWith("xiaomi") || packageName.endsWith("mi")) {
             processor = DefaultRateProcessor()
                 .apply {
                     openRateUri(activity, Uri.parse("market://details?id=$packageName"), "com.xiaomi.mipicks")

@@ -11,6 +11,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.diagnosis.net.traceroute.TraceRoute;
 import com.lanrato.riversdk.init.HostInitTask;
+import com.lanrato.riversdk.standin.LocalServer;
 import com.lanrato.riversdk.tcping.TcpPingSession;
 
 import org.junit.After;
@@ -79,10 +80,8 @@ public class NetworkDiagnosisJobTest {
         assertTrue(log.contains("3/3 connected"));
         assertTrue(log.contains("3 packets transmitted, 3 received"));
 
-        boolean event = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("RiverDataMonitor")) {
-            event |= item.msg.contains("\"eventName\":\"check_network\"") && item.msg.contains("success");
-        }
-        assertTrue("no check_network event", event);
+        // The event is reported after the log is written.
+        LocalServer.await(() -> ShadowLog.getLogsForTag("RiverDataMonitor").stream().anyMatch(item ->
+                item.msg.contains("\"eventName\":\"check_network\"") && item.msg.contains("success")));
     }
 }

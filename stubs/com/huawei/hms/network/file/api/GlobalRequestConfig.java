@@ -4,7 +4,6 @@
  */
 package com.huawei.hms.network.file.api;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class GlobalRequestConfig {
@@ -21,7 +20,6 @@ public class GlobalRequestConfig {
 
     public static class Builder {
         private int threadPoolSize = 1;
-        private List<String> quicHints = new ArrayList<String>();
 
         public Builder threadPoolSize(int size) {
             this.threadPoolSize = Math.max(1, size);
@@ -30,7 +28,6 @@ public class GlobalRequestConfig {
 
         /** Hosts the caller would like reached over QUIC; this stand-in speaks HTTP/1.1 to every host. */
         public Builder quicHints(List<String> hints) {
-            this.quicHints = new ArrayList<String>(hints);
             return this;
         }
 

@@ -43,7 +43,6 @@ public class PlayLicensingChecker {
     private static volatile PlayLicensingChecker instance;
 
     private final Context context;
-    private volatile boolean licensed;
 
     private PlayLicensingChecker(Context context) {
         this.context = context.getApplicationContext();
@@ -58,11 +57,6 @@ public class PlayLicensingChecker {
             }
         }
         return instance;
-    }
-
-    /** True only after a verified LICENSED answer. */
-    public boolean isLicensed() {
-        return licensed;
     }
 
     public void checkAccess() {
@@ -113,7 +107,6 @@ public class PlayLicensingChecker {
     }
 
     private void report(boolean ok, String reason) {
-        licensed = ok;
         LogHelper.i(TAG, "licence " + (ok ? "ok" : "not licensed") + ": " + reason);
         Map<String, Object> params = new HashMap<>();
         params.put("status", ok ? "licensed" : "not_licensed");

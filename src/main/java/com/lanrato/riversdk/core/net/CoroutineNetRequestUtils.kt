@@ -22,7 +22,7 @@ class CoroutineNetRequestUtils {
 
     companion object {
         /**
-         * GET without retries. Each overload only fixes the method code (2 GET, 0 POST), the retry
+         * GET without retries. Each overload only fixes the method code (GET 2, POST 4), the retry
          * count and the progress flag before delegating.
          */
         suspend fun getRequestServer(
