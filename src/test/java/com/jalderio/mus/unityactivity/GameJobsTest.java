@@ -16,16 +16,27 @@ import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
 
+import com.global.mus.R;
 import com.jalderio.mus.interfaceDir.SdkInterfaceImp;
 import com.jalderio.mus.newplugin.UnityInterface;
 import com.lanrato.riversdk.TimeUtils2;
+import com.lanrato.riversdk.core.RiverSDKApi;
+import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
+import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.model.DataMap;
 import com.lanrato.riversdk.core.model.SDKInformation;
+import com.lanrato.riversdk.core.webveiew.WebViewActivity;
+import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod;
+import com.lanrato.riversdk.global.login.view.GlobalLoginContentView;
+import com.lanrato.riversdk.global.login.view.GlobalRegisterView;
 import com.lanrato.riversdk.standin.LocalServer;
 import com.lanrato.riversdk.standin.SdkServer;
 import com.unity3d.player.UnityPlayer;
@@ -45,10 +56,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -235,6 +249,89 @@ public class GameJobsTest {
                 assertEquals("1", params.getString("serverId"));
             }
         }
+    }
+
+    @Test
+    public void theLoginViewRefusesAnUnknownAccountAndRegistersANewOne() throws Exception {
+        await("OnReceiveSdkInitStatus");
+        List<String> results = new ArrayList<>();
+        RiverSDKApi.getInstance().sqSDKPresentLoginView(activity, new SDKCallback() {
+            @Override
+            public void onResult(int statusCode, Map<String, String> params) {
+                results.add(statusCode + " " + params.get("LOGIN_ACCOUNT") + " " + params.get("USER_TYPE"));
+            }
+        });
+        Intent shown = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<SDKLoginActivity> login = Robolectric.buildActivity(SDKLoginActivity.class, shown).setup();
+        SDKLoginActivity screen = login.get();
+        ((EditText) screen.findViewById(R.id.et_account)).setText("nobody");
+        ((EditText) screen.findViewById(R.id.et_password)).setText("secret1");
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        screen.findViewById(R.id.btn_login).performClick();
+        // The server's refusal is shown; the game hears nothing.
+        LocalServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != prompt);
+        AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(String.valueOf(shadowOf(refusal).getMessage()).contains("wrong account or password"));
+        refusal.dismiss();
+        assertTrue(results.isEmpty());
+
+        screen.findViewById(R.id.btn_register).performClick();
+        GlobalLoginContentView content = (GlobalLoginContentView) screen.getContentView();
+        assertTrue(content.getChildAt(0) instanceof GlobalRegisterView);
+        ((EditText) screen.findViewById(R.id.et_register_account)).setText("newplayer");
+        ((EditText) screen.findViewById(R.id.et_register_password)).setText("secret2");
+        screen.findViewById(R.id.btn_register_submit).performClick();
+        LocalServer.await(() -> !results.isEmpty());
+        assertEquals("1 newplayer NORMAL_TYPE", results.get(0));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theUserCenterPageLogsOutTracksAndOpensTheBrowser() throws Exception {
+        login();
+        // The game listens for account changes made in the SDK's pages.
+        UnityInterface.SDKChangeAccount();
+        Thread.sleep(CLICK_GAP_MS);
+        UnityInterface.SDKPresentUserCenterView();
+        LocalServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        SDKJSMethod sdkCtrl = (SDKJSMethod) shadowOf(page.getContentView().getSdkWebView()).getJavascriptInterface("sdkCtrl");
+
+        sdkCtrl.invoke("trackEvent", "{\"eventName\":\"custom_web\",\"eventKey\":\"center_open\",\"eventValue\":{\"tab\":\"home\"}}");
+        LocalServer.await(() -> server.getReceived("data/track").stream()
+                .anyMatch(r -> "center_open".equals(r.params.get("eventName"))));
+
+        sdkCtrl.invoke("openBrowser", "{\"url\":\"https://game.example/forum\"}");
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://game.example/forum", browser.getDataString());
+
+        sdkCtrl.invoke("logout", "{}");
+        assertEquals("ANYNOMOUS_TYPE", new JSONObject(await("OnReceiveChangeAccount")).getString("USER_TYPE"));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aNetworkChangeReachesUnityOnlyOnWifi() throws Exception {
+        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+        String[] expected = {"true", "false"};
+        NetworkInfo[] networks = {
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED),
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED),
+        };
+        for (int i = 0; i < networks.length; i++) {
+            shadowOf(cm).setActiveNetworkInfo(networks[i]);
+            activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(i + 1, count("OnReceiveNetChange"));
+            assertEquals(expected[i], await("OnReceiveNetChange", i == 0 ? "true" : "false"));
+        }
+        // Another active network sends nothing.
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, count("OnReceiveNetChange"));
     }
 
     @Test
