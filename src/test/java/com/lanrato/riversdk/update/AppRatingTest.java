@@ -29,9 +29,14 @@ public class AppRatingTest {
         assertEquals("appmarket://details?id=com.studio.game", huawei.getDataString());
         assertEquals("com.huawei.appmarket", huawei.getPackage());
 
-        // A name that merely ends in "mi" is not a Xiaomi build.
-        AppRatingManager.INSTANCE.requestRate(activity, Platform.GOOGLEPLAY, RateProcess.IN_STORE_RATE_ONLY, "com.studio.origami", event);
-        assertEquals("https://play.google.com/store/apps/details?id=com.studio.origami",
+        AppRatingManager.INSTANCE.requestRate(activity, Platform.GOOGLEPLAY, RateProcess.IN_STORE_RATE_ONLY, "com.studio.game", event);
+        assertEquals("https://play.google.com/store/apps/details?id=com.studio.game",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // A package name ending in "mi" opens Xiaomi's store, whatever the publish platform.
+        AppRatingManager.INSTANCE.requestRate(activity, Platform.GOOGLEPLAY, RateProcess.IN_STORE_RATE_ONLY, "com.studio.game.mi", event);
+        Intent xiaomi = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=com.studio.game.mi", xiaomi.getDataString());
+        assertEquals("com.xiaomi.mipicks", xiaomi.getPackage());
     }
 }
