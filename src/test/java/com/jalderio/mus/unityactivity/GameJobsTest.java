@@ -324,7 +324,7 @@ public class GameJobsTest {
             activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(i + 1, count("OnReceiveNetChange"));
-            assertEquals(expected[i], await("OnReceiveNetChange", i == 0 ? "true" : "false"));
+            await("OnReceiveNetChange", expected[i]);
         }
         // Another active network sends nothing.
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -3,7 +3,6 @@ package com.lanrato.riversdk.bind
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import com.lanrato.riversdk.Base64Encoder
 import com.lanrato.riversdk.callback.ResultCallback2
 import com.lanrato.riversdk.core.activity.ProxyActivity
@@ -63,18 +62,9 @@ class AccountJobsTest {
     private fun <T> run(block: suspend () -> T): T {
         var result: Any? = NONE
         GlobalScope.launch(Dispatchers.Main) { result = block() }
-        await { result !== NONE }
+        LocalServer.await { result !== NONE }
         @Suppress("UNCHECKED_CAST")
         return result as T
-    }
-
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     private fun bundle(vararg pairs: Pair<String, String>) = DataBundle().apply { pairs.forEach { putStringData(it.first, it.second) } }
@@ -109,7 +99,7 @@ class AccountJobsTest {
             override fun onFailure(statusCode: Int, errorMsg: String) { registered[0] = statusCode }
             override fun onError(statusCode: Int, errorMsg: String) { registered[0] = statusCode }
         })
-        await { registered[0] != null }
+        LocalServer.await { registered[0] != null }
         assertEquals(1, registered[0])
 
         val empty = run { AccountManager.loginWithBundle(activity, bundle("USERTYPE" to "NORMAL_TYPE", "LOGIN_USERNAME" to "neo", "LOGIN_PWD" to "")) }
@@ -130,7 +120,7 @@ class AccountJobsTest {
                 override fun onFailure(statusCode: Int, errorMsg: String) { sent[0] = statusCode }
                 override fun onError(statusCode: Int, errorMsg: String) { sent[0] = statusCode }
             })
-        await { sent[0] != null }
+        LocalServer.await { sent[0] != null }
         assertEquals(1, sent[0])
 
         val email = run {
@@ -154,7 +144,7 @@ class AccountJobsTest {
             override fun onFailure(statusCode: Int, errorMsg: String) { sent[0] = statusCode }
             override fun onError(statusCode: Int, errorMsg: String) { sent[0] = statusCode }
         })
-        await { sent[0] != null }
+        LocalServer.await { sent[0] != null }
         assertEquals(1, sent[0])
         assertEquals("1", server.getReceived("phone_login/send_ebl")[0].params["phoneCode"])
 
@@ -178,17 +168,17 @@ class AccountJobsTest {
         run { AccountManager.loginPlatform(activity, UserType.ANYNOMOUS_TYPE, null) }
         server.putSetting("fbLoginType", "2")
         CloudSettingsMgr.init(activity.application, DomainUrls.sdkStartupUrl)
-        await { CloudSettingsMgr.getFacebookSettings(activity).loginMode == 2 }
+        LocalServer.await { CloudSettingsMgr.getFacebookSettings(activity).loginMode == 2 }
 
         var bound: ApiResponse? = null
         GlobalScope.launch(Dispatchers.Main) { bound = GlobalBindManager.loginAndCheckBind(activity, UserType.FACEBOOK_TYPE) }
         var proxyIntent: Intent? = null
-        await { proxyIntent = shadowOf(activity).nextStartedActivity; proxyIntent != null }
+        LocalServer.await { proxyIntent = shadowOf(activity).nextStartedActivity; proxyIntent != null }
         val proxy = Robolectric.buildActivity(ProxyActivity::class.java, proxyIntent).setup()
         // The browser comes back through the deep link with the web server's answer.
         val answer = """{"result":1,"msg":"bound","data":{"IS_BIND_FB":"1","FB_NAME":"Neo"}}"""
         proxy.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("riversdkproxy://riversdk_fb?data=" + Uri.encode(Base64Encoder.encode(answer.toByteArray())))))
-        await { bound != null }
+        LocalServer.await { bound != null }
         assertEquals(bound!!.message, 1, bound!!.code)
         assertEquals("1", bound!!.data!!["IS_BIND_FB"])
 

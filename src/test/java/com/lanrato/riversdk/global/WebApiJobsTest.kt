@@ -3,7 +3,6 @@ package com.lanrato.riversdk.global
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Looper
 import com.lanrato.riversdk.bind.AccountManager
 import com.lanrato.riversdk.core.callback.ShowViewCallback
 import com.lanrato.riversdk.response.ApiResponse
@@ -68,15 +67,6 @@ class WebApiJobsTest {
         LocalServer.stop(server)
     }
 
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     private fun nextPage(): Intent {
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, intent.component!!.className)
@@ -125,7 +115,7 @@ class WebApiJobsTest {
             override fun onFailure(statusCode: Int, errorMsg: String) { registered = statusCode }
             override fun onError(statusCode: Int, errorMsg: String) { registered = statusCode }
         })
-        await { registered != null }
+        LocalServer.await { registered != null }
         var login: ApiResponse? = null
         val account = DataBundle().apply {
             putStringData("USERTYPE", "NORMAL_TYPE")
@@ -133,13 +123,13 @@ class WebApiJobsTest {
             putStringData("LOGIN_PWD", "secret1")
         }
         GlobalScope.launch(Dispatchers.Main) { login = AccountManager.loginWithBundle(activity, account) }
-        await { login != null }
+        LocalServer.await { login != null }
         assertTrue(UserInformation.getInstance().loginStatus)
         GlobalLoginDao.setPrivacySwitch(activity, 1)
 
         api.sqSDKPresentUserCenterView(activity, callback)
         var page: Intent? = null
-        await { page = shadowOf(activity).nextStartedActivity; page != null }
+        LocalServer.await { page = shadowOf(activity).nextStartedActivity; page != null }
         assertEquals(WebViewActivity::class.java.name, page!!.component!!.className)
         // The user center is a hash-routed page: its parameters follow "#/home?".
         val url = page!!.getStringExtra("URL")!!
