@@ -153,7 +153,7 @@ public class GameJobsTest {
         // Unity's own init call inits no second time; it hears the status again.
         int initRequests = server.getReceived("sdkInit").size();
         UnityInterface.init37SDK();
-        shadowOf(Looper.getMainLooper()).idle();
+        LocalServer.await(() -> count("OnReceiveSdkInitStatus") >= 2);
         Thread.sleep(500);
         assertEquals(2, count("OnReceiveSdkInitStatus"));
         assertEquals(initRequests, server.getReceived("sdkInit").size());
