@@ -21,8 +21,11 @@
  * decrypted), gameButton/buttonList (the buttons set for it, see gameButtons) and its
  * clickCallback, river_sdk/execute (see execute), data/track (tracked events, signed), sdkInit and sdkInit/enterServerV2 (the trigger
  * stage answers, see setStageAnswer), sdkDialog/getInfo (the server-configured dialog set with
- * setStageAnswer, none by default) and its showCallback, sdkInit/checkTcaV2 (every trigger asked about may fire) and
- * startup_login_cv (the build update set with setUpdate, none by default).
+ * setStageAnswer, none by default) and its showCallback, sdkInit/checkTcaV2 (every trigger asked about may fire),
+ * startup_login_cv (the build update set with setUpdate, none by default), dm/fp (a server token per
+ * reported clientFp) and dm/rs (taken), both signed over all their fields, td/upload (a work order's or
+ * a salvaged file's log, kept with the requests) and migrate_code (a user per migrate code, whose
+ * password is kept at its first use; signs checked).
  */
 package com.lanrato.riversdk.standin;
 
@@ -88,6 +91,7 @@ public class SdkServer {
     private final List<String> innerDomains = new CopyOnWriteArrayList<>();
     private final Map<String, String> uids = new ConcurrentHashMap<>();
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
+    private final Map<String, String> migratePasswords = new ConcurrentHashMap<>();
     private final Set<String> orders = ConcurrentHashMap.newKeySet();
     private final Map<String, String> serverLogins = new ConcurrentHashMap<>();
     private final AtomicInteger orderSeq = new AtomicInteger(1000);
@@ -308,6 +312,14 @@ public class SdkServer {
                 return cachedLogin(p);
             case "sdk/phone_login/check":
                 return envelope(1, "ok", new JSONObject().put("isAllow", "1"));
+            case "dm/fp":
+                return fingerprint(p);
+            case "dm/rs":
+                return allSigned(p) ? envelope(1, "received", null) : envelope(0, "sign error", null);
+            case "td/upload":
+                return logUpload(p);
+            case "migrate_code":
+                return migrateCodeLogin(p);
             case "install_info":
                 // An install with no ad campaign here: organic, at the time the app sent.
                 return signOk(p, nz(p.get("gameId")) + nz(p.get("gameCode")) + nz(p.get("timeStamp")))
@@ -478,6 +490,53 @@ public class SdkServer {
         }
         String account = key.substring(key.indexOf(':') + 1);
         return envelope(1, "ok", user(uidFor(key), account, false));
+    }
+
+    /** dm/fp: the server's token for the reported client fingerprint, the same for the same one. */
+    private JSONObject fingerprint(Map<String, String> p) throws JSONException {
+        String clientFp = nz(p.get("clientFp"));
+        if (clientFp.isEmpty() || !allSigned(p)) {
+            return envelope(0, "clientFp missing or sign error", null);
+        }
+        return envelope(1, "ok", new JSONObject().put("serverToken", hex("SHA-256", "fp" + clientFp + secretKey)));
+    }
+
+    /** td/upload: a log for a work order (uploadRelateId, uploadId, token) or a salvaged file (fileName). */
+    private JSONObject logUpload(Map<String, String> p) throws JSONException {
+        boolean workOrder = !nz(p.get("uploadRelateId")).isEmpty() && !nz(p.get("uploadId")).isEmpty() && !nz(p.get("token")).isEmpty();
+        if (!p.containsKey("log") || !workOrder && nz(p.get("fileName")).isEmpty()) {
+            return envelope(0, "log or what it belongs to missing", null);
+        }
+        return envelope(1, "received " + p.get("log").length() + " characters", null);
+    }
+
+    /** migrate_code: the user of this migrate code; the password given at the code's first use is kept. */
+    private JSONObject migrateCodeLogin(Map<String, String> p) throws JSONException {
+        String code = nz(p.get("code"));
+        if (code.isEmpty()) {
+            return envelope(0, "migrate code missing", null);
+        }
+        if (!signOk(p, code + nz(p.get("loginId")) + nz(p.get("gameCode")) + nz(p.get("timeStamp")))) {
+            return envelope(0, "sign error", null);
+        }
+        String kept = migratePasswords.putIfAbsent(code, nz(p.get("pw")));
+        if (kept != null && !kept.equals(nz(p.get("pw")))) {
+            return envelope(0, "wrong migrate code or password", null);
+        }
+        boolean first = !uids.containsKey("migrate:" + code);
+        String uid = uidFor("migrate:" + code);
+        return envelope(1, "ok", user(uid, "guest" + uid, first));
+    }
+
+    /** Signed as SignUtils.mixParams signs: the sorted key=value pairs but sign, joined with '&', then "&" and the key. */
+    private boolean allSigned(Map<String, String> p) {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> entry : new TreeMap<>(p).entrySet()) {
+            if (!entry.getKey().equals("sign")) {
+                text.append(text.length() > 0 ? "&" : "").append(entry.getKey()).append('=').append(entry.getValue());
+            }
+        }
+        return hex("MD5", text + "&" + secretKey).equals(p.get("sign"));
     }
 
     /**

@@ -3,13 +3,18 @@ package com.lanrato.riversdk.global
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import com.lanrato.riversdk.bind.AccountManager
 import com.lanrato.riversdk.core.callback.ShowViewCallback
 import com.lanrato.riversdk.response.ApiResponse
 import com.lanrato.riversdk.callback.ResultCallback2
+import com.lanrato.riversdk.common.utils.ResourceUtils
+import com.lanrato.riversdk.core.callback.SDKCallback
+import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.core.model.DataBundle
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.webveiew.WebViewActivity
+import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod
 import com.lanrato.riversdk.dialog2.DialogWebViewParams
 import com.lanrato.riversdk.domain.DomainUrls
 import com.lanrato.riversdk.global.webview.view.CommonDialogWebView
@@ -24,6 +29,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -33,8 +39,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
-/** The SDK's web page jobs through GlobalSDKApi: links, user center, FAQ, local FAQ. */
+/**
+ * The SDK's web page jobs through GlobalSDKApi: links, user center, FAQ, local FAQ; the pages' log
+ * uploads (support page, logo taps) and the user center's migrate-code switch.
+ */
 @RunWith(RobolectricTestRunner::class)
 class WebApiJobsTest {
 
@@ -71,6 +81,19 @@ class WebApiJobsTest {
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, intent.component!!.className)
         return intent
+    }
+
+    private fun open(page: Intent) = Robolectric.buildActivity(WebViewActivity::class.java, page).setup().get()
+
+    private fun sdkCtrl(page: WebViewActivity) = shadowOf(page.contentView.sdkWebView).getJavascriptInterface("sdkCtrl") as SDKJSMethod
+
+    /** The user center page, as the SDK opens it for the logged-in player. */
+    private fun userCenter(): Intent {
+        GlobalLoginDao.setPrivacySwitch(activity, 1)
+        api.sqSDKPresentUserCenterView(activity, callback)
+        var page: Intent? = null
+        LocalServer.await { page = shadowOf(activity).nextStartedActivity; page != null }
+        return page!!
     }
 
     @Test
@@ -125,15 +148,49 @@ class WebApiJobsTest {
         GlobalScope.launch(Dispatchers.Main) { login = AccountManager.loginWithBundle(activity, account) }
         LocalServer.await { login != null }
         assertTrue(UserInformation.getInstance().loginStatus)
-        GlobalLoginDao.setPrivacySwitch(activity, 1)
 
-        api.sqSDKPresentUserCenterView(activity, callback)
-        var page: Intent? = null
-        LocalServer.await { page = shadowOf(activity).nextStartedActivity; page != null }
-        assertEquals(WebViewActivity::class.java.name, page!!.component!!.className)
+        val page = userCenter()
+        assertEquals(WebViewActivity::class.java.name, page.component!!.className)
         // The user center is a hash-routed page: its parameters follow "#/home?".
-        val url = page!!.getStringExtra("URL")!!
+        val url = page.getStringExtra("URL")!!
         assertTrue(url, url.contains("#/home?") && url.contains("&loginUID=" + UserInformation.getInstance().userId + "&"))
         assertTrue(url, url.contains("userName=neo"))
+    }
+
+    @Test
+    fun supportPageUploadsTheLogForItsWorkOrder() {
+        api.sqSDKPresentFAQView(activity, null)
+        sdkCtrl(open(nextPage())).invoke("uploadLog", """{"feedbackId":"fb7","uploadId":"up7","token":"tk7"}""")
+        LocalServer.await { server.getReceived("td/upload").isNotEmpty() }
+        val upload = server.getReceived("td/upload")[0].params
+        assertEquals(listOf("fb7", "up7", "tk7"), listOf(upload["uploadRelateId"], upload["uploadId"], upload["token"]))
+    }
+
+    @Test
+    fun fiveLogoTapsUploadTheSalvagedLogAndDeleteIt() {
+        api.sqSDKPresentFAQView(activity, null)
+        val page = open(nextPage())
+        val logo = page.findViewById<View>(ResourceUtils.getResourceId(page, "iv_sdk_icon"))
+        repeat(5) { logo.performClick() }
+        LocalServer.await { server.getReceived("td/upload").isNotEmpty() }
+        val salvaged = File(File(page.cacheDir, "river_log"), server.getReceived("td/upload")[0].params["fileName"]!!)
+        LocalServer.await { !salvaged.exists() }
+    }
+
+    @Test
+    fun userCenterSwitchesToTheMigrateCodesUser() {
+        var guest: ApiResponse? = null
+        GlobalScope.launch(Dispatchers.Main) { guest = AccountManager.loginPlatform(activity, UserType.ANYNOMOUS_TYPE, null) }
+        LocalServer.await { guest != null }
+        val heard = mutableListOf<Map<String, String>>()
+        api.sqSDKSetSwitchAccountCallback(object : SDKCallback() {
+            override fun onResult(statusCode: Int, params: Map<String, String>) { heard.add(params + ("code" to "$statusCode")) }
+        })
+
+        sdkCtrl(open(userCenter())).invoke("switchAccount", """{"callback":"onSwitch","type":"mg","extend":"MG-7","pw":"pw7"}""")
+        LocalServer.await { heard.isNotEmpty() }
+        assertEquals("1", heard[0]["code"])
+        assertNotEquals(guest!!.data!!["UID"], heard[0]["UID"])
+        assertEquals(heard[0]["UID"], UserInformation.getInstance().userId)
     }
 }
