@@ -51,6 +51,8 @@ import java.util.List;
  *   com.jalderio.mus.plugin.UnityPlugin.GetVersion() a static method of a class
  *   wait 3000                                       lets the program run that long at least
  *   start                                           creates, starts and resumes the activity
+ *   start mus://open?deep_link_data=gift42           the same, the app opened by that link
+ *   server gameButton/buttonList {"list":[..]}       the server stand-in's answer data for a path
  * </pre>
  * Arguments are "strings" (a backslash escapes the next character) or 'strings' (a backslash
  * escapes only ' and \\, so JSON inside keeps its escapes), ints, true/false and null. Lines before
@@ -84,6 +86,8 @@ public class UnityHost {
                         throw new InitializationError(e);
                     }
                     System.out.println("SDK server stand-in at " + server.getBaseUrl());
+                    // For "server" lines (the test class runs in Robolectric's class loader).
+                    System.getProperties().put("unity.server", server);
                     try {
                         // The game's resource server for background downloads (the test class runs
                         // in Robolectric's class loader, so the address goes as a property).
@@ -138,6 +142,8 @@ public class UnityHost {
 
         if (Boolean.getBoolean("unity.log")) {
             ShadowLog.stream = System.out;
+            // As "setprop log.tag.RiverSDK DEBUG" does on a device: the SDK logs everything.
+            ShadowLog.setLoggable("RiverSDK", android.util.Log.DEBUG);
         }
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application " + app.getClass().getName());
@@ -148,13 +154,19 @@ public class UnityHost {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        controller = Robolectric.buildActivity(Class.forName(activityName).asSubclass(Activity.class));
+        boolean startLater = false;
+        Intent launch = null;
+        for (String line : lines) {
+            startLater |= line.trim().matches("start( .*)?");
+            if (line.trim().startsWith("start ")) {
+                // As Android opens the app from a link: ACTION_VIEW with the link as data.
+                launch = new Intent(Intent.ACTION_VIEW, Uri.parse(line.trim().substring(6).trim()));
+            }
+        }
+        Class<? extends Activity> type = Class.forName(activityName).asSubclass(Activity.class);
+        controller = launch == null ? Robolectric.buildActivity(type) : Robolectric.buildActivity(type, launch);
         UnityPlayer.currentActivity = controller.get();
         System.out.println("Activity " + activityName);
-        boolean startLater = false;
-        for (String line : lines) {
-            startLater |= line.trim().equals("start");
-        }
         if (!startLater) {
             start();
         }
@@ -166,8 +178,10 @@ public class UnityHost {
                 continue;
             }
             System.out.println("> " + line);
-            if (line.equals("start")) {
+            if (line.matches("start( .*)?")) {
                 start();
+            } else if (line.startsWith("server ")) {
+                setServerAnswer(line);
             } else if (line.startsWith("wait ")) {
                 settle(Long.parseLong(line.substring(5).trim()));
             } else {
@@ -196,6 +210,19 @@ public class UnityHost {
         }
         UnityPlayer.currentActivity = controller.get();
         settle(0);
+    }
+
+    /** A line "server <path> <json>": the stand-in, made in the runner's class loader, answers path with json. */
+    private static void setServerAnswer(String line) {
+        String[] parts = line.split("\\s+", 3);
+        Object server = System.getProperties().get("unity.server");
+        try {
+            Class<?> json = server.getClass().getClassLoader().loadClass("org.json.JSONObject");
+            server.getClass().getMethod("setStageAnswer", String.class, json)
+                    .invoke(server, parts[1], json.getConstructor(String.class).newInstance(parts[2]));
+        } catch (Exception e) {
+            System.out.println("! " + (e.getCause() != null ? e.getCause() : e));
+        }
     }
 
     /** Runs the main looper until nothing new was sent for QUIET_MS (and at least minMs passed). */

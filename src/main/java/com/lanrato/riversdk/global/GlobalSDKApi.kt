@@ -670,8 +670,9 @@ class GlobalSDKApi : BaseSDKApi() {
 
         LogHelper.d(TAG, "handleReportServerApi activity=$activity serverCode=$serverCode roleId=$roleId roleName=$roleName roleLevel=$roleLevel vipLevel=$vipLevel diamonds=$diamonds castleLevel=$castleLevel")
 
-        // Role data is saved locally first. Lifecycle event 4 and the ENTER_SERVER event then go
-        // out before the server, resupply, deeplink and tracker reports.
+        // Role data is saved locally first. Lifecycle event 4 and the deeplink report (which reads
+        // the link before the ENTER_SERVER stage request takes it) then go out before the
+        // ENTER_SERVER event and the server, resupply and tracker reports.
         val roleData = RoleData(serverCode, roleId, roleName, roleLevel, vipLevel, diamonds, castleLevel)
 
         // 更新角色信息
@@ -682,12 +683,12 @@ class GlobalSDKApi : BaseSDKApi() {
                 roleData.roleLevel)
         // 上报生命周期事件
         RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(4)
+        // 上报角色信息到deeplink模块
+        DeepLinkManager.reportRole(activity, roleData)
         // 上报用户进入服务器
         EventBus.post(EventMessage("ENTER_SERVER", roleData))
         EnterServerManager.reportServerCodeAndRoleInfo(activity.getApplicationContext(), roleData)
         ResupplyPlugin.getInstance().onEnterServer(activity)
-        // 上报角色信息到deeplink模块
-        DeepLinkManager.reportRole(activity, roleData)
         // 上报选区事件
         ReportTracker.getInstance().trackServerEnter(activity, roleData)
 

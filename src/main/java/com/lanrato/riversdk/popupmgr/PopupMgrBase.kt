@@ -30,9 +30,13 @@ abstract class PopupMgrBase : PopupManagerV2() {
 
     fun getStorage(): SPStorage = storage
 
-    /** Takes the server's popup configuration. */
+    /** Takes the server's popup configuration (init hands it here). */
     open fun processPopupData(sdkPopupData: JSONObject) {
-        loadPopupConfig(sdkPopupData)
+        super.loadPopupConfig(sdkPopupData)
+    }
+
+    override fun loadPopupConfig(sdkPopupData: JSONObject) {
+        processPopupData(sdkPopupData)
     }
 
     abstract fun getPopupName(): String

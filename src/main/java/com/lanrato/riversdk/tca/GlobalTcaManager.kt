@@ -12,6 +12,7 @@ import com.lanrato.riversdk.domain.DomainUrls
 import com.lanrato.riversdk.eventbus.EventBus
 import com.lanrato.riversdk.eventbus.EventListener2
 import com.lanrato.riversdk.gamebutton.GameButtonManager
+import com.lanrato.riversdk.global.popup.deeplink_popup.GlobalDeeplinkPopupMgr
 import com.lanrato.riversdk.interceptor2.ActionInterceptor
 import com.lanrato.riversdk.interceptor2.Interceptor2
 import com.lanrato.riversdk.privacy.RefreshRiverSdkTask
@@ -20,10 +21,10 @@ import com.lanrato.riversdk.update.AppScoreAction
 
 /**
  * The global SDK's trigger engine. Stage 1 is asked at SDK init ("sdkInit"), stage 2 each time
- * the game enters a server ("sdkInit/enterServerV2", with the role); each answer's trigger list
- * replaces that stage's triggers. The events RiverDataMonitor records are reported to it (through
- * GlobalMonitorProvider); a trigger that is not green-channel is first checked with the server
- * ("sdkInit/checkTcaV2") before its action runs.
+ * the game enters a server ("sdkInit/enterServerV2", with the role and any deeplink); each
+ * answer's trigger list replaces that stage's triggers. The events RiverDataMonitor records are
+ * reported to it (through GlobalMonitorProvider); a trigger that is not green-channel is first
+ * checked with the server ("sdkInit/checkTcaV2") before its action runs.
  */
 class GlobalTcaManager : TcaCoreManager() {
 
@@ -45,6 +46,8 @@ class GlobalTcaManager : TcaCoreManager() {
         appScore.tracker?.let { GameButtonManager.setEventRecordService(context, it) }
         registerAction(ShowPurchaseMsgAction.getActionType(), ShowPurchaseMsgAction)
         registerAction(SdkPopupAction.ACTION_TYPE, SdkPopupAction())
+        registerAction(SdkPopupAction.DEEPLINK_ACTION_TYPE,
+            SdkPopupAction(GlobalDeeplinkPopupMgr.INSTANCE, SdkPopupAction.DEEPLINK_ACTION_TYPE))
         val refresh = RefreshRiverSdkTask(REFRESH_ACTION)
         registerAction(refresh.getActionType(), refresh)
         RiverSDKApplicationProxy.registerSDKLifecycleCallbacks(object : RiverSDKApplicationProxy.SDKLifecycleCallback {
@@ -84,6 +87,9 @@ class GlobalTcaManager : TcaCoreManager() {
             params["serverId"] = stageData.serverId ?: ""
             params["roleId"] = stageData.roleId ?: ""
             params["roleLevel"] = stageData.roleLevel ?: ""
+            // The link the game was opened with (or an ad install's), for the deeplink popup.
+            val startParams = GlobalDeeplinkPopupMgr.INSTANCE.getStartParams()
+            startParams.keySet().forEach { params[it] = startParams.getString(it) ?: "" }
         }
         // Signed as the other SDK requests: gameId, uid, timeStamp and the secret key in order.
         params["sign"] = SignUtils2.sign(gameId + uid + timeStamp + config.getStringData("SECRETKEY", ""))

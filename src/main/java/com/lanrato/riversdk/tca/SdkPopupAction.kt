@@ -16,11 +16,15 @@ import java.util.concurrent.ConcurrentHashMap
 
 /**
  * The trigger action "sdkPopup": a popup page from the entered server's popup configuration
- * ("sdkPopup" in the stage answer). A fired trigger first preloads its page (the task is pending)
+ * ("sdkPopup" in the stage answer; a deeplink popup is the action "deepLinkPopup" with its own
+ * manager and key). A fired trigger first preloads its page (the task is pending)
  * and becomes ready when the page says so; running it shows the popup, and it is done when the
  * popup closes (or fails).
  */
-class SdkPopupAction(private val popupMgr: PopupMgrBase = GlobalPopupMgr.INSTANCE) : ActionBase<Any>(ACTION_TYPE) {
+class SdkPopupAction(
+    private val popupMgr: PopupMgrBase = GlobalPopupMgr.INSTANCE,
+    actionType: String = ACTION_TYPE
+) : ActionBase<Any>(actionType) {
 
     /** The triggers being preloaded and being shown, by action id, with their task's callback. */
     private val preparing = ConcurrentHashMap<String, Pair<Trigger, FinishCallback?>>()
@@ -31,7 +35,7 @@ class SdkPopupAction(private val popupMgr: PopupMgrBase = GlobalPopupMgr.INSTANC
     override fun isImmediate(): Boolean = false
 
     override fun onServerInfo(behaviorMode: Int, data: JSONObject?, userData: Any?) {
-        popupMgr.init(RiverSDKApplicationProxy.getContext(), data?.optJSONObject(ACTION_TYPE), PopupListener { info ->
+        popupMgr.init(RiverSDKApplicationProxy.getContext(), data?.optJSONObject(getActionType()), PopupListener { info ->
             preparing.remove(info.tcaActionId)?.let { (trigger, callback) ->
                 callback?.onFinished(1, "ready", this, trigger)
             }
@@ -47,7 +51,7 @@ class SdkPopupAction(private val popupMgr: PopupMgrBase = GlobalPopupMgr.INSTANC
             }
 
             override fun onFailed(info: TriggerPopupInfo, code: Int, msg: String) {
-                LogHelper.w(ACTION_TYPE, "popup $id failed: $code $msg")
+                LogHelper.w(getActionType(), "popup $id failed: $code $msg")
                 val task = preparing.remove(id) ?: showing.remove(id)
                 task?.let { (t, cb) -> cb?.onFinished(code, msg, this@SdkPopupAction, t) }
             }
@@ -67,5 +71,6 @@ class SdkPopupAction(private val popupMgr: PopupMgrBase = GlobalPopupMgr.INSTANC
 
     companion object {
         const val ACTION_TYPE = "sdkPopup"
+        const val DEEPLINK_ACTION_TYPE = "deepLinkPopup"
     }
 }

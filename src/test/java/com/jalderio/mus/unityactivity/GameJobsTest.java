@@ -33,10 +33,13 @@ import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.model.DataMap;
 import com.lanrato.riversdk.core.model.SDKInformation;
+import com.lanrato.riversdk.core.webveiew.SDKWebView;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
+import com.lanrato.riversdk.core.webveiew.WebViewPool;
 import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod;
 import com.lanrato.riversdk.global.login.view.GlobalLoginContentView;
 import com.lanrato.riversdk.global.login.view.GlobalRegisterView;
+import com.lanrato.riversdk.global.popup.deeplink_popup.GlobalDPPopupWebContentView;
 import com.lanrato.riversdk.standin.LocalServer;
 import com.lanrato.riversdk.standin.SdkServer;
 import com.unity3d.player.UnityPlayer;
@@ -64,6 +67,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /**
  * The game's jobs as Unity calls them (UnityInterface), on the game's start activity with the SDK
@@ -229,7 +233,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void aLaunchDeeplinkIsTrackedWhenTheRoleEntersAServer() throws Exception {
+    public void aLaunchDeeplinkIsReportedWhenTheRoleEntersAServerAndItsPopupShows() throws Exception {
         // The game opened from a link: the SDK's start task collects it from the launch intent.
         controller.pause().stop().destroy();
         SdkInterfaceImp.instance = new SdkInterfaceImp();
@@ -237,6 +241,15 @@ public class GameJobsTest {
         controller = Robolectric.buildActivity(UnityActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("mus://open?deep_link_data=gift42&deep_link_sign=s1"))).setup();
         activity = controller.get();
+        // The entered server's answer: a deeplink popup and its trigger.
+        JSONObject ad = new JSONObject().put("popupId", "81").put("tcaActionId", "D1").put("eventName", "level_up")
+                .put("adStartTime", 0).put("adEndTime", System.currentTimeMillis() + 3600_000L).put("timeout", 0);
+        JSONObject popup = new JSONObject().put("tcaMode", 1).put("popupLink", "https://pop.example/gift.html")
+                .put("maxTimesInDay", 3).put("adList", new JSONArray().put(ad));
+        JSONObject trigger = new JSONObject().put("eventName", "level_up").put("tcaAction", "deepLinkPopup")
+                .put("tcaActionId", "D1").put("greenChannel", true);
+        server.setStageAnswer("sdkInit/enterServerV2", new JSONObject().put("deepLinkPopup", popup)
+                .put("tca", new JSONObject().put("taList", new JSONArray().put(trigger))));
         login();
         Thread.sleep(CLICK_GAP_MS);
         UnityInterface.SDKSubmitRoleInfo("1__S1__r100__Hero__5__10__guild__1__1700000000__1700000100");
@@ -249,6 +262,25 @@ public class GameJobsTest {
                 assertEquals("1", params.getString("serverId"));
             }
         }
+        // The stage request carries the link, once.
+        LocalServer.awaitStageReady(server);
+        assertEquals(List.of("gift42 s1"), server.getReceived("sdkInit/enterServerV2").stream()
+                .filter(r -> r.params.containsKey("deepLinkData"))
+                .map(r -> r.params.get("deepLinkData") + " " + r.params.get("deepLinkSign")).collect(Collectors.toList()));
+
+        // The trigger's event: the popup page preloads with the deeplink popup's bridge.
+        UnityInterface.eventDot("level__level_up__6");
+        LocalServer.await(() -> WebViewPool.getInstance().getTaggedWebView("TAG_POPUP_WBVIEW_D1") != null);
+        SDKWebView page = WebViewPool.getInstance().getTaggedWebView("TAG_POPUP_WBVIEW_D1");
+        SDKJSMethod bridge = (SDKJSMethod) shadowOf(page).getJavascriptInterface("sdkCtrl");
+        assertEquals("GlobalDeepLinkPopupJSMethod", bridge.getClass().getSimpleName());
+        // The page says it is ready: the popup screen opens with the deeplink popup's view.
+        bridge.invoke("onPopupWindowFinished", "{\"isRefusedClosed\":0,\"isFailed\":0}");
+        LocalServer.await(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return started != null && WebViewActivity.class.getName().equals(started.getComponent().getClassName())
+                    && GlobalDPPopupWebContentView.class.getName().equals(started.getStringExtra("CONTENT_VIEW_PATH"));
+        });
     }
 
     @Test

@@ -69,22 +69,6 @@ public class TrackingJobsTest {
         return null;
     }
 
-    /**
-     * Waits until every entered-server answer is handled (finish_add_server follows each), then
-     * starts the stage's actions on the main thread. Each test's application starts one more
-     * trigger engine while the SDK's statics stay, so earlier tests' engines ask and answer too.
-     */
-    private void awaitStageReady() throws Exception {
-        await(() -> {
-            int asked = server.getReceived("sdkInit/enterServerV2").size();
-            Thread.sleep(200);
-            long finished = server.getReceived("data/track").stream()
-                    .filter(r -> "finish_add_server".equals(r.params.get("eventName"))).count();
-            return asked == server.getReceived("sdkInit/enterServerV2").size() && finished == asked;
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void gameAndSdkEventsAreUploadedOrKeptAndSentLater() throws Exception {
         RiverDataMonitor.getInstance().trackGameEvent("custom_game", "tutorial_done", "3");
@@ -124,7 +108,7 @@ public class TrackingJobsTest {
         SdkServer.Received stage = server.awaitRequest("sdkInit/enterServerV2", 10000);
         assertNotNull(stage);
         assertEquals("r1", stage.params.get("roleId"));
-        awaitStageReady();
+        LocalServer.awaitStageReady(server);
 
         RiverDataMonitor.getInstance().trackGameEvent("custom_game", "level_up", "8");
         RiverDataMonitor.getInstance().trackGameEvent("custom_game", "level_up", "12");
@@ -160,7 +144,7 @@ public class TrackingJobsTest {
         Robolectric.buildActivity(Activity.class).setup();
         EventBus.post(new EventMessage("ENTER_SERVER", new RoleData("s1", "r2", "Mage", "3")));
         assertNotNull(server.awaitRequest("sdkInit/enterServerV2", 10000));
-        awaitStageReady();
+        LocalServer.awaitStageReady(server);
 
         RiverDataMonitor.getInstance().trackGameEvent("custom_game", "shop_open", "");
         await(() -> WebViewPool.getInstance().getTaggedWebView("TAG_POPUP_WBVIEW_P7") != null);

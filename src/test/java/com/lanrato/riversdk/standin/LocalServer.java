@@ -61,6 +61,22 @@ public final class LocalServer {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
+    /**
+     * Waits until every entered-server answer is handled (finish_add_server follows each), then
+     * starts the stage's actions on the main thread. Each test's application starts one more
+     * trigger engine while the SDK's statics stay, so earlier tests' engines ask and answer too.
+     */
+    public static void awaitStageReady(SdkServer server) throws Exception {
+        await(() -> {
+            int asked = server.getReceived("sdkInit/enterServerV2").size();
+            Thread.sleep(200);
+            long finished = server.getReceived("data/track").stream()
+                    .filter(r -> "finish_add_server".equals(r.params.get("eventName"))).count();
+            return asked == server.getReceived("sdkInit/enterServerV2").size() && finished == asked;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits up to 15 s for the condition, running the main looper between checks. */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
