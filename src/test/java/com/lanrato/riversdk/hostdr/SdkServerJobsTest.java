@@ -96,16 +96,15 @@ public class SdkServerJobsTest {
         assertEquals("10", enter.params.get("roleLevel"));
         assertEquals("Mage", server.awaitRequest("create_character", 10000).params.get("roleName"));
 
-        // While the server cannot be reached the report is kept, and sent once it is back.
+        // While the server cannot be reached the report is kept, and sent once it is back (the first
+        // report is kept too when the stop cut off its answer).
         server.stop();
         EnterServerManager.Companion.reportServerCodeAndRoleInfo(app, new RoleData("s2", "r3", "Rogue", "7"));
-        await(() -> CacheManager.getInstance().getCachedRequests("enterServer").length() == 1);
+        await(() -> CacheManager.getInstance().getCachedRequests("enterServer").toString().contains("Rogue"));
 
         server = LocalServer.start();
         CacheManager.getInstance().init(app, new OfflineDatumReporter());
-        SdkServer.Received kept = server.awaitRequest("offline/enterServer", 10000);
-        assertNotNull(kept);
-        assertEquals("Rogue", kept.params.get("roleName"));
+        await(() -> server.getReceived("offline/enterServer").stream().anyMatch(r -> "Rogue".equals(r.params.get("roleName"))));
         await(() -> CacheManager.getInstance().getCachedRequests("enterServer").length() == 0);
     }
 
