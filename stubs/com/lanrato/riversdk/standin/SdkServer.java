@@ -315,7 +315,7 @@ public class SdkServer {
             case "dm/fp":
                 return fingerprint(p);
             case "dm/rs":
-                return allSigned(p) ? envelope(1, "received", null) : envelope(0, "sign error", null);
+                return mixSign(p).equals(p.get("sign")) ? envelope(1, "received", null) : envelope(0, "sign error", null);
             case "td/upload":
                 return logUpload(p);
             case "migrate_code":
@@ -386,15 +386,10 @@ public class SdkServer {
 
     private JSONObject startup() throws JSONException {
         JSONObject data = new JSONObject();
-        StringBuilder signText = new StringBuilder();
-        for (Map.Entry<String, String> entry : new TreeMap<>(settings).entrySet()) {
+        for (Map.Entry<String, String> entry : settings.entrySet()) {
             data.put(entry.getKey(), entry.getValue());
-            if (signText.length() > 0) {
-                signText.append('&');
-            }
-            signText.append(entry.getKey()).append('=').append(entry.getValue());
         }
-        data.put("_sign", hex("MD5", signText + "&" + secretKey));
+        data.put("_sign", mixSign(settings));
         return envelope(1, "ok", data);
     }
 
@@ -495,7 +490,7 @@ public class SdkServer {
     /** dm/fp: the server's token for the reported client fingerprint, the same for the same one. */
     private JSONObject fingerprint(Map<String, String> p) throws JSONException {
         String clientFp = nz(p.get("clientFp"));
-        if (clientFp.isEmpty() || !allSigned(p)) {
+        if (clientFp.isEmpty() || !mixSign(p).equals(p.get("sign"))) {
             return envelope(0, "clientFp missing or sign error", null);
         }
         return envelope(1, "ok", new JSONObject().put("serverToken", hex("SHA-256", "fp" + clientFp + secretKey)));
@@ -528,15 +523,15 @@ public class SdkServer {
         return envelope(1, "ok", user(uid, "guest" + uid, first));
     }
 
-    /** Signed as SignUtils.mixParams signs: the sorted key=value pairs but sign, joined with '&', then "&" and the key. */
-    private boolean allSigned(Map<String, String> p) {
+    /** Signs as SignUtils.mixParams does: the sorted key=value pairs but sign, joined with '&', then "&" and the key. */
+    private String mixSign(Map<String, String> fields) {
         StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> entry : new TreeMap<>(p).entrySet()) {
+        for (Map.Entry<String, String> entry : new TreeMap<>(fields).entrySet()) {
             if (!entry.getKey().equals("sign")) {
                 text.append(text.length() > 0 ? "&" : "").append(entry.getKey()).append('=').append(entry.getValue());
             }
         }
-        return hex("MD5", text + "&" + secretKey).equals(p.get("sign"));
+        return hex("MD5", text + "&" + secretKey);
     }
 
     /**
