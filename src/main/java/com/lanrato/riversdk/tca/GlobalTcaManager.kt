@@ -15,6 +15,7 @@ import com.lanrato.riversdk.gamebutton.GameButtonManager
 import com.lanrato.riversdk.global.popup.deeplink_popup.GlobalDeeplinkPopupMgr
 import com.lanrato.riversdk.interceptor2.ActionInterceptor
 import com.lanrato.riversdk.interceptor2.Interceptor2
+import com.lanrato.riversdk.privacy.PrivacyAction
 import com.lanrato.riversdk.privacy.RefreshRiverSdkTask
 import com.lanrato.riversdk.purchasemsg.ShowPurchaseMsgAction
 import com.lanrato.riversdk.update.AppScoreAction
@@ -48,6 +49,8 @@ class GlobalTcaManager : TcaCoreManager() {
         registerAction(SdkPopupAction.ACTION_TYPE, SdkPopupAction())
         registerAction(SdkPopupAction.DEEPLINK_ACTION_TYPE,
             SdkPopupAction(GlobalDeeplinkPopupMgr.INSTANCE, SdkPopupAction.DEEPLINK_ACTION_TYPE))
+        // Applies the init answer's privacy and custom dialog settings.
+        registerAction(PRIVACY_ACTION, PrivacyAction(PRIVACY_ACTION))
         val refresh = RefreshRiverSdkTask(REFRESH_ACTION)
         registerAction(refresh.getActionType(), refresh)
         RiverSDKApplicationProxy.registerSDKLifecycleCallbacks(object : RiverSDKApplicationProxy.SDKLifecycleCallback {
@@ -102,5 +105,6 @@ class GlobalTcaManager : TcaCoreManager() {
         private const val TAG = "GlobalTcaManager"
         /** The action type UIAdapter.createRefreshTask also names. */
         private const val REFRESH_ACTION = "refreshRiverSdk"
+        private const val PRIVACY_ACTION = "privacy"
     }
 }

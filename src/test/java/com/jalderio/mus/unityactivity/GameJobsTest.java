@@ -139,6 +139,19 @@ public class GameJobsTest {
         return n;
     }
 
+    /** The game started again (after the first start's init answer), with launch as its intent. */
+    private void restart(Intent launch) throws Exception {
+        await("OnReceiveSdkInitStatus");
+        controller.pause().stop().destroy();
+        SdkInterfaceImp.instance = new SdkInterfaceImp();
+        SdkInterfaceImp.SDK_INIT_STATUS = 0;
+        synchronized (UnityPlayer.sentMessages) {
+            UnityPlayer.sentMessages.clear();
+        }
+        controller = Robolectric.buildActivity(UnityActivity.class, launch).setup();
+        activity = controller.get();
+    }
+
     private String login() throws Exception {
         await("OnReceiveSdkInitStatus");
         UnityInterface.SDKLogin();
@@ -235,12 +248,7 @@ public class GameJobsTest {
     @Test
     public void aLaunchDeeplinkIsReportedWhenTheRoleEntersAServerAndItsPopupShows() throws Exception {
         // The game opened from a link: the SDK's start task collects it from the launch intent.
-        controller.pause().stop().destroy();
-        SdkInterfaceImp.instance = new SdkInterfaceImp();
-        SdkInterfaceImp.SDK_INIT_STATUS = 0;
-        controller = Robolectric.buildActivity(UnityActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("mus://open?deep_link_data=gift42&deep_link_sign=s1"))).setup();
-        activity = controller.get();
+        restart(new Intent(Intent.ACTION_VIEW, Uri.parse("mus://open?deep_link_data=gift42&deep_link_sign=s1")));
         // The entered server's answer: a deeplink popup and its trigger.
         JSONObject ad = new JSONObject().put("popupId", "81").put("tcaActionId", "D1").put("eventName", "level_up")
                 .put("adStartTime", 0).put("adEndTime", System.currentTimeMillis() + 3600_000L).put("timeout", 0);
@@ -280,6 +288,23 @@ public class GameJobsTest {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return started != null && WebViewActivity.class.getName().equals(started.getComponent().getClassName())
                     && GlobalDPPopupWebContentView.class.getName().equals(started.getStringExtra("CONTENT_VIEW_PATH"));
+        });
+    }
+
+    @Test
+    public void theInitAnswersDialogRuleOpensTheConfiguredPageWhenTheRoleEntersAServer() throws Exception {
+        server.setStageAnswer("sdkInit", new JSONObject().put("CUSTOM_DIALOG", 2));
+        server.setStageAnswer("sdkDialog/getInfo", new JSONObject("{\"showDelay\":0,\"webviewParams\":{"
+                + "\"url\":\"https://notice.example/today\",\"needLogin\":\"0\",\"appendParams\":\"0\"}}"));
+        restart(null);
+        login();
+        Thread.sleep(CLICK_GAP_MS);
+        UnityInterface.SDKSubmitRoleInfo("2__S2__r202__Mage__3__10__mages__1__1730000000__1730000400");
+        assertEquals("r202", server.awaitRequest("sdkDialog/getInfo", 10000).params.get("roleId"));
+        LocalServer.await(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return started != null && WebViewActivity.class.getName().equals(started.getComponent().getClassName())
+                    && "https://notice.example/today".equals(started.getStringExtra("URL"));
         });
     }
 
