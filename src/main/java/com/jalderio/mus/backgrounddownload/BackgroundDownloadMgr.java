@@ -194,7 +194,7 @@ public class BackgroundDownloadMgr {
         }
     }
 
-    public void OnAppFocus(boolean isFocus) {
+    public synchronized void OnAppFocus(boolean isFocus) {
         isAppFocus = isFocus;
         // Both branches re-apply the stored limit with -1. SetSpeedLimit pauses the head, the
         // status callback resumes it, and onStart applies the limit only while isAppFocus is true.
@@ -226,7 +226,7 @@ public class BackgroundDownloadMgr {
 
     }
 
-    public void UpdateNotification() {
+    public synchronized void UpdateNotification() {
         // Posted only while downloading in the background.
         if (!isDownloading || notificationManager == null || isAppFocus) {//只有在后台并且正在下载时，才会发送通知
             Log.d("UnityBackgroundDownload", "isDownloading");
@@ -335,7 +335,7 @@ public class BackgroundDownloadMgr {
      *
      * @param type 0-移动网络  1-WIFI   -1-无网络
      */
-    public void OnNetworkChange(int type) {
+    public synchronized void OnNetworkChange(int type) {
         Logger.d("J后台下载 : OnNetworkChange : " + type + " ， isDownloading ： " + isDownloading + " ， allowsCellularAccess ： " + allowsCellularAccess + " , isNetworkChangePause : " + isNetworkChangePause, false, showLog);
         // Stored before the empty-queue return so that StartDownload later sees the latest type.
         networkState = type;
@@ -391,7 +391,7 @@ public class BackgroundDownloadMgr {
         }
     }
 
-    public void SetAllowsCellularAccess(boolean allow) {
+    public synchronized void SetAllowsCellularAccess(boolean allow) {
         if (allowsCellularAccess != allow) {
             allowsCellularAccess = allow;
             // Re-reads the network so the new rule pauses or resumes at once. connectReceiver is
@@ -403,7 +403,7 @@ public class BackgroundDownloadMgr {
     /**
      * 设置当前限速值，-1表示沿用当前限速值重新应用
      */
-    public void SetSpeedLimit(int speed) {
+    public synchronized void SetSpeedLimit(int speed) {
         // With speedLimit 0, -1 still differs, so this is entered. speedLimit stays 0, and the
         // head may be paused and resumed.
         if (speedLimit != speed || (speedLimit > 0 && speed == -1)) {//在正常下载速度下，或者在限速下
@@ -468,7 +468,7 @@ public class BackgroundDownloadMgr {
         }
     }
 
-    public DownloadData GetDownloadData(String url) {
+    public synchronized DownloadData GetDownloadData(String url) {
         if (downloadDataDict.containsKey(url)) {
             return downloadDataDict.get(url);
         }
@@ -476,7 +476,7 @@ public class BackgroundDownloadMgr {
     }
 
     //添加一个下载任务，如果已存在则更新数据，不会重复添加
-    public void AddDownload(String url, String filePath, long fileSize, boolean done) {
+    public synchronized void AddDownload(String url, String filePath, long fileSize, boolean done) {
         // An existing entry is updated in place. Entries added as done get finishedSize = fileSize
         // and are not queued. A URL already in downloadUrlList stays queued even when later added
         // as done.
@@ -506,7 +506,7 @@ public class BackgroundDownloadMgr {
         StartDownload(false);
     }
 
-    public void StartDownload(boolean force) {
+    public synchronized void StartDownload(boolean force) {
         Logger.d("J后台下载文件开始", false, showLog);
         if (isDownloading && !force) {
             Logger.d("J后台下载 : 重复调用开始，任务已经开始", false, showLog);
@@ -582,7 +582,7 @@ public class BackgroundDownloadMgr {
      * User pause. Both automatic-resume flags and the retry timer are cleared, so neither a
      * network change nor the status callback restarts the download.
      */
-    public void PauseDownload() {
+    public synchronized void PauseDownload() {
         Logger.d("J后台下载文件暂停，取消通知", false, showLog);
         isChangeSpeedPause = false;
         isNetworkChangePause = false;
@@ -590,7 +590,7 @@ public class BackgroundDownloadMgr {
         PauseDownload(true);
     }
 
-    public void PauseDownload(boolean clearNotification) {
+    public synchronized void PauseDownload(boolean clearNotification) {
         Logger.d("J后台下载文件暂停", false, showLog);
         if (!isDownloading) {
             Logger.d("J后台下载 : 重复调用暂停，任务已经暂停", false, showLog);
@@ -622,7 +622,7 @@ public class BackgroundDownloadMgr {
         ResumeDownload(false);
     }
 
-    public void ResumeDownload(boolean force) {
+    public synchronized void ResumeDownload(boolean force) {
         isInBackgroundPause = false;
         Logger.d("J后台下载文件恢复", false, showLog);
         if (downloadUrlList.size() <= 0) {
@@ -632,7 +632,7 @@ public class BackgroundDownloadMgr {
         StartDownload(force);
     }
 
-    public void RetryDownload(String url, String filePath, long fileSize, boolean resumeNow) {
+    public synchronized void RetryDownload(String url, String filePath, long fileSize, boolean resumeNow) {
         Logger.d("J后台下载文件重试 : " + url, false, showLog);
         PauseDownload();
         DownloadData downloadData = GetDownloadData(url);
@@ -659,14 +659,14 @@ public class BackgroundDownloadMgr {
         }
     }
 
-    public void CancelTimer() {
+    public synchronized void CancelTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
         }
     }
 
-    public void DestroyDownload(String url) {
+    public synchronized void DestroyDownload(String url) {
         Logger.d("J后台下载文件销毁 : " + url, false, showLog);
         if (downloadUrlList.contains(url)) {
             downloadUrlList.remove(url);
@@ -683,7 +683,7 @@ public class BackgroundDownloadMgr {
     }
 
     //销毁所有任务
-    public void DestroyDownloadAll() {//清理资源
+    public synchronized void DestroyDownloadAll() {//清理资源
         CancelTimer();
         Logger.d("J后台下载文件销毁所有任务 : " + downloadUrlList.size(), false, showLog);
         if (downloadUrlList.size() > 0) {
@@ -951,14 +951,16 @@ public class BackgroundDownloadMgr {
                     downloadData.status = DownloadStatus.Pause;
                     downloadData.errorCode = errorCode;
                     //网络异常导致的失败，暂停下载，稍后重新检测网络状态
-                    CancelTimer();
-                    timer = new Timer();
-                    timer.schedule(new TimerTask() {
-                        @Override
-                        public void run() {
-                            connectReceiver.UpdateNetworkType(context);
-                        }
-                    }, 100);
+                    synchronized (BackgroundDownloadMgr.this) {
+                        CancelTimer();
+                        timer = new Timer();
+                        timer.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                connectReceiver.UpdateNetworkType(context);
+                            }
+                        }, 100);
+                    }
                 } else {
                     Logger.d("J后台下载文件错误 : " + url + " , error : " + e.getMessage(), false, showLog);
                     downloadData.status = DownloadStatus.Failed;
@@ -984,18 +986,20 @@ public class BackgroundDownloadMgr {
             String url = response.getRequest().getUrl();
             DownloadData downloadData = GetDownloadData(url);
             if (downloadData != null) {
-                downloadData.status = DownloadStatus.Done;
-                downloadUrlList.remove(url);
-                Logger.d("J后台下载文件完成 : " + url, false, showLog);
-                UpdateNotification();//先发送下载完成通知，再判断，否则全部完成返回可能会不发送通知进度条和完成消息
+                synchronized (BackgroundDownloadMgr.this) {
+                    downloadData.status = DownloadStatus.Done;
+                    downloadUrlList.remove(url);
+                    Logger.d("J后台下载文件完成 : " + url, false, showLog);
+                    UpdateNotification();//先发送下载完成通知，再判断，否则全部完成返回可能会不发送通知进度条和完成消息
 
-                if (downloadUrlList.size() > 0) {
-                    // force is needed because isDownloading is still true from the finished file;
-                    // the new head starts.
-                    StartDownload(true);
-                } else {
-                    isDownloading = false;
-                    Logger.d("J后台下载所有任务完成", false, showLog);
+                    if (downloadUrlList.size() > 0) {
+                        // force is needed because isDownloading is still true from the finished file;
+                        // the new head starts.
+                        StartDownload(true);
+                    } else {
+                        isDownloading = false;
+                        Logger.d("J后台下载所有任务完成", false, showLog);
+                    }
                 }
                 if (downloadStatusCallBack != null) {
                     downloadStatusCallBack.CallBack(downloadData.status);
