@@ -26,7 +26,7 @@ public class GetUIHelper {
      * Set by ReceiveCid. Until then getCid returns an empty string.
      */
     public volatile boolean hasCid = false;
-    public String cid;
+    public volatile String cid;
 
     public void Initial(){
         // UnityPlayer.currentActivity must be set before this call, because its package manager is
@@ -338,8 +338,8 @@ public class GetUIHelper {
      * Marks the cid as received and forwards it to Unity on every call.
      */
     public  void ReceiveCid(String cid){
-        this.hasCid=true;
         this.cid=cid;
+        this.hasCid=true;
         PluginCallback.Sendunity3dCid(cid);
 
     }
