@@ -32,12 +32,14 @@ public class CustomApplication extends SQHWSDKApplication{
     	// An existing file is never overwritten here; only DeleteDllByUpgradeApk refreshes it.
     	if(!fileIsExists(sdcardDllPath)){
     		Logger.d(sdcardDllPath);
+    		InputStream is = null;
+    		FileOutputStream fos = null;
     		try{
         		Logger.d("test:Assembly-CSharp.bytes");
     			
     			AssetManager asm=getAssets();
-    			InputStream is = asm.open("Assembly-CSharp.bytes");
-    			FileOutputStream fos =new  FileOutputStream (new File(sdcardDllPath));
+    			is = asm.open("Assembly-CSharp.bytes");
+    			fos =new  FileOutputStream (new File(sdcardDllPath));
     			byte [] bbb = new byte[1024];
     			int len;
     			while((len=is.read(bbb))!=-1)
@@ -52,6 +54,9 @@ public class CustomApplication extends SQHWSDKApplication{
     		}
     		catch (IOException e)
     		{
+    			closeQuietly(is);
+    			closeQuietly(fos);
+    			DeleteFile(sdcardDllPath);
     			Logger.d("拷贝dll到sdcard失败。。。");
     		}
     	}
@@ -84,6 +89,9 @@ public class CustomApplication extends SQHWSDKApplication{
     
 	public void DeleteFile(String path){
 		try {File file=new File(path);if(file.exists()){file.delete();}}catch(Exception e){}
+	}
+	private static void closeQuietly(java.io.Closeable c){
+		if(c!=null){try{c.close();}catch(IOException e){}}
 	}
 	public boolean fileIsExists(String strFile)
 	{
