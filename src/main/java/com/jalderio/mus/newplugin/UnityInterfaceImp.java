@@ -52,8 +52,8 @@ public class UnityInterfaceImp {
 	public static UnityInterfaceImp instance = new UnityInterfaceImp();
 	private String packageName = null;
 	/**
-	 * Only assigned inside CopyTextToClipboard, so GetTextFromClipboard returns null until a copy
-	 * has run at least once.
+	 * Assigned inside CopyTextToClipboard, or on the first GetTextFromClipboard call if no copy
+	 * has run yet.
 	 */
 	private ClipboardManager clipboard = null;
 	/**
@@ -194,6 +194,10 @@ public class UnityInterfaceImp {
 		try {
 			// Only the first item of a plain-text clip is returned. Any other content, or any
 			// exception, gives null.
+			if (clipboard == null) {
+				clipboard = (ClipboardManager) UnityPlayer.currentActivity
+						.getSystemService(Context.CLIPBOARD_SERVICE);
+			}
 			if (clipboard != null && clipboard.hasPrimaryClip()) {
 				// 检查剪贴数据是否是文本
 				if (clipboard.getPrimaryClipDescription().hasMimeType(
@@ -363,12 +367,16 @@ public class UnityInterfaceImp {
 			case TelephonyManager.NETWORK_TYPE_GPRS:
 			case TelephonyManager.NETWORK_TYPE_EDGE:
 			case TelephonyManager.NETWORK_TYPE_CDMA:
+			case TelephonyManager.NETWORK_TYPE_1xRTT:
 				return "_2G";
 			case TelephonyManager.NETWORK_TYPE_UMTS:
 			case TelephonyManager.NETWORK_TYPE_HSDPA:
 			case TelephonyManager.NETWORK_TYPE_EVDO_A:
 			case TelephonyManager.NETWORK_TYPE_EVDO_0:
 			case TelephonyManager.NETWORK_TYPE_EVDO_B:
+			case TelephonyManager.NETWORK_TYPE_HSPA:
+			case TelephonyManager.NETWORK_TYPE_HSUPA:
+			case TelephonyManager.NETWORK_TYPE_HSPAP:
 				return "_3G";
 			// Cellular subtypes not listed above, including unknown ones, are reported as "_4G".
 			default:
