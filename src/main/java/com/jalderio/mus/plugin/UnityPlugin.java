@@ -103,8 +103,7 @@ public class UnityPlugin {
     }
 
     /**
-     * Set only by CopyTextToClipboard. Until a copy has happened in this process,
-     * GetTextFromClipboard returns null.
+     * Set by CopyTextToClipboard, or by the first GetTextFromClipboard call if no copy has run yet.
      */
     public static ClipboardManager clipboard;
     public static void CopyTextToClipboard(final String text) {
@@ -123,11 +122,14 @@ public class UnityPlugin {
 
     }
     /**
-     * Returns null when no copy has been made yet, the clip is not plain text, or reading fails.
+     * Returns null when the clipboard is empty, the clip is not plain text, or reading fails.
      * Only the first clip item is read.
      */
     public static String GetTextFromClipboard(){
         try {
+            if (clipboard == null) {
+                clipboard = (ClipboardManager) UnityPlayer.currentActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+            }
             if (clipboard != null && clipboard.hasPrimaryClip()) {
                 if (clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
                     ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
@@ -143,7 +145,7 @@ public class UnityPlugin {
 
     public static boolean CheckAssetFileExit(String path) {
         try {
-            UnityPlayer.currentActivity.getAssets().open(path);
+            UnityPlayer.currentActivity.getAssets().open(path).close();
             return true;
         } catch (IOException e) {
             return false;
@@ -233,11 +235,11 @@ public class UnityPlugin {
 
     /**
      * Expects five fields joined by "____": chooser title, subject, text, image path, extra.
-     * String.split drops trailing empty fields, so an empty last field leaves fewer than five
-     * entries and the index lookups throw.
+     * Trailing empty fields are kept, so an empty last field is read as "". Fewer than five
+     * fields still makes the index lookups throw.
      */
     public static void shareMsg(String param1) {
-        String[] temp = param1.split("____");
+        String[] temp = param1.split("____", -1);
         String activityTitle = temp[0];
         String msgTitle = temp[1];
         String msgText = temp[2];
@@ -381,11 +383,13 @@ public class UnityPlugin {
                 result = "WIFI";
             } else if (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 int subType = activeNetInfo.getSubtype();
-                if (subType == TelephonyManager.NETWORK_TYPE_GPRS || subType == TelephonyManager.NETWORK_TYPE_EDGE || subType == TelephonyManager.NETWORK_TYPE_CDMA) {
+                if (subType == TelephonyManager.NETWORK_TYPE_GPRS || subType == TelephonyManager.NETWORK_TYPE_EDGE || subType == TelephonyManager.NETWORK_TYPE_CDMA
+                        || subType == TelephonyManager.NETWORK_TYPE_1xRTT) {
                     result = "_2G";
                 } else if (subType == TelephonyManager.NETWORK_TYPE_UMTS || subType == TelephonyManager.NETWORK_TYPE_HSDPA ||
                         subType == TelephonyManager.NETWORK_TYPE_EVDO_A || subType == TelephonyManager.NETWORK_TYPE_EVDO_0 ||
-                        subType == TelephonyManager.NETWORK_TYPE_EVDO_B) {
+                        subType == TelephonyManager.NETWORK_TYPE_EVDO_B || subType == TelephonyManager.NETWORK_TYPE_HSPA ||
+                        subType == TelephonyManager.NETWORK_TYPE_HSUPA || subType == TelephonyManager.NETWORK_TYPE_HSPAP) {
                     result = "_3G";
                 } else {
                     result = "_4G";
@@ -521,11 +525,11 @@ public class UnityPlugin {
 
 
     /**
-     * pMsg holds at least two fields joined by "____", and only the first two are passed on. Fewer
-     * than two fields throws.
+     * pMsg holds at least two fields joined by "____", and only the first two are passed on; an
+     * empty second field is passed as "". Fewer than two fields throws.
      */
     public static void ShowNotification(String pMsg) {
-        String[] temp = pMsg.split("____");
+        String[] temp = pMsg.split("____", -1);
         NotificationHelper.SendNotification(UnityPlayer.currentActivity, temp[0], temp[1]);
     }
 
