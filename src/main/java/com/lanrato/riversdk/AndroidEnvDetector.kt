@@ -111,7 +111,7 @@ class AndroidEnvDetector(private val context: Context) : EnvDetector {
             for (line in lines) {
                 // The last space-separated field of a matching line is taken as a package name. It
                 // counts only if /data/data/<name> exists.
-                if (line.contains(uid!!)) {
+                if (line.trim().split("\\s+".toRegex()).contains(uid!!)) {
                     var startI = line.lastIndexOf(" ")
                     if (startI > 0) {
                         startI++
