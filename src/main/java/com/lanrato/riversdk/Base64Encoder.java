@@ -14,7 +14,7 @@ public class Base64Encoder {
             return new byte[0];
         }
         try {
-            return Base64.getMimeDecoder().decode(text.trim());
+            return Base64.getDecoder().decode(text.replaceAll("\\s", ""));
         } catch (IllegalArgumentException e) {
             return new byte[0];
         }
