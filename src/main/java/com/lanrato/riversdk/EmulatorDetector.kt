@@ -314,16 +314,16 @@ class EmulatorDetector(
     }
 
     /**
-     * Matches in either direction: pattern "abc" matches target "ab" (pattern contains target) and
-     * target "xabcx" (target contains pattern). A short target can therefore match many patterns.
+     * Matches when the target equals or contains a pattern: pattern "abc" matches target "abc" and
+     * target "xabcx".
      */
     private fun matchesAny(values: Array<String>, target: String?): Boolean {
-        // Needed because every string contains "", so an empty target would match every pattern
-        // and flag any device with a blank value.
+        // A blank value is never treated as a match, so a device with a blank value is not
+        // flagged.
         if (values.isEmpty() || target.isNullOrEmpty()) {
             return false
         }
-        return values.any { pattern -> pattern == target || pattern.contains(target) || target.contains(pattern) }
+        return values.any { pattern -> pattern == target || target.contains(pattern) }
     }
 
     private fun fileExists(path: String?): Boolean {
