@@ -191,6 +191,10 @@ public class GooglePlayUtils {
             .getPackageManager()
             .getLaunchIntentForPackage(activity.getPackageName());
 
+        if (launchIntent == null) {
+            return false;
+        }
+
         ComponentName componentName = launchIntent.getComponent();
 
         return activity.getComponentName().toString()
