@@ -184,7 +184,7 @@ public class NetworkUtils {
 
     /** The IPv4 address on the Wi-Fi interface; "" when there is none. */
     public static String getLocalIpByWifi(Context context) {
-        LinkProperties lp = context == null ? null : linkProperties(context);
+        LinkProperties lp = context == null || !TYPE_WIFI.equals(getConnectionType(context)) ? null : linkProperties(context);
         if (lp != null) {
             for (android.net.LinkAddress la : lp.getLinkAddresses()) {
                 if (la.getAddress() instanceof Inet4Address) {
