@@ -58,7 +58,6 @@ public class SocialPresenter implements ActivityLifecycleListener {
         // Only the application context is kept for the callbacks, so they do not hold on to the
         // activity.
         final Context appContext = activity.getApplicationContext();
-        authAction.startAuth(activity, 1);
         authAction.setListener(new AuthListener<Bundle>() {
             @Override
             public void onError(int errorCode, String message, Map args) {
@@ -111,8 +110,7 @@ public class SocialPresenter implements ActivityLifecycleListener {
 
             @Override
             public void onSuccess(Bundle[] bundles) {
-                // A null or empty result calls neither success nor failure, so the callback is
-                // never notified.
+                // A null or empty result is reported as success with an empty list.
                 if (bundles != null && bundles.length > 0) {
                     List<Friend> friends = new ArrayList<Friend>();
                     for (Bundle bundle : bundles) {
@@ -126,6 +124,8 @@ public class SocialPresenter implements ActivityLifecycleListener {
                     }
 
                     callback.onSuccess(1, friends);
+                } else {
+                    callback.onSuccess(1, new ArrayList<Friend>());
                 }
             }
         });
@@ -168,6 +168,8 @@ public class SocialPresenter implements ActivityLifecycleListener {
                     }
 
                     callback.onSuccess(1, friends);
+                } else {
+                    callback.onSuccess(1, new ArrayList<Friend>());
                 }
             }
         });
