@@ -47,7 +47,9 @@ public class ProxyActivity extends Activity {
             return null;
         }
         try {
-            Constructor<?> constructor = Class.forName(className).getDeclaredConstructor(Bundle.class);
+            Class<? extends Presenter> presenterClass = Class.forName(className, false,
+                    ProxyActivity.class.getClassLoader()).asSubclass(Presenter.class);
+            Constructor<?> constructor = presenterClass.getDeclaredConstructor(Bundle.class);
             constructor.setAccessible(true);
             return (Presenter) constructor.newInstance(bundle == null ? new Bundle() : bundle);
         } catch (ReflectiveOperationException | ClassCastException e) {
