@@ -40,9 +40,9 @@ public class SDKInformation {
     private String hashedAndroidId = "";
     private String rawAndroidId = "";
     private String deviceName = "";
-    private String adId = "";
-    private String adPlatform = "";
-    private String enabledFlag = "";
+    private volatile String adId = "";
+    private volatile String adPlatform = "";
+    private volatile String enabledFlag = "";
     private String countryCode = "";
     private String connectionType = "";
     private String appCode = "";
@@ -52,11 +52,11 @@ public class SDKInformation {
     private String orientation = "";
     private String timeZone = "";
     private String processName = "";
-    private String channelId = "";
+    private volatile String channelId = "";
     private String ptCode = "";
     private String bundleId = "";
     /**
-     * The volatile fields are written by the background task in initAsyncInfo and read by callers
+     * The volatile fields are written by the background tasks in initAsyncInfo or loadAdIdAsync and read by callers
      * on other threads.
      */
     private volatile String userAgent = "";
