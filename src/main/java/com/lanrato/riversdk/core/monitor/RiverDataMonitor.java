@@ -126,6 +126,7 @@ public class RiverDataMonitor {
         }
         for (RequestEntity entity : early) {
             upload(entity);
+            provider.onEventRecorded(entity.get("eventType"), entity.get("eventName"), entity.get("eventValue"));
         }
     }
 
@@ -163,11 +164,14 @@ public class RiverDataMonitor {
         GlobalMonitorProvider current = provider;
         if (current == null) {
             synchronized (waiting) {
-                if (waiting.size() < MAX_WAITING) {
-                    waiting.add(entity);
+                current = provider;
+                if (current == null) {
+                    if (waiting.size() < MAX_WAITING) {
+                        waiting.add(entity);
+                    }
+                    return;
                 }
             }
-            return;
         }
         upload(entity);
         current.onEventRecorded(type, eventName, value);
