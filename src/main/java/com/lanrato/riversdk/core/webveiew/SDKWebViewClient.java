@@ -125,7 +125,7 @@ public class SDKWebViewClient extends WebViewClient {
             pageFailed = true;
             dismissProgress();
         }
-        if (onPageLoadResultListener != null) {
+        if (mainFrame && onPageLoadResultListener != null) {
             onPageLoadResultListener.onPageLoadFail(url, description, code);
         }
     }
