@@ -45,7 +45,6 @@ class WebViewPool private constructor() {
         // 辅助方法：暂停 WebView 上的所有活动 (onPause 和 pauseTimers)
         private fun pauseWebView(webView: SDKWebView) {
             try {
-                webView.pauseTimers() // 暂停所有定时器
                 webView.onPause()     // 暂停页面活动
             } catch (e: Exception) {
                 LogHelper.e(
@@ -59,7 +58,6 @@ class WebViewPool private constructor() {
         // 辅助方法：暂停 WebView 上的所有活动 (onPause 和 pauseTimers)
         private fun pauseWebViewForRelease(webView: SDKWebView) {
             try {
-                webView.pauseTimers() // 暂停所有定时器
                 webView.onPause()     // 暂停页面活动
             } catch (e: Exception) {
                 LogHelper.e(
@@ -388,10 +386,11 @@ class WebViewPool private constructor() {
                 if (isStale) {
                     LogHelper.i(
                         TAG,
-                        "trimMemory: Tagged WebView for key $tag [${it.webView.hashCode()}] is stale (idle for ${idleTime / 1000}s). Removing and destroying."
+                        "trimMemory: Tagged WebView for key $tag [${it.webView.hashCode()}] is stale (idle for ${idleTime / 1000}s). Removing from tagged pool; destroyed unless on screen."
                     )
                     taggedPool.remove(tag)
-                    if (!webViewsToDestroy.contains(it.webView)) webViewsToDestroy.add(it.webView)
+                    // A view still on screen is released by its content view when that closes.
+                    if (it.webView.parent == null && !webViewsToDestroy.contains(it.webView)) webViewsToDestroy.add(it.webView)
                 } else {
                     LogHelper.i(
                         TAG,
