@@ -172,6 +172,7 @@ object DiagnosisHelperManager {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             LogHelper.e(TAG,"happen error:" + exception.message)
             exception.printStackTrace()
+            logBuffer.clear()
             running = false
             // A throwable without a message is reported with an empty reason.
             reportNetworkCheck(false, exception.message ?: "")
