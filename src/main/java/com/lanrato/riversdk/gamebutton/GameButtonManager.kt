@@ -308,6 +308,8 @@ object GameButtonManager {
             encodeUrl = extractQueryParam(url, REPORT_PARAM_NAME)
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
+        } catch (e: IllegalArgumentException) {
+            e.printStackTrace()
         }
         return encodeUrl
     }
