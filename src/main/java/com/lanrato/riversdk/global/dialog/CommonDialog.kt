@@ -5,6 +5,7 @@ import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.TextUtils
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -271,6 +272,7 @@ class CommonDialog constructor(
             mContentText.setText(mDialogParams.messageContent)
             mContentText.setVisibility(if (TextUtils.isEmpty(mDialogParams.messageContent)) View.GONE else View.VISIBLE)
             mContentText.setTextColor(mDialogParams.messageColor)
+            mContentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDialogParams.messageSize)
             // The value is extra spacing in pixels, with the multiplier kept at 1. For example, 6f
             // adds 6px between lines.
             if (mDialogParams.messageLineSpacing != 0f) {
