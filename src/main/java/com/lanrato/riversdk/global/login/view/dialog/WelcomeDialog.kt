@@ -35,7 +35,10 @@ class WelcomeDialog(private val activity: Activity, private val seconds: Float, 
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             setContentView(text)
             setCancelable(true)
-            setOnDismissListener { callback?.onFinished() }
+            setOnDismissListener {
+                if (dialog === this) dialog = null
+                callback?.onFinished()
+            }
         }
         dialog = welcome
         welcome.show()
