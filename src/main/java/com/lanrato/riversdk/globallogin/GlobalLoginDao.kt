@@ -45,14 +45,14 @@ object GlobalLoginDao : BaseLoginStorage() {
 
 
     override fun getUsername(context: Context?): String {
-        // The old channel key is read once and then removed. Nothing here copies it to the common
-        // key, so a second call returns "" unless the name was saved elsewhere.
+        // The old channel key is read once, copied to the common key and then removed.
         return super.getUsername(context).ifEmpty {
             // 通用key中没有数据时，读取渠道旧key中的数据，同时删除旧的key
             if (SharedPrefsHelper.hasKey(context, SP_NAME, "PREF_USERNAME")) {
                 val oldUsername = SharedPrefsHelper.getString(
                     context, SP_NAME, "PREF_USERNAME", ""
                 )
+                setUsername(context, oldUsername)
                 SharedPrefsHelper.removeKey(context, SP_NAME, "PREF_USERNAME")
                 oldUsername
             } else {
@@ -473,14 +473,15 @@ object GlobalLoginDao : BaseLoginStorage() {
     }
 
     override fun getUserType(context: Context?): String {
-        // Same one-shot migration as getUsername: the old PREF_USERTYPE value is returned once and
-        // deleted.
+        // Same one-shot migration as getUsername: the old PREF_USERTYPE value is copied to the
+        // common key and deleted.
         return super.getUserType(context).ifEmpty {
             // 通用key中没有数据时，读取渠道旧key中的数据，同时删除旧的key
             if (SharedPrefsHelper.hasKey(context, SP_NAME, "PREF_USERTYPE")) {
                 val oldUserType = SharedPrefsHelper.getString(
                     context, SP_NAME, "PREF_USERTYPE", ""
                 )
+                super.setString(context, "PREF_USERTYPE", oldUserType)
                 SharedPrefsHelper.removeKey(context, SP_NAME, "PREF_USERTYPE")
                 oldUserType
             } else {
@@ -501,6 +502,7 @@ object GlobalLoginDao : BaseLoginStorage() {
         // 如果本地没有记录，则读取旧版本KEY中的值，并删除旧版本的KEY
         flag || if (SharedPrefsHelper.hasKey(context, SP_NAME, "PREF_AUTO_LOGON_FLAG")) {
             SharedPrefsHelper.getBoolean(context, SP_NAME, "PREF_AUTO_LOGON_FLAG", false).also {
+                setAutoLogon(context, it)
                 SharedPrefsHelper.removeKey(context, SP_NAME, "PREF_AUTO_LOGON_FLAG")
             }
         } else {
@@ -511,6 +513,7 @@ object GlobalLoginDao : BaseLoginStorage() {
     override fun isAutoLoginV2(context: Context?): Boolean = super.isAutoLoginV2(context).let { v2Token ->
         v2Token || if (SharedPrefsHelper.hasKey(context, SP_NAME, "PREF_AUTOLOGIN_V2")) {
             SharedPrefsHelper.getBoolean(context, SP_NAME, "PREF_AUTOLOGIN_V2", false).also {
+                setAutoLoginV2(context, it)
                 SharedPrefsHelper.removeKey(context, SP_NAME, "PREF_AUTOLOGIN_V2")
             }
         } else {
@@ -538,6 +541,7 @@ object GlobalLoginDao : BaseLoginStorage() {
                 password = SharedPrefsHelper.getString(
                     context, SP_NAME, "PREF_PWD", ""
                 )
+                super.setString(context, "PREF_PWD", password)
                 // The old key is dropped after this read, so a later call finds only the common
                 // key.
                 SharedPrefsHelper.removeKey(context, SP_NAME, "PREF_PWD")
