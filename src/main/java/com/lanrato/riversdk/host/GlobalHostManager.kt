@@ -157,9 +157,10 @@ class GlobalHostManager : HostConfig {
                         // is absent.
                         callback.callbackSuccess(hostJSONObject)
                     } else {
-                        // On failure only a warning is logged. The caller's callback receives
-                        // nothing.
+                        // On failure a warning is logged and the caller's callback receives the
+                        // error.
                         LogHelper.w(tag, "hostUpgrade callbackFailed msg:${data?.optString("msg")}")
+                        callback.callbackError(data?.optString("msg") ?: "hostUpgrade failed")
                     }
                 }
             }
