@@ -262,7 +262,9 @@ public final class HostDRManager implements HostDRService, ApiPaths {
         // false), and with async enabled this returns the main host while probing continues.
         if (StringUtils.isEmpty(availableHost)) {
             LogHelper.i(TAG, "getSLD, choose availableHost.");
-            availableHost = pickMainHost(hostInfos.values());
+            synchronized (hostInfos) {
+                availableHost = pickMainHost(hostInfos.values());
+            }
             initBrandHostFromSettings();
 
             if (!useStaticHost) {
@@ -340,7 +342,9 @@ public final class HostDRManager implements HostDRService, ApiPaths {
     private void initHosts(String varSLD, String varTLD) {
         // The main host is set synchronously first, so getSld has a value while probing runs.
         // initBrandHost may then overwrite it with the brand host.
-        availableHost = pickMainHost(hostInfos.values());
+        synchronized (hostInfos) {
+            availableHost = pickMainHost(hostInfos.values());
+        }
         initBrandHost(varSLD, varTLD);
 
         // With a static host nothing is probed, so listeners are told here. Otherwise they hear
@@ -364,14 +368,16 @@ public final class HostDRManager implements HostDRService, ApiPaths {
             return;
         }
 
-        for (String key : hostInfos.keySet()) {
-            HostInfo info = hostInfos.get(key);
-            if (key.equals(failedHost)) {
-                continue;
-            }
-            if (info != null && info.isAvailable() && info.canUseHostUpgrae()) {
-                LogHelper.i(TAG, "retryRequestServerUpgrade, switch and retry, host:" + info.getHost());
-                requestServerUpgrade(info.getHost());
+        synchronized (hostInfos) {
+            for (String key : hostInfos.keySet()) {
+                HostInfo info = hostInfos.get(key);
+                if (key.equals(failedHost)) {
+                    continue;
+                }
+                if (info != null && info.isAvailable() && info.canUseHostUpgrae()) {
+                    LogHelper.i(TAG, "retryRequestServerUpgrade, switch and retry, host:" + info.getHost());
+                    requestServerUpgrade(info.getHost());
+                }
             }
         }
     }
@@ -448,7 +454,9 @@ public final class HostDRManager implements HostDRService, ApiPaths {
                 // counts changed by probing are saved only then.
                 if (StringUtils.isNotEmpty(host) && !host.equals(availableHost)) {
                     availableHost = host;
-                    hostStorage.saveApiHosts(hosts.values());
+                    synchronized (hosts) {
+                        hostStorage.saveApiHosts(hosts.values());
+                    }
 
                     notifyHostChanged();
                 }
@@ -456,7 +464,9 @@ public final class HostDRManager implements HostDRService, ApiPaths {
                 // Reported even when the host did not change, including a main or default
                 // fallback.
                 if (sync) {
-                    HostReporter.reportAvailableHost(host, hosts.keySet());
+                    synchronized (hosts) {
+                        HostReporter.reportAvailableHost(host, hosts.keySet());
+                    }
                 }
             }
         };
@@ -475,7 +485,10 @@ public final class HostDRManager implements HostDRService, ApiPaths {
      * @return 返回找到的可用域名，找不到时返回主域名或默认域名
      */
     private String chooseAvailableHostSync(Map<String, HostInfo> hosts) {
-        List<HostInfo> hostInfoList = new ArrayList<>(hosts.values());
+        List<HostInfo> hostInfoList;
+        synchronized (hosts) {
+            hostInfoList = new ArrayList<>(hosts.values());
+        }
         Collections.sort(hostInfoList, new Comparator<HostInfo>() {
             @Override
             public int compare(HostInfo h1, HostInfo h2) {
@@ -513,9 +526,11 @@ public final class HostDRManager implements HostDRService, ApiPaths {
             // raised to priority 9 and its failure count is reset.
             host = hostConfig.getDefaultHost();
             LogHelper.i(TAG, "chooseAvailableHostSync, no available host and main host, use default host:" + host);
-            if (hosts.get(host) != null) {
-                hosts.get(host).setHostPriority(9);
-                hosts.get(host).resetFailedTimes();
+            synchronized (hosts) {
+                if (hosts.get(host) != null) {
+                    hosts.get(host).setHostPriority(9);
+                    hosts.get(host).resetFailedTimes();
+                }
             }
         }
 
@@ -555,11 +570,13 @@ public final class HostDRManager implements HostDRService, ApiPaths {
 
     private void markUpgradeStatus(String host, boolean success) {
         // Only an exact key match is marked, so a host missing from hostInfos is ignored.
-        for (String oldHost : hostInfos.keySet()) {
-            HostInfo info = hostInfos.get(oldHost);
-            if (host.equals(oldHost) && info != null) {
-                info.markHostUpgraeStatus(success);
-                return;
+        synchronized (hostInfos) {
+            for (String oldHost : hostInfos.keySet()) {
+                HostInfo info = hostInfos.get(oldHost);
+                if (host.equals(oldHost) && info != null) {
+                    info.markHostUpgraeStatus(success);
+                    return;
+                }
             }
         }
     }
@@ -712,8 +729,10 @@ public final class HostDRManager implements HostDRService, ApiPaths {
                 // during probing.
                 String newHost = chooseAvailableHostSync(hosts);
 
-                hostInfos.clear();
-                hostInfos.putAll(hosts);
+                synchronized (hostInfos) {
+                    hostInfos.clear();
+                    hostInfos.putAll(hosts);
+                }
                 if (StringUtils.isNotEmpty(newHost) && !newHost.equals(availableHost)) {
                     availableHost = newHost;
                     notifyHostChanged();
@@ -746,17 +765,19 @@ public final class HostDRManager implements HostDRService, ApiPaths {
             return;
         }
 
-        if (!hostInfos.containsKey(sld)) {
-            return;
-        }
+        synchronized (hostInfos) {
+            if (!hostInfos.containsKey(sld)) {
+                return;
+            }
 
-        if (requestResult.isSuccess()) {
-            LogHelper.i(TAG, "recordHost, " + sld + " request success, reset faildTimes.");
-            hostInfos.get(sld).resetFailedTimes();
-        } else {
-            String host = switchHostIfNeeded(sld);
-            // Takes whatever switching returns, which can be the failed host itself.
-            availableHost = host;
+            if (requestResult.isSuccess()) {
+                LogHelper.i(TAG, "recordHost, " + sld + " request success, reset faildTimes.");
+                hostInfos.get(sld).resetFailedTimes();
+            } else {
+                String host = switchHostIfNeeded(sld);
+                // Takes whatever switching returns, which can be the failed host itself.
+                availableHost = host;
+            }
         }
     }
 
@@ -806,6 +827,7 @@ public final class HostDRManager implements HostDRService, ApiPaths {
                 hostStorage.saveApiHosts(hostInfos.values());
 
                 HostReporter.reportSwitch(host, failedHost, failedInfo.getFailedTimes());
+                availableHost = host;
                 notifyHostChanged();
                 return host;
             }
