@@ -37,8 +37,9 @@ object HttpProbe : ModuleInitializer {
 
     private fun probe(context: Context,requestUrl: String) {
         val requestStartTime : Long = System.currentTimeMillis()
+        var connection : HttpURLConnection? = null
         try {
-            val connection : HttpURLConnection  = URL(requestUrl).openConnection() as HttpURLConnection
+            connection = URL(requestUrl).openConnection() as HttpURLConnection
             // In milliseconds: up to 10 s to connect and 20 s to read.
             connection.connectTimeout = 10000
             connection.readTimeout = 20000
@@ -64,6 +65,12 @@ object HttpProbe : ModuleInitializer {
             // string.
             val result = HttpResult(requestUrl, -1, null, requestTime.toInt(), e.message ?: "", 0)
             logLine(result.encode())
+        } finally {
+            try {
+                connection?.errorStream?.close()
+            } catch (ignored : IOException) {
+            }
+            connection?.disconnect()
         }
     }
 
