@@ -164,6 +164,7 @@ class HttpLogInterceptor : Interceptor {
         logMessage.append(" params:")
 
         if (!newResponse.promisesBody()) {
+        } else if (isStreamingType(responseBody.contentType())) {
         } else if (isUnsupportedEncoding(newResponse.headers)) {
 
         } else {
