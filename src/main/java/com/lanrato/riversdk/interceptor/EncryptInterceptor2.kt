@@ -52,7 +52,7 @@ class EncryptInterceptor2(encryptService: NetEncryptServiceAdapter) : EncryptInt
         // string() reads the body once, so the response is rebuilt below with the decrypted text.
         val body = realResponse.body?.string() ?: ""
         if (TextUtils.isEmpty(body)) {
-            return realResponse
+            return realResponse.newBuilder().body(body.toResponseBody(realResponse.body?.contentType())).build()
         }
         // Replace the encrypted response body with its decrypted plain text
         val resultData = encryptService2.decryptBody(urlStr, host, path, method, encryptUrl, body)
