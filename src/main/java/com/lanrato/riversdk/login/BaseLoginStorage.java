@@ -217,10 +217,15 @@ public class BaseLoginStorage implements PrefStore {
 
     /**
      * Puts the account first in the saved list ("name-password" entries, comma separated),
-     * replacing an older entry of the same name. The password is stored as given.
+     * replacing an older entry of the same name. The password is stored as given. A name with
+     * '-' or ',', or a password with ',', cannot be kept in an entry, so it is not listed; the
+     * last login (setUsername, savePassword) still keeps it.
      */
     public void saveCredentials(Context context, String account, String password) {
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
+            return;
+        }
+        if (account.indexOf('-') >= 0 || account.indexOf(',') >= 0 || password.indexOf(',') >= 0) {
             return;
         }
         List<String> entries = readAccountEntries(context);
