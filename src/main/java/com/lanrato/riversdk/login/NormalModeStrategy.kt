@@ -66,10 +66,14 @@ class NormalModeStrategy : LoginStrategy {
         val appContext: Context = context.applicationContext ?: return false
         var hasLoginCache = false
 
-        val cache = TaskExecutor.getInstance().submit({ readLoginCacheForCheck(appContext, loginType) }, null
-        ).get(3000L, TimeUnit.MILLISECONDS)
+        try {
+            val cache = TaskExecutor.getInstance().submit({ readLoginCacheForCheck(appContext, loginType) }, null
+            ).get(3000L, TimeUnit.MILLISECONDS)
 
-        hasLoginCache = cache != null && cache.loginType == loginType
+            hasLoginCache = cache != null && cache.loginType == loginType
+        } catch (e: Exception) {
+            LogHelper.exception(logTag, e)
+        }
         return hasLoginCache
     }
 
