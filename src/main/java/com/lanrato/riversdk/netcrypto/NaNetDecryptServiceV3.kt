@@ -22,7 +22,11 @@ open class NaNetDecryptServiceV3 : BaseNetDecryptServiceV3() {
             "decryptBody encryptParams:$body"
         )
         // native实现的解密
-        val decodeInfo = SDKNativeMgr.decryptNetData(url, body!!, keyAesEncode!!)
+        val decodeInfo = try {
+            SDKNativeMgr.decryptNetData(url, body!!, keyAesEncode!!)
+        } catch (e: UnsatisfiedLinkError) {
+            throw IllegalStateException(e)
+        }
         return decodeInfo
     }
 
