@@ -165,7 +165,7 @@ class NetworkLatencyReporter private constructor() {
 
         // 复制待上传结果并清空原列表
         val resultsToUpload = ArrayList(pendingResults)
-        pendingResults.clear()
+        pendingResults.removeAll(resultsToUpload)
 
         upload(
             resultsToUpload, LogUploadCallback()
