@@ -14,6 +14,7 @@ import java.net.InetAddress
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.math.ceil
 
 object PingManager : PingTask.PingTaskListener, ModuleInitializer {
 
@@ -108,6 +109,9 @@ object PingManager : PingTask.PingTaskListener, ModuleInitializer {
         hasNetwork = NetworkUtils.isNetworkAvailable(context)
         netType = SDKInformation.getInstance().connectionType
 
+        gatewayIp = null
+        dns1 = null
+        dns2 = null
         if (hasNetwork) {
             hasNetwork = true
             // WIFI 网络
@@ -345,7 +349,7 @@ object PingManager : PingTask.PingTaskListener, ModuleInitializer {
         val totalPingTime = config.pingCount * config.pingInterval
         if (totalPingTime > config.taskInterval) {
             LogHelper.w(TAG, "pingCount * pingInterval (${totalPingTime}) is greater than taskInterval (${config.taskInterval}), adjusting taskInterval")
-            config.taskInterval = totalPingTime.toLong()
+            config.taskInterval = ceil(totalPingTime).toLong()
         }
 
         // 校验 hosts 列表
