@@ -2,6 +2,7 @@ package com.lanrato.riversdk.ping
 
 import com.lanrato.riversdk.common.log.LogHelper
 import java.io.IOException
+import java.net.Inet6Address
 import java.net.InetAddress
 import java.net.UnknownHostException
 import java.util.Locale
@@ -30,7 +31,8 @@ class PingTask @JvmOverloads constructor(
     fun ping(host: String, ipv6: Boolean, summaryOnly: Boolean) {
         // Resolved here (by the same resolver as the rest of the SDK), so ping gets an address.
         val address = try {
-            InetAddress.getByName(host).hostAddress
+            val all = InetAddress.getAllByName(host)
+            ((if (ipv6) all.firstOrNull { it is Inet6Address } else null) ?: all.first()).hostAddress
         } catch (e: UnknownHostException) {
             listener.OnNetPingFinished("ping: $host: unknown host")
             return
