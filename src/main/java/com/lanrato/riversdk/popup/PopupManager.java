@@ -127,7 +127,7 @@ public abstract class PopupManager {
         int hoursElapsed = (int) (timeDifference / (60 * 60 * 1000));
 
         // 检查当日最大展示次数
-        if (getShowCountInDay(context) >= popupConfig.getMaxTimesInDay()) {
+        if (TimeUtils.isToday(lastPopupTime) && getShowCountInDay(context) >= popupConfig.getMaxTimesInDay()) {
             LogHelper.w(LOG_TAG, "超过当天最大显示次数，不能显示！");
             return true;
         }
@@ -421,9 +421,11 @@ public abstract class PopupManager {
             return;
         }
 
-        // Only popupEvent is updated here. popupEventValue and popupTcaActionId keep whatever the
-        // last TCA trigger set, and they feed tracking and later matching.
+        // popupEventValue and popupTcaActionId are cleared here, so tracking and later matching
+        // use the event name only.
         popupEvent = eventName;
+        popupEventValue = null;
+        popupTcaActionId = null;
         trackPreloadWindow(eventName, matchingAds);
         preloadPopup(activity, popupConfig);
         lastShowTime = System.currentTimeMillis(); // 记录上次触发的时间
