@@ -524,9 +524,20 @@ abstract class PopupManagerV2 : PopupPageStatusListener {
         webviewIntent?.let { intent -> if (activity !is WebViewActivity && TimeUtils2.isActivityValid(activity)) { launchWebViewActivity(activity, triggerPopupInfo, intent, url) }
             else { // Activity无效时延迟300ms再打开
                 LogHelper.w(getLogTag(), "activity is inValid!! delay 300ms")
-                // One retry after 300 ms, with the same Activity reference and no further validity
-                // check.
-                mainHandler.postDelayed({ launchWebViewActivity(activity, triggerPopupInfo, intent, url) }, 300)
+                // One retry after 300 ms, with the same Activity if it is valid by then, else the
+                // current Activity; if neither is valid the popup is reported as failed.
+                mainHandler.postDelayed({
+                    val retryActivity = if (TimeUtils2.isActivityValid(activity)) activity else this@PopupManagerV2.activity
+                    if (TimeUtils2.isActivityValid(retryActivity)) { launchWebViewActivity(retryActivity, triggerPopupInfo, intent, url) }
+                    else {
+                        popupTaskMap.remove(triggerPopupInfo.tcaActionId)
+                        notifyShowFailed( // 未知错误
+                            triggerPopupInfo,
+                            -14,
+                            "Error during popup！"
+                        )
+                    }
+                }, 300)
             } } ?: {
             LogHelper.w(getLogTag(), "webviewIntent is Null. can't show popup window!")
             notifyShowFailed( // 未知错误
