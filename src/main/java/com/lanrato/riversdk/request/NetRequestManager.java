@@ -298,15 +298,14 @@ public class NetRequestManager {
         public void callbackSuccess(Object responseObject) {
             LogHelper.d(TAG, "callbackSuccess result:" + StringUtils.toLogString(responseObject));
             if (realCallback != null) {
-                // A ClassCastException thrown by the caller's callback is routed through
+                // A ClassCastException thrown by the caller's callback is reported to the caller's
                 // callbackError.
                 try {
                     realCallback.callbackSuccess(responseObject);
                 } catch (ClassCastException e) {
                     e.printStackTrace();
-                    // callbackError recycles, re-sends or parks the message itself.
-                    callbackError(e.toString());
-                    return;
+                    // The request already succeeded, so the message is recycled below and not sent again.
+                    realCallback.callbackError(e.toString());
                 }
             }
             // 回收请求消息对象
