@@ -264,6 +264,9 @@ public class NetRequestMessage<T> {
             retryCount.set(0);
             showProgress = false;
             url = null;
+            requestMethod = RequestMethod.POST;
+            fileName = null;
+            filePath = null;
 
             if (requestParams instanceof RequestEntity) {
                 ((RequestEntity)requestParams).recycle();
