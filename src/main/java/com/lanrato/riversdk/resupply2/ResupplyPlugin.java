@@ -668,7 +668,7 @@ public class ResupplyPlugin {
         for (Map.Entry<String, StorePurchaseData> entry : purchaseDataCache.entrySet()) {
             StorePurchaseData data = entry.getValue();
             String payload = data.getDeveloperPayload();
-            OrderInfo orderInfo = orderCache.get(payload);
+            OrderInfo orderInfo = payload == null ? null : orderCache.get(payload);
             if (orderInfo != null && orderInfo.getStatus() < 1) {
                 storePurchaseDataList.add(data);
                 pendingList.add(orderInfo);
