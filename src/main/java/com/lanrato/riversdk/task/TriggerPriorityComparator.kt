@@ -28,18 +28,19 @@ package com.lanrato.riversdk.task
             if (o1.duration > 0 && o2.duration > 0) {
                 // For example, durations 30 and 60 put the 30 task first. A zero or negative
                 // duration counts as not set.
-                return o1.duration.compareTo(o2.duration) // 按持续时间从小到大进行排序
+                val durationOrder = o1.duration.compareTo(o2.duration)
+                if (durationOrder != 0) return durationOrder // 按持续时间从小到大进行排序
             }
 
             // 设置了 duration 的任务排在前面
-            if (o1.duration > 0) {
+            if (o1.duration > 0 && o2.duration <= 0) {
                 return -1
             }
-            if (o2.duration > 0) {
+            if (o2.duration > 0 && o1.duration <= 0) {
                 return 1
             }
 
-            // 都没有设置则根据 startTime 进行排序
+            // 都没有设置或持续时间相同则根据 startTime 进行排序
             val startTimeOrder = o1.startTime.compareTo(o2.startTime)
             return startTimeOrder
         }
