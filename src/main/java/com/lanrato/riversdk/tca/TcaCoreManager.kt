@@ -188,6 +188,7 @@ abstract class TcaCoreManager : ExecutedCallback {
             trigger.setWeight(i)
             trigger.setStage(stage)
 
+            synchronized(triggersByEvent) {
             var triggerList = triggersByEvent[trigger.getEventName()]
             if (triggerList == null) {
                 triggerList = ArrayList<Trigger>()
@@ -198,6 +199,7 @@ abstract class TcaCoreManager : ExecutedCallback {
                 // new weight and stage instead of being added twice.
                 triggerList.remove(trigger)
                 triggerList.add(trigger)
+            }
             }
         }
     }
@@ -225,14 +227,14 @@ abstract class TcaCoreManager : ExecutedCallback {
         }
 
         // When no task will be created, the callback is reported here directly.
-        if (triggersByEvent.isEmpty() || !triggersByEvent.containsKey(eventName)) {
+        if (synchronized(triggersByEvent) { triggersByEvent.isEmpty() || !triggersByEvent.containsKey(eventName) }) {
             if (callback != null) {
                 callback.report(eventType, eventName, eventValue)
             }
             return
         }
 
-        val allMatchedTriggers: List<Trigger?> = triggersByEvent.get(eventName)!!
+        val allMatchedTriggers: List<Trigger?> = synchronized(triggersByEvent) { ArrayList(triggersByEvent.get(eventName)!!) }
         val size = allMatchedTriggers.size
         val executedTasks = ArrayList<Task2>(size)
         for (trigger in allMatchedTriggers) {
@@ -290,7 +292,7 @@ abstract class TcaCoreManager : ExecutedCallback {
             // cannot match it again.
             if  (trigger.isGreenChannel()) {
                 if (!action.isRepeatable()) {
-                    triggersByEvent.get(trigger.getEventName())!!.remove(trigger)
+                    synchronized(triggersByEvent) { triggersByEvent.get(trigger.getEventName())!!.remove(trigger) }
                     LogHelper.i(getLogTag(), "interceptAndExecuteTask remove trigger:"+trigger+" because it is not repeatable!")
                 }
                 greenTaskList.add(readyExecutedTask)
@@ -387,9 +389,9 @@ abstract class TcaCoreManager : ExecutedCallback {
                             // events no longer match it. The task for this run is still enqueued
                             // unless it was also interrupted.
                             if (value == "false") {
-                                val triggers = this@TcaCoreManager.triggersByEvent[first.getEventName()]
+                                val triggers = synchronized(this@TcaCoreManager.triggersByEvent) { this@TcaCoreManager.triggersByEvent[first.getEventName()] }
                                 if (triggers != null) {
-                                    triggers.remove(first)
+                                    synchronized(this@TcaCoreManager.triggersByEvent) { triggers.remove(first) }
                                 }
                             }
                         }
@@ -461,6 +463,7 @@ abstract class TcaCoreManager : ExecutedCallback {
     private fun clearCurrStageTriggers(stage: Int) {
         LogHelper.d("TCACoreManagerV2","clearCurrStageTriggers stage=$stage")
 
+        synchronized(triggersByEvent) {
         if (triggersByEvent.isEmpty()) return
 
         for (triggerList in triggersByEvent.values) {
@@ -480,6 +483,7 @@ abstract class TcaCoreManager : ExecutedCallback {
                     triggerList.removeAt(i)
                 }
             }
+        }
         }
         // Clearing stage 2 also stops TaskExecutor. LOGOUT and SWITCH_ACCOUNT both clear stage 2.
         if (stage == 2) {
