@@ -134,8 +134,10 @@ object GlobalUserInformation {
      */
     fun clearAll() {
         // Only memory is reset, and values persisted through GlobalLoginDao remain, so most
-        // getters read them back. bindEmail, bindPhone and area are not reset here.
+        // getters read them back. area is not reset here.
         bindGooglePlay = ""
+        bindEmail = ""
+        bindPhone = ""
         bindFacebook = ""
         bindTwitter = ""
         bindLine = ""
@@ -515,11 +517,11 @@ object GlobalUserInformation {
 
         // If the koreaAgeLevel has not been initialized, initialize
         if (StringUtils.isEmpty(riverSDKSettings.koreaAgeLevel)) {
-            // With a null context, Kotlin's toString on null gives the text "null". That is
-            // non-empty, so this field is not filled again later.
+            // With a null context this assigns "", so the value is looked up again on the next
+            // call.
             riverSDKSettings.koreaAgeLevel =
                 context?.resources?.getInteger(ResourceUtils.getIntegerId(context, "g1_age_level"))
-                    .toString()
+                    ?.toString() ?: ""
         }
 
         // If the userCenterTag has not been initialized, initialize
