@@ -99,7 +99,7 @@ object WebLauncher : WebViewUtil() {
     fun openPublicWebPage(activity: Activity, url: String) {
         // The page gets public params first; that whole url is then wrapped as the forward of a
         // signed dir-login link.
-        val url2Open = getDirLoginUrl(WebUrlParams.putPublicParams2URL(url))
+        val url2Open = getDirLoginUrl(url)
         openWebPageWithExtras(activity, url2Open, null)
     }
 
