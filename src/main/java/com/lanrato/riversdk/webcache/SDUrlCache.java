@@ -101,9 +101,9 @@ public class SDUrlCache implements UrlCacheStore<File> {
         if (cacheFile.exists()) {
             File[] files = cacheFile.listFiles();
             for (File file : files) {
-                // Substring match on the full path: the first listed file containing the key wins,
-                // and listing order is not defined.
-                if (file.getAbsolutePath().contains(lastKey)) {
+                // Exact match on the file name, which is how entries are stored in the flat
+                // directory.
+                if (file.getName().equals(lastKey)) {
                     CacheEntry cacheEntry = new CacheEntry(url, SignUtils2.computeFileHash(file));
                     cacheEntry.setFilePath(cacheDir);
                     cacheEntry.setFileName(lastKey);
@@ -132,7 +132,7 @@ public class SDUrlCache implements UrlCacheStore<File> {
             for (File file : files) {
                 // Only the first matching file is removed; true reports the match, not whether
                 // delete succeeded.
-                if (file.getAbsolutePath().contains(lastKey)) {
+                if (file.getName().equals(lastKey)) {
                     file.delete();
                     return true;
                 }
