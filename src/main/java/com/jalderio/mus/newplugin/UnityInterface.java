@@ -436,9 +436,9 @@ public class UnityInterface {
     }
 
     public static void SDKShareToSocialApp(String parm) {
-        // Nine fields are required, and isAward and sType stay as strings. An empty trailing
-        // roleName field is dropped by split and causes ArrayIndexOutOfBoundsException.
-        String[] parmS = parm.split("__");
+        // Nine fields are required, and isAward and sType stay as strings. Trailing empty fields
+        // are kept, so an empty roleName is read as "".
+        String[] parmS = parm.split("__", -1);
         final String isAward = parmS[0];
         final String sType = parmS[1];
         final String title = parmS[2];
