@@ -1069,7 +1069,8 @@ class GlobalJSPresenter : JsMethodBase() {
         // 是否需要拼接登录后目录
         val loginDir = json.optInt("loginDir", 0)
         if (loginDir == 1) {
-            url = WebLauncher.appendLoginDir(url)
+            // appendLoginDir adds the public params itself, so it wraps the url as given.
+            url = WebLauncher.appendLoginDir(json.optString("url"))
         }
         if (useBrowser) {
             //打开浏览器

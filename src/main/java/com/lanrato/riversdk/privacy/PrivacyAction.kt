@@ -84,12 +84,12 @@ class PrivacyAction(actionName: String) : ActionBase<Any>(actionName) {
             appendParams: Boolean,
         ) {
             var realUrl = url
-            // Public params are added first, so the login URL below wraps the full URL.
+            // getDirLoginUrl adds the public params itself, so it wraps the url as given.
             if (appendParams) {
                 realUrl = WebLauncher.buildPublicUrl(url)
             }
             if (needLogin) {
-                realUrl = WebLauncher.getDirLoginUrl(realUrl)
+                realUrl = WebLauncher.getDirLoginUrl(url)
             }
             WebViewUtil.openBrowser(activity, realUrl)
         }
@@ -102,12 +102,12 @@ class PrivacyAction(actionName: String) : ActionBase<Any>(actionName) {
             configBundle: Bundle,
         ) {
             var realUrl = url
-            // Same order as openBrowser: params first, then the login wrapper.
+            // As in openBrowser, the login wrapper is given the url as given.
             if (appendParams) {
                 realUrl = WebLauncher.buildPublicUrl(url)
             }
             if (needLogin) {
-                realUrl = WebLauncher.getDirLoginUrl(realUrl)
+                realUrl = WebLauncher.getDirLoginUrl(url)
             }
             WebLauncher.openWebPageWithExtras(activity, realUrl, configBundle)
         }
