@@ -173,7 +173,8 @@ abstract class PopupManagerV2 : PopupPageStatusListener {
      * 是否超过当日可显示最大次数
      */
     private fun isOverDailyLimit(context: Context?): Boolean {
-        val currentDailyCount = popupStorage.getDailyCount(context)
+        // A count from an earlier day does not hold today.
+        val currentDailyCount = if (TimeUtils.isPositive(popupStorage.getGlobalLastPopupTime(context))) popupStorage.getDailyCount(context) else 0
         // With no config loaded, the limit is 100 per day.
         val maxTimesInDay = popupConfig?.maxTimesInDay ?: 100
         if (currentDailyCount >= maxTimesInDay) {
