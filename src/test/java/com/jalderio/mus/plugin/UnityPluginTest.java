@@ -12,6 +12,8 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -21,6 +23,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.jalderio.mus.newplugin.UnityInterface;
 import com.jalderio.mus.util.BatteryReceiver;
 import com.unity3d.player.UnityPlayer;
 
@@ -57,6 +60,13 @@ public class UnityPluginTest {
         assertEquals("", UnityPlugin.GetShareValue("server"));
         UnityPlugin.SaveShareValue("server", "s12");
         assertEquals("s12", UnityPlugin.GetShareValue("server"));
+
+        // Text copied in another app is read before the game has copied anything.
+        UnityPlugin.clipboard = null;
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("code", "friend-7"));
+        assertEquals("friend-7", UnityPlugin.GetTextFromClipboard());
+        assertEquals("friend-7", UnityInterface.GetTextFromClipboard());
 
         UnityPlugin.CopyTextToClipboard("invite-code 42");
         idle();
@@ -152,6 +162,11 @@ public class UnityPluginTest {
         assertEquals(Uri.parse("content://com.global.mus.fileprovider/cache/shot.png"),
                 send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
         assertEquals("My castle", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // With no image and an empty extra, plain text is shared.
+        UnityPlugin.shareMsg("Share____Look____My castle________");
+        send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals("text/plain", send.getType());
     }
 
     @Test

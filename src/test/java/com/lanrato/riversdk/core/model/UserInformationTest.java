@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.lanrato.riversdk.SharedPrefsHelper;
 import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.globallogin.GlobalLoginDao;
 import com.lanrato.riversdk.login.BaseLoginStorage;
 
 import org.json.JSONObject;
@@ -68,5 +70,21 @@ public class UserInformationTest {
         dao.removeAccount(context, "alice");
         assertEquals("bob", dao.getAllAccounts(context).get(0).getUsername());
         assertEquals(1, dao.getAllAccounts(context).size());
+
+        // A name with '-' cannot be kept in an entry, so it adds none under a cut name.
+        dao.saveCredentials(context, "john-doe", "enc-j");
+        assertEquals(1, dao.getAllAccounts(context).size());
+    }
+
+    @Test
+    public void anOlderVersionsLoginIsMovedToTheCommonStoreAndKept() {
+        Context context = RuntimeEnvironment.getApplication();
+        String oldStore = "RIVERSDK_GLOBAL_LOGIN_SP_STORAGE";
+        SharedPrefsHelper.putString(context, oldStore, "PREF_USERTYPE", "GOOGLE_TYPE");
+        SharedPrefsHelper.putBoolean(context, oldStore, "PREF_AUTO_LOGON_FLAG", true);
+        for (int read = 0; read < 2; read++) {
+            assertEquals("GOOGLE_TYPE", GlobalLoginDao.INSTANCE.getUserType(context));
+            assertTrue(GlobalLoginDao.INSTANCE.isAutoLogon(context));
+        }
     }
 }
