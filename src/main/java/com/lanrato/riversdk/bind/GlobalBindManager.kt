@@ -38,7 +38,7 @@ import org.json.JSONObject
  * 1. Web 绑定（Facebook / Twitter）
  * 2. 平台注销（platformLogout）
  * 3. 平台绑定登录（bindPlatformLogin）
- * 4. 解除平台绑定（bindPlatform）
+ * 4. 解除平台绑定（unbindPlatform）
  */
 object GlobalBindManager : BaseBindManager() {
 
@@ -110,17 +110,17 @@ object GlobalBindManager : BaseBindManager() {
     /**
      * 平台注销成功后解除绑定
      */
-    suspend fun bindPlatform(activity: Activity, userType: UserType): ApiResponse {
+    suspend fun unbindPlatform(activity: Activity, userType: UserType): ApiResponse {
         val logoutResult = platformLogout(activity, userType)
-        // Logout comes first. startPlatformBind then posts to the platform's unbind URL.
+        // Logout comes first. startPlatformUnbind then posts to the platform's unbind URL.
         if (!logoutResult.isSuccess()) return logoutResult
-        return startPlatformBind(activity, userType) ?: logoutResult
+        return startPlatformUnbind(activity, userType) ?: logoutResult
     }
 
     /**
      * 请求解除平台绑定
      */
-    private suspend fun startPlatformBind(
+    private suspend fun startPlatformUnbind(
         activity: Activity,
         userType: UserType
     ): ApiResponse {

@@ -635,7 +635,7 @@ class GlobalSDKApi : BaseSDKApi() {
         LogHelper.d(TAG, "sqSDKUnbindPlatform activity=$activity userType=$userType callback=$callback")
         // 执行解绑操作
         GlobalScope.launch(Dispatchers.Main) {
-            val result = GlobalBindManager.bindPlatform(activity, userType)
+            val result = GlobalBindManager.unbindPlatform(activity, userType)
             if (result.isSuccess()) {
                 LogHelper.i(TAG, "unbind success! userType=" + userType.name)
                 callback.onResult(result.code, result.data)

@@ -268,7 +268,7 @@ class GlobalJSPresenter : JsMethodBase() {
         val userType = toUserType(unbindType)
 
         GlobalScope.launch(Dispatchers.Main) {
-            val result = GlobalBindManager.bindPlatform(activity, userType)
+            val result = GlobalBindManager.unbindPlatform(activity, userType)
 
             if (result.isSuccess) {
                 val data = result.data!! as Map<*, *>

@@ -182,7 +182,7 @@ class AccountJobsTest {
         assertEquals(bound!!.message, 1, bound!!.code)
         assertEquals("1", bound!!.data!!["IS_BIND_FB"])
 
-        val unbound = run { GlobalBindManager.bindPlatform(activity, UserType.FACEBOOK_TYPE) }
+        val unbound = run { GlobalBindManager.unbindPlatform(activity, UserType.FACEBOOK_TYPE) }
         assertEquals(unbound.message, 1, unbound.code)
         assertEquals(1, server.getReceived("facebook/sdk_unbind").size)
     }
