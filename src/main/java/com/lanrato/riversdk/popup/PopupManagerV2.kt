@@ -124,9 +124,9 @@ abstract class PopupManagerV2 : PopupPageStatusListener {
      */
     private fun initDailyCount(context: Context?) {
         val globalLastPopupTime = popupStorage.getGlobalLastPopupTime(context)
-        // The count is zeroed whenever TimeUtils.isPositive rejects the stored last-popup time;
+        // The count is zeroed whenever TimeUtils.isToday rejects the stored last-popup time;
         // incrementDailyCount restarts at 1 under the same test, so both stay in step.
-        if (!TimeUtils.isPositive(globalLastPopupTime)) { popupStorage.setDailyCount(context, 0) }
+        if (!TimeUtils.isToday(globalLastPopupTime)) { popupStorage.setDailyCount(context, 0) }
     }
 
     /**
@@ -134,7 +134,7 @@ abstract class PopupManagerV2 : PopupPageStatusListener {
      */
     private fun incrementDailyCount(context: Context) {
         val globalLastPopupTime = popupStorage.getGlobalLastPopupTime(context)
-        if (TimeUtils.isPositive(globalLastPopupTime)) {
+        if (TimeUtils.isToday(globalLastPopupTime)) {
             popupStorage.setDailyCount(context, popupStorage.getDailyCount(context) + 1)
         } else { popupStorage.setDailyCount(context, 1) }
     }
@@ -174,7 +174,7 @@ abstract class PopupManagerV2 : PopupPageStatusListener {
      */
     private fun isOverDailyLimit(context: Context?): Boolean {
         // A count from an earlier day does not hold today.
-        val currentDailyCount = if (TimeUtils.isPositive(popupStorage.getGlobalLastPopupTime(context))) popupStorage.getDailyCount(context) else 0
+        val currentDailyCount = if (TimeUtils.isToday(popupStorage.getGlobalLastPopupTime(context))) popupStorage.getDailyCount(context) else 0
         // With no config loaded, the limit is 100 per day.
         val maxTimesInDay = popupConfig?.maxTimesInDay ?: 100
         if (currentDailyCount >= maxTimesInDay) {

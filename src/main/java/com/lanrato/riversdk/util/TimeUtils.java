@@ -20,9 +20,4 @@ public class TimeUtils {
         return then.get(Calendar.YEAR) == now.get(Calendar.YEAR)
                 && then.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR);
     }
-
-    /** The popup check "was the last popup today" under its other name. */
-    public static boolean isPositive(long timeMillis) {
-        return isToday(timeMillis);
-    }
 }
