@@ -228,8 +228,8 @@ abstract class PopupManagerV2 : PopupPageStatusListener {
                 if (isOverDailyLimit(context)) {
                     notifyShowFailed( //超过最大显示次数
                         triggerPopupInfo,
-                        -15,
-                        "超过一天内的显示次数！"
+                        PopupErrorConstants.DAILY_LIMIT_CODE,
+                        PopupErrorConstants.DAILY_LIMIT_MESSAGE
                     )
                     return
                 }
@@ -238,7 +238,7 @@ abstract class PopupManagerV2 : PopupPageStatusListener {
                         notifyShowFailed( // 弹屏隐藏
                             triggerPopupInfo,
                             it,
-                            "用户选择了近期内隐藏，不能显示！"
+                            PopupErrorConstants.HIDDEN_RECENTLY_MESSAGE
                         )
                         return
                     }
@@ -249,7 +249,7 @@ abstract class PopupManagerV2 : PopupPageStatusListener {
                     LogHelper.w(getLogTag(), "tcaPopupWindowByActionId popupConfig：$popupConfig")
                     notifyShowFailed( // 没有匹配的广告，不合法的弹屏
                         triggerPopupInfo,
-                        -5,
+                        PopupErrorConstants.ERROR_CODE_5,
                         "$tcaActionId 没有匹配到广告！请检查是否有下发和在有效期内！"
                     )
                     return
@@ -279,16 +279,16 @@ abstract class PopupManagerV2 : PopupPageStatusListener {
             LogHelper.w(getLogTag(), "tcaPopupWindowByActionId 没有AdInfo广告信息或者弹屏链接popupLink为空！")
             notifyShowFailed( // 没有广告信息或弹屏链接，不合法的弹屏
                 triggerPopupInfo,
-                -2,
-                "没有AdInfo广告信息或者弹屏链接popupLink为空!"
+                PopupErrorConstants.NO_ADINFO_CODE,
+                PopupErrorConstants.NO_ADINFO_MESSAGE
             )
             return
         }
         LogHelper.w(getLogTag(), "tcaPopupWindowByActionId 返回的弹屏配置为空、不合法或者tcaActionId为空！")
         notifyShowFailed( // 弹屏配置为空或不合法
             triggerPopupInfo,
-            -1,
-            "返回的弹屏配置为空、不合法或者tcaActionId为空!"
+            PopupErrorConstants.NO_CONFIG_CODE,
+            PopupErrorConstants.NO_CONFIG_MESSAGE
         )
     }
 
@@ -333,8 +333,8 @@ abstract class PopupManagerV2 : PopupPageStatusListener {
                             params["timeout"] = timeoutSeconds.toString()
                             notifyShowFailed( // 前端超时未通知加载完成
                                 triggerPopupInfo,
-                                -98,
-                                "前端超时未调用通知SDK弹屏加载完成！",
+                                PopupErrorConstants.ERROR_CODE_98,
+                                PopupErrorConstants.FRONT_END_TIMEOUT_MESSAGE,
                                 params
                             )
                         } else { LogHelper.i(getLogTag(), "看门狗为 $tcaActionId 触发，但任务已被处理。状态: ${it.status}") }
@@ -387,7 +387,7 @@ abstract class PopupManagerV2 : PopupPageStatusListener {
                             + " globalDiffTime=" + globalDiffTime
                 )
                 LogHelper.w(getLogTag(), "needHide 用户选择了隐藏，所有弹屏近" + globalHideDays + "天内隐藏，不显示！")
-                return -3
+                return PopupErrorConstants.HIDDEN_RECENTLY_CODE
             } else { //隐藏天数小于等于距离上一次弹屏时间
                 // An expired hide window is reset to 0, so later calls skip this check.
                 popupStorage.setGlobalHideDays(context, 0)
@@ -403,7 +403,7 @@ abstract class PopupManagerV2 : PopupPageStatusListener {
                             + " strategyDiffTime=" + strategyDiffTime
                 )
                 LogHelper.w(getLogTag(), "needHide 用户选择了隐藏，" + tcaActionId + "策略近" + strategyHideDays + "天内隐藏，不显示！")
-                return -4
+                return PopupErrorConstants.HIDDEN_SINGLE_STRATEGY_CODE
             } else { //隐藏天数小于等于距离上一次弹屏时间，重置隐藏天数
                 popupStorage.setStrategyHideDays(context, tcaActionId, 0)
             }
@@ -473,8 +473,8 @@ abstract class PopupManagerV2 : PopupPageStatusListener {
                 popupTaskMap.remove(tcaActionId)
                 notifyShowFailed( // 任务已取消，登录或入服状态重置！
                     pupupTask.triggerInfo,
-                    -12,
-                    "任务取消，登录或入服状态重置！",
+                    PopupErrorConstants.TASK_CANCELLED_CODE,
+                    PopupErrorConstants.TASK_CANCELLED_MESSAGE,
                     mutableMapOf("popupLoadingTime" to pupupTask.loadingTime.toString())
                 )
                 return
@@ -514,8 +514,8 @@ abstract class PopupManagerV2 : PopupPageStatusListener {
             popupTaskMap.remove(tcaActionId)
             notifyShowFailed(  // 未知错误
                 TriggerPopupInfo(tcaActionId, eventName, eventValue, popupConfig),
-                -14,
-                "Error during popup！"
+                PopupErrorConstants.ERROR_CODE_14,
+                PopupErrorConstants.POPUP_ERROR_MESSAGE
             )
         }()
     }
@@ -534,8 +534,8 @@ abstract class PopupManagerV2 : PopupPageStatusListener {
                         popupTaskMap.remove(triggerPopupInfo.tcaActionId)
                         notifyShowFailed( // 未知错误
                             triggerPopupInfo,
-                            -14,
-                            "Error during popup！"
+                            PopupErrorConstants.ERROR_CODE_14,
+                            PopupErrorConstants.POPUP_ERROR_MESSAGE
                         )
                     }
                 }, 300)
@@ -543,8 +543,8 @@ abstract class PopupManagerV2 : PopupPageStatusListener {
             LogHelper.w(getLogTag(), "webviewIntent is Null. can't show popup window!")
             notifyShowFailed( // 未知错误
                 triggerPopupInfo,
-                -8,
-                "webviewIntent is Null. can't show popup window!"
+                PopupErrorConstants.WEBVIEW_INTENT_NULL_CODE,
+                PopupErrorConstants.WEBVIEW_INTENT_NULL_MESSAGE
             )
         }()
     }
@@ -673,8 +673,8 @@ abstract class PopupManagerV2 : PopupPageStatusListener {
                 popupTaskMap.remove(tcaActionId)
                 notifyShowFailed( // 退出页面取消弹屏，登录或入服状态重置！
                     task.triggerInfo,
-                    -12,
-                    "任务取消，登录或入服状态重置！"
+                    PopupErrorConstants.TASK_CANCELLED_CODE,
+                    PopupErrorConstants.TASK_CANCELLED_MESSAGE
                 )
             } else {
                 task.cancel()
@@ -711,7 +711,7 @@ abstract class PopupManagerV2 : PopupPageStatusListener {
                 val params = LinkedHashMap<String, Any>()
                 params["popupLoadingTime"] = loadingTime.toString()
                 params["timeout"] = triggerPopupInfo.loadingTimeout.toString()
-                notifyShowFailed(triggerPopupInfo, -6, "弹屏加载超时！", params)
+                notifyShowFailed(triggerPopupInfo, PopupErrorConstants.ERROR_CODE_6, PopupErrorConstants.LOAD_TIMEOUT_MESSAGE, params)
             } else {
                 // Status 5 lets showPopup and onPopupCancel tell a ready task from one still
                 // loading.
@@ -740,7 +740,7 @@ abstract class PopupManagerV2 : PopupPageStatusListener {
         val filterAdInfoList = filterAdList(eventName, tcaActionId)
         // Only tracks the failure: the task, callback and watchdog are left as they are, so the
         // watchdog or a later cancel settles the task.
-        PopupTrackers.tracker.trackPopupShowFailed(joinAdIds(filterAdInfoList), eventName, eventValue, tcaActionId, -100, "[" + errorCode + "]" + errorMsg, mutableMapOf("url" to (url?: ""))) // 可选的附加参数
+        PopupTrackers.tracker.trackPopupShowFailed(joinAdIds(filterAdInfoList), eventName, eventValue, tcaActionId, PopupErrorConstants.ERROR_CODE_100, "[" + errorCode + "]" + errorMsg, mutableMapOf("url" to (url?: ""))) // 可选的附加参数
     }
 
     fun shutdown() {
