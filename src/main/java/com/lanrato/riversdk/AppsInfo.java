@@ -95,7 +95,7 @@ public class AppsInfo {
         NetRequestMessage<JSONObject> message = NetRequestMessage.obtain();
         message.setContext(ctx);
         message.setMaxRetryTimes(2);
-        message.setRequestMethod(4);
+        message.setRequestMethod(NetRequestMessage.RequestMethod.POST);
         message.setUrl(params.getString("url"));
         message.setRequestParams(RequestEntity.obtain(fields));
         message.setCallback(new ResponseCallback<JSONObject>() {

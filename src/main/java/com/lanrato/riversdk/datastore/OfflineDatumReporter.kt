@@ -51,7 +51,7 @@ class OfflineDatumReporter : DatastoreReporter {
         netRequestMessage.setContext(context)
         netRequestMessage.setUrl(url)
         netRequestMessage.setRequestEntity(RequestEntity.obtain(bundle))
-        netRequestMessage.setRequestMethod(4)
+        netRequestMessage.setRequestMethod(NetRequestMessage.RequestMethod.POST)
         // A failed send is retried up to 3 times before the error callback fires.
         netRequestMessage.setMaxRetryTimes(3)
         netRequestMessage.callback =

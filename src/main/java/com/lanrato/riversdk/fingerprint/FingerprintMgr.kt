@@ -244,7 +244,7 @@ object FingerprintMgr {
         requestObject.setMaxRetryTimes(3)
         requestObject.setUrl(reportUrl)
         requestObject.setRequestParams(reportParams)
-        requestObject.setRequestMethod(4)
+        requestObject.setRequestMethod(NetRequestMessage.RequestMethod.POST)
         requestObject.callback = object : ResponseCallback<JSONObject?> {
             override fun callbackError(msg: String) {
                 LogHelper.w(TAG, "rer net error msg = $msg")
@@ -277,7 +277,7 @@ object FingerprintMgr {
         requestObject.setMaxRetryTimes(3)
         requestObject.setUrl(reportUrl)
         requestObject.setRequestParams(reportParams)
-        requestObject.setRequestMethod(4)
+        requestObject.setRequestMethod(NetRequestMessage.RequestMethod.POST)
         requestObject.callback = object : ResponseCallback<JSONObject?> {
             override fun callbackError(msg: String) {
                 LogHelper.w(TAG, "fgr net error msg = $msg")

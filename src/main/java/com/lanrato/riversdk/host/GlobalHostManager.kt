@@ -140,7 +140,7 @@ class GlobalHostManager : HostConfig {
         netRequestMessage.setMaxRetryTimes(1)
         netRequestMessage.setUrl(DomainUrls.hostUpgradeUrl)
         netRequestMessage.setRequestEntity(requestEntity)
-        netRequestMessage.setRequestMethod(4)
+        netRequestMessage.setRequestMethod(NetRequestMessage.RequestMethod.POST)
         netRequestMessage.callback =
             object : ResponseCallback<JSONObject?> {
                 override fun callbackError(error: String) {

@@ -189,7 +189,7 @@ class NetworkLatencyReporter private constructor() {
         val netRequestMessage = NetRequestMessage.obtain<JSONObject>()
         netRequestMessage.maxRetryTimes = 1
         netRequestMessage.setUrl(uploadUrl)
-        netRequestMessage.requestMethod = 4
+        netRequestMessage.requestMethod = NetRequestMessage.RequestMethod.POST
         netRequestMessage.requestParams = params
 
         netRequestMessage.callback = object : ResponseCallback<JSONObject> {

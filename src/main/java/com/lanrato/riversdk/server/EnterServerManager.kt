@@ -57,7 +57,7 @@ internal class EnterServerManager {
             val netRequestMessage = NetRequestMessage.obtain<JSONObject>()
             netRequestMessage.context = context
             netRequestMessage.maxRetryTimes = 3
-            netRequestMessage.requestMethod = 4
+            netRequestMessage.requestMethod = NetRequestMessage.RequestMethod.POST
             netRequestMessage.url = DomainUrls.addServerUrl
             netRequestMessage.requestParams = RequestEntity.obtain(requestParam)
             netRequestMessage.callback = object : ResponseCallback<JSONObject> {
@@ -108,7 +108,7 @@ internal class EnterServerManager {
             val netRequestMessage = NetRequestMessage.obtain<JSONObject>()
             netRequestMessage.maxRetryTimes = 3
             netRequestMessage.url = DomainUrls.createCharacterUrl
-            netRequestMessage.requestMethod = 4
+            netRequestMessage.requestMethod = NetRequestMessage.RequestMethod.POST
             netRequestMessage.requestParams = RequestEntity.obtain(requestParam)
             netRequestMessage.callback = object : ResponseCallback<JSONObject> {
                 override fun callbackSuccess(result: JSONObject?) {

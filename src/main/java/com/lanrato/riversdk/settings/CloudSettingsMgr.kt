@@ -162,9 +162,9 @@ object CloudSettingsMgr {
             this.context = context
             maxRetryTimes = 3
             setUrl(url)
-            requestMethod = 4
+            requestMethod = NetRequestMessage.RequestMethod.POST
             setRequestEntity(RequestEntity.obtain(bundle))
-            requestMethod = 4
+            requestMethod = NetRequestMessage.RequestMethod.POST
             callback = object : ResponseCallback<JSONObject> {
 
                 override fun callbackError(error: String) {

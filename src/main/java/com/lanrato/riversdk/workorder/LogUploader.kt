@@ -43,7 +43,7 @@ object LogUploader {
         message.setContext(context)
         message.setMaxRetryTimes(1)
         message.setUrl(DomainUrls.tdUploadUrl)
-        message.setRequestMethod(4)
+        message.setRequestMethod(NetRequestMessage.RequestMethod.POST)
         message.setRequestParams(params)
         message.callback = object : ResponseCallback<JSONObject?> {
             override fun callbackSuccess(json: JSONObject?) {
