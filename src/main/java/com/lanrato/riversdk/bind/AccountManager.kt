@@ -52,7 +52,7 @@ object AccountManager {
 
     /** The login manager the current settings ask for; the same instance while they do not change. */
     @JvmStatic
-    fun getBindManager(): BaseLoginManager {
+    fun getLoginManager(): BaseLoginManager {
         val context: Context? = RiverSDKApplicationProxy.getContext()
         val wanted: Class<out BaseLoginManager> = when {
             SDKInformation.getInstance().dataBundle.getBoolData("RiverSDK.OpenLeisureMode", false) ->
@@ -79,7 +79,7 @@ object AccountManager {
      */
     @JvmStatic
     fun getAccountLoginManager(): BaseLoginManager {
-        val current = getBindManager()
+        val current = getLoginManager()
         if (current is LoginManager) {
             return current
         }
@@ -114,7 +114,7 @@ object AccountManager {
     suspend fun autoLogin(activity: Activity): ApiResponse {
         // A stored account login signs in again with its stored name and password.
         val storedType = UserType.toUserType(GlobalLoginDao.getUserType(activity))
-        val loginManager = if (storedType == UserType.NORMAL_TYPE) getAccountLoginManager() else getBindManager()
+        val loginManager = if (storedType == UserType.NORMAL_TYPE) getAccountLoginManager() else getLoginManager()
         return running {
             suspendCoroutine { cont ->
                 PermissionLoginWrapper(loginManager).onAnonymousLoginHook(activity, LoginResultCallback(cont))
@@ -152,7 +152,7 @@ object AccountManager {
             // LoginManager would open the login view and never answer.
             return ApiResponse(0, ResourceUtils.getString(activity, "g1_sdk_account_pwd_empty"))
         }
-        val loginManager = if (userType == UserType.NORMAL_TYPE) getAccountLoginManager() else getBindManager()
+        val loginManager = if (userType == UserType.NORMAL_TYPE) getAccountLoginManager() else getLoginManager()
         return running {
             suspendCoroutine { cont ->
                 loginManager.doLoginAction(activity, userType, dataBundle, LoginResultCallback(cont))
@@ -176,7 +176,7 @@ object AccountManager {
     suspend fun platformLogout(context: Context, userType: UserType?): ApiResponse {
         val type = userType ?: UserInformation.getInstance().getCurUserType()
             ?: UserType.toUserType(GlobalLoginDao.getUserType(context))
-        val result = getBindManager().logout(context, type)
+        val result = getLoginManager().logout(context, type)
         if (result.isSuccess()) {
             val data = HashMap<String, String>(result.data ?: emptyMap())
             data.putIfAbsent("msg", result.message)
@@ -189,7 +189,7 @@ object AccountManager {
 
     /** Opens the login view of the chosen manager (LoginManager's; others open LoginManager's). */
     fun showLoginView(activity: Activity) {
-        val loginManager = getBindManager()
+        val loginManager = getLoginManager()
         if (loginManager is LoginManager) {
             loginManager.showLogin(activity, null)
         } else {
@@ -200,7 +200,7 @@ object AccountManager {
     /** A login reached the end: welcome the user, tell the SDK ("LOGIN") and the game. */
     fun onLoginSuccess(params: Map<String, String>, callback: SDKCallback?) {
         LogHelper.i(TAG, "login success uid=${params["UID"]}")
-        RiverSDKApplicationProxy.getCurrentActivity()?.let { getBindManager().showWelcomeDialog(it, null) }
+        RiverSDKApplicationProxy.getCurrentActivity()?.let { getLoginManager().showWelcomeDialog(it, null) }
         EventBus.post(EventMessage(EVENT_LOGIN, Event(1, params["msg"] ?: "success", params)))
         callback?.onResult(1, params)
     }

@@ -731,7 +731,7 @@ class GlobalSDKApi : BaseSDKApi() {
                                       callback: SDKCallback) {
         LogHelper.d(TAG, "handleAutoLoginFailed activity=$activity errorCode=$statusCode errorMsg=$errorMsg callback=$callback")
         LogHelper.w(TAG, "autoLogin failed! errorCode = $statusCode errorMsg=$errorMsg")
-        AccountManager.getBindManager().onLoginError(activity, statusCode, errorMsg, callback)
+        AccountManager.getLoginManager().onLoginError(activity, statusCode, errorMsg, callback)
     }
 
     /**

@@ -39,20 +39,20 @@ class LoginPresenter {
     }
 
     fun loginPlatform(activity: Activity, userType: UserType, callback: ResultCallback2<Map<String, String>>) {
-        AccountManager.getBindManager().doLoginAction(activity, userType, null, callback)
+        AccountManager.getLoginManager().doLoginAction(activity, userType, null, callback)
     }
 
     /** Email or phone login with the code the user got (LOGIN_PLATFORM_ACCOUNT, LOGIN_VERIFY_CODE...). */
     fun loginWithCode(activity: Activity, userType: UserType, bundle: DataBundle, callback: ResultCallback2<Map<String, String>>) {
-        AccountManager.getBindManager().doLoginAction(activity, userType, bundle, callback)
+        AccountManager.getLoginManager().doLoginAction(activity, userType, bundle, callback)
     }
 
     /** Asks the server to send an email or phone code to LOGIN_PLATFORM_ACCOUNT. */
     fun sendVerifyCode(activity: Activity, userType: UserType, bundle: DataBundle, callback: ResultCallback2<Map<String, String>>) {
         if (userType == UserType.PHONE_TYPE) {
-            AccountManager.getBindManager().sendPhoneVerifyCode(activity, bundle, callback)
+            AccountManager.getLoginManager().sendPhoneVerifyCode(activity, bundle, callback)
         } else {
-            AccountManager.getBindManager().sendEmailVerifyCode(activity, bundle, callback)
+            AccountManager.getLoginManager().sendEmailVerifyCode(activity, bundle, callback)
         }
     }
 
