@@ -13,7 +13,7 @@ import java.util.Locale;
 public class DisPlayUtil {
 
     /** Pixels for the given number of dp. */
-    public static int toDp(Context context, int dp) {
+    public static int dpToPx(Context context, int dp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 context.getResources().getDisplayMetrics()));
     }

@@ -109,8 +109,8 @@ abstract class PopupWebContentView(activity: Activity, bundle: DataBundle) :
                 //是否需要关闭按钮
                 if (options == null || !options.isHideCloseButton) {
                     // The web view was added at index 0 and the button is added afterwards, so the
-                    // button draws above the page. It is a square of toDp(30), placed at the top
-                    // end with margins of toDp(20).
+                    // button draws above the page. It is a square of dpToPx(30), placed at the top
+                    // end with margins of dpToPx(20).
                     ClickEffectedImageView(context).apply {
                         scaleType = ImageView.ScaleType.FIT_CENTER
                         setImageResource(
@@ -122,8 +122,8 @@ abstract class PopupWebContentView(activity: Activity, bundle: DataBundle) :
                         setOnClickListener(this@PopupWebContentView)
                         visibility = if (options.isHideCloseButton) View.GONE else View.VISIBLE
                         ivClose = this
-                        val btnSize = DisPlayUtil.toDp(context, 30)
-                        val margin = DisPlayUtil.toDp(context, 20)
+                        val btnSize = DisPlayUtil.dpToPx(context, 30)
+                        val margin = DisPlayUtil.dpToPx(context, 20)
                         flContentView?.addView(this, FrameLayout.LayoutParams(btnSize, btnSize).apply {
                             gravity =
                                 Gravity.END
