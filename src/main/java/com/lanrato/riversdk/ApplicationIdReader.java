@@ -16,9 +16,9 @@ public class ApplicationIdReader {
         // reused across launches, and later constructions skip the prefs read.
         synchronized (ApplicationIdReader.class) {
             if (deviceUuid == null) {
-                String __u = SharedPrefsHelper.getString(context.getApplicationContext(), PREFS_NAME, KEY_CUSTOM_USER_ID, null);
-                if (__u != null) {
-                    deviceUuid = UUID.fromString(__u);
+                String storedUuid = SharedPrefsHelper.getString(context.getApplicationContext(), PREFS_NAME, KEY_CUSTOM_USER_ID, null);
+                if (storedUuid != null) {
+                    deviceUuid = UUID.fromString(storedUuid);
                 } else {
                     deviceUuid = UUID.randomUUID();
                     SharedPrefsHelper.putString(context.getApplicationContext(), PREFS_NAME, KEY_CUSTOM_USER_ID, deviceUuid.toString());

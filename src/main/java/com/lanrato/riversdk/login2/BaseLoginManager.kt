@@ -1441,10 +1441,10 @@ abstract class BaseLoginManager : LoginTypeUtils() {
         if (loginCache != null) {
             LogHelper.d(TAG, "use cache:" + StringUtils.toLogString(loginCache))
             val cachedUserType: UserType = loginCache.loginType
-            val jw: JSONObject = loginCache.loginResult
+            val cachedResult: JSONObject = loginCache.loginResult
             // The cached login type is used, not the requested one, and isReuse is true so the
             // entry is not saved again.
-            handleCallbackSuccess(activity, cachedUserType, uniqueId, jw, callback, true)
+            handleCallbackSuccess(activity, cachedUserType, uniqueId, cachedResult, callback, true)
 
             // Reported after the callback, so the game is not kept waiting on the report.
             store.recordCacheLogin(uniqueId, userType, errorMsg, loginCache)

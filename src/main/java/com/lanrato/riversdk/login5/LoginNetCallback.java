@@ -61,21 +61,21 @@ public class LoginNetCallback implements NetRequestManager.ErrorCallback<JSONObj
      */
     @Override public void callbackErrorResponse(OkResponse errorResponse) {
         String errorMsg = errorResponse.describe();
-        Map<String, Object> xest = new ArrayMap<>(8);
+        Map<String, Object> extra = new ArrayMap<>(8);
         if (errorResponse.getHeaders() != null && errorResponse.getHeaders().containsKey("X-Cache")) {
-            String xCache = (String) errorResponse.getHeaders().get("X-Cache");
+            String xCache = errorResponse.getHeaders().get("X-Cache");
             if (StringUtils.isNotEmpty(xCache)) {
-                xest.put("X-Cache", xCache.trim());
+                extra.put("X-Cache", xCache.trim());
             }
         }
         if (registering){
             RiverDataMonitor.getInstance()
                     .trackRegisterFailed(10001,
-                            errorMsg, xest);
+                            errorMsg, extra);
         }else {
             RiverDataMonitor.getInstance()
                     .trackLoginFailed(userType, "request_login_api",
-                            10001, errorMsg, xest);
+                            10001, errorMsg, extra);
         }
 
         if (netCallback != null) {
