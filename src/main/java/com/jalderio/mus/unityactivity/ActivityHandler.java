@@ -2,6 +2,7 @@ package com.jalderio.mus.unityactivity;
 
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -46,8 +47,8 @@ public class ActivityHandler {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                // Message 20030 must carry a String in obj; any other type fails the cast.
-                case 20030:
+                // This message must carry a String in obj; any other type fails the cast.
+                case UnityPlugin.SDK_37_WEB_DIALOG:
                     String eventInfo = (String) msg.obj;
                     SdkInterfaceImp.instance.performFeature(UnityPlayer.currentActivity,"showTransparentWebDialog", eventInfo);
                     break;
@@ -107,9 +108,9 @@ public class ActivityHandler {
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         SdkInterfaceImp.instance.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 0 is the brightness write-setting flow. Unity gets "1" only when the
+        // This request code is the brightness write-setting flow. Unity gets "1" only when the
         // permission is present; if it is absent nothing is reported.
-        if (requestCode == 0) {
+        if (requestCode == UnityInterfaceImp.REQUEST_WRITE_SETTINGS_PERMISSION) {
             if (android.provider.Settings.System.canWrite(UnityPlayer.currentActivity)){
                 Logger.d("writeSetting权限设置成功");
                 ContentResolver cr = UnityPlayer.currentActivity.getContentResolver();
@@ -133,12 +134,12 @@ public class ActivityHandler {
 
         SdkInterfaceImp.instance.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Request code 0 shares the brightness flow with onActivityResult. Here Unity always gets
-        // an answer: "1" on grant, "0" otherwise.
-        if (requestCode == 0) {
-            // Exactly one result equal to 0, which is PERMISSION_GRANTED, counts as success. An
-            // empty array goes to the failure branch.
-            if (grantResults.length == 1 && grantResults[0] == 0) {
+        // This request code shares the brightness flow with onActivityResult. Here Unity always
+        // gets an answer: "1" on grant, "0" otherwise.
+        if (requestCode == UnityInterfaceImp.REQUEST_WRITE_SETTINGS_PERMISSION) {
+            // Exactly one PERMISSION_GRANTED result counts as success. An empty array goes to the
+            // failure branch.
+            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //写设置
                 ContentResolver cr = UnityPlayer.currentActivity.getContentResolver();
                 Uri mBrightnessUri = android.provider.Settings.System.getUriFor(android.provider.Settings.System.SCREEN_BRIGHTNESS);
