@@ -114,8 +114,7 @@ public class ResupplyPlugin {
 
     private void loadOrderCache() {
         if (storage != null) {
-            // The literal 15 equals QUERY_LIMIT.
-            List<OrderInfo> orderInfoList = storage.queryOrderInfoList(15);
+            List<OrderInfo> orderInfoList = storage.queryOrderInfoList(QUERY_LIMIT);
             if (orderInfoList != null && orderInfoList.size() != 0) {
                 for (OrderInfo orderInfo : orderInfoList) {
                     orderCache.put(orderInfo.getTransId(), orderInfo);
@@ -913,13 +912,13 @@ public class ResupplyPlugin {
         }
         int orderStatus;
         switch (serverResult.getCode()) {
-            case 1:
+            case ServerResult.CODE_SUCCESS:
                 orderStatus = 1;
                 break;
-            case 10001:
+            case ServerResult.CODE_NETWORK_ERROR:
                 orderStatus = 0;
                 break;
-            case 20060:
+            case ServerResult.CODE_ALREADY_DELIVERED:
                 orderStatus = 2;
                 break;
             default:
