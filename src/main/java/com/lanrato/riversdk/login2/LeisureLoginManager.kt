@@ -355,9 +355,9 @@ class LeisureLoginManager : BaseLoginManager() {
 
                 handleThirdTypeFailure(activity, lastType, isFacebookAutoLogin, msg, wrapCall)
             } else {
-                // Only a password account with code -900209 is marked invalid, and the failure is
-                // still reported afterwards.
-                if (code == -900209 && lastType == UserType.NORMAL_TYPE) {
+                // Only a password account with code ERROR_CODE_NORMAL_LOGIN_INVALID is marked
+                // invalid, and the failure is still reported afterwards.
+                if (code == ERROR_CODE_NORMAL_LOGIN_INVALID && lastType == UserType.NORMAL_TYPE) {
                     AccountManager.clearLocalBinding(activity)
                 }
 

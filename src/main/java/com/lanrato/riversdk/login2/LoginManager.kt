@@ -173,8 +173,8 @@ open class LoginManager : BaseLoginManager() {
         val bundle: Bundle = data ?: Bundle()
         bundle.putBoolean("IS_CLOSE", isClose)
         val iViewClass = ResourceAdapters.uiAdapter.getLoginContentViewClass()
-        // Both launch paths use request code 14136, so one result handler covers them.
-        SDKLoginActivity.startActivityForResult(activity, iViewClass, bundle, 14136)
+        // Both launch paths use REQUEST_CODE_GAME_LOGIN, so one result handler covers them.
+        SDKLoginActivity.startActivityForResult(activity, iViewClass, bundle, REQUEST_CODE_GAME_LOGIN)
     }
 
     /**
@@ -189,7 +189,7 @@ open class LoginManager : BaseLoginManager() {
         if (null != extraData) {
             intent.putExtras(extraData)
         }
-        activity.startActivityForResult(intent, 14136)
+        activity.startActivityForResult(intent, REQUEST_CODE_GAME_LOGIN)
     }
 
     override fun onLoginError(activity: Activity, errorCode: Int, errorMsg: String, callback: SDKCallback) {
@@ -252,9 +252,9 @@ open class LoginManager : BaseLoginManager() {
                 clearLoginCache(activity, userType)
             }
             val csLoginError_code = result.optInt("error_code")
-            // For -900209, error_code is reported instead of "result"; otherwise "result" is
+            // For ERROR_CODE_NORMAL_LOGIN_INVALID, error_code is reported instead of "result"; otherwise "result" is
             // passed on.
-            if (csLoginError_code == -900209) {
+            if (csLoginError_code == ERROR_CODE_NORMAL_LOGIN_INVALID) {
                 handleLoginFailed(activity, userType, isRegister, csLoginError_code, msg, data, callback)
             } else {
                 handleLoginFailed(activity, userType, isRegister, errorCode, msg, data, callback)
