@@ -31,6 +31,7 @@ import com.lanrato.riversdk.StringUtils
 import com.lanrato.riversdk.TaskExecutor as ThreadHelper
 import com.lanrato.riversdk.TimeUtils2
 import com.google.gson.reflect.TypeToken
+import com.lanrato.riversdk.update.AppScoreAction
 import org.json.JSONObject
 
 /**
@@ -323,10 +324,10 @@ abstract class TcaCoreManager : ExecutedCallback {
     private fun removeExcludedTasks(allExecutedTaskList: List<Task2>, callback: TaskReporter?): List<Task2> {
         // Every task's action must be an ActionBase, because each one is cast to ActionBase here
         // to read its action type.
-        val hasPopup = allExecutedTaskList.any { (it.getAction() as ActionBase<*>).getActionType() == "sdkPopup" }
+        val hasPopup = allExecutedTaskList.any { (it.getAction() as ActionBase<*>).getActionType() == SdkPopupAction.ACTION_TYPE }
         val hasRating = allExecutedTaskList.any {
             val type = (it.getAction() as ActionBase<*>).getActionType()
-            type == "appScore" || type == "popupScore"
+            type == AppScoreAction.ACTION_TYPE || type == "popupScore"
         }
 
         // The popup tasks are dropped only when a rating task and an sdkPopup task fire together.
@@ -338,14 +339,14 @@ abstract class TcaCoreManager : ExecutedCallback {
 
         val nonPopupTasks = ArrayList<Task2>()
         for (task in allExecutedTaskList) {
-            if ((task.getAction() as ActionBase<*>).getActionType() != "sdkPopup") {
+            if ((task.getAction() as ActionBase<*>).getActionType() != SdkPopupAction.ACTION_TYPE) {
                 nonPopupTasks.add(task)
             }
         }
 
         val popupTasks = ArrayList<Task2>()
         for (task in allExecutedTaskList) {
-            if ((task.getAction() as ActionBase<*>).getActionType() == "sdkPopup") {
+            if ((task.getAction() as ActionBase<*>).getActionType() == SdkPopupAction.ACTION_TYPE) {
                 popupTasks.add(task)
             }
         }
@@ -593,7 +594,7 @@ abstract class TcaCoreManager : ExecutedCallback {
             // The action gets the tracker that exists at registration time. An action registered
             // before initialize receives null.
             if (action is ActionBase<*>) {
-                (action as ActionBase<*>).setTracker(eventTracker)
+                action.setTracker(eventTracker)
             }
             actionMap.put(tag, action)
         }
