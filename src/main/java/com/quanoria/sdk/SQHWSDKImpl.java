@@ -12,6 +12,8 @@ import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.share.SocialType;
 import com.quanoria.sdk.basics.IMaxSDKBusinessSDK;
+import com.quanoria.sdk.model.SQHWFunctionType;
+import com.quanoria.sdk.model.SQHWRoleInfoType;
 import com.quanoria.sdk.unity.MaxSDKUnityCallback;
 import com.quanoria.sdk.unity.MaxSDKUnityPlayerActivity;
 
@@ -198,11 +200,12 @@ public class SQHWSDKImpl implements IMaxSDKBusinessSDK {
     public void reportRoleInfo(String data) {
         Bundle bundle = SQHWConvert.parseRoleInfo(data);
         int dataType = bundle.getInt("dataType");
-        // Only dataType 1002 and 1000 are reported. Bundle.getInt returns 0 for a missing key, so
-        // a role info without dataType, or with any other value, is silently dropped.
-        if (1002 == dataType) {
+        // Only the enter-game and create-role data types are reported. Bundle.getInt returns 0 for
+        // a missing key, so a role info without dataType, or with any other value, is silently
+        // dropped.
+        if (SQHWRoleInfoType.TYPE_ROLE_INFO_ENTER_GAME == dataType) {
             riverSDKApi.sqSDKReportServerCode(mActivity, bundle);
-        } else if (1000 == dataType) {
+        } else if (SQHWRoleInfoType.TYPE_ROLE_INFO_CREATE_ROLE == dataType) {
             String serverCode = bundle.getString("serverCode");
             String roleId = bundle.getString("roleId");
             String roleName = bundle.getString("roleName");
@@ -315,25 +318,25 @@ public class SQHWSDKImpl implements IMaxSDKBusinessSDK {
         // The default branch is never reached, because isActionSupported accepts exactly these
         // cases. When adding a type, update both lists together.
         switch (type) {
-            case 103:
+            case SQHWFunctionType.FUNCTION_TYPE_OPEN_USER_CENTER:
                 openUserCenter();
                 break;
-            case 101:
+            case SQHWFunctionType.FUNCTION_TYPE_WEB_LINK:
                 openWebUrl(dataStr);
                 break;
-            case 201:
+            case SQHWFunctionType.FUNCTION_TYPE_FAQ_VIEW:
                 openFAQView();
                 break;
-            case 205:
+            case SQHWFunctionType.FUNCTION_TYPE_FB_PAGE:
                 openFBPage(dataStr);
                 break;
-            case 204:
+            case SQHWFunctionType.FUNCTION_TYPE_GAME_HELPER:
                 openGameHelper();
                 break;
-            case 202:
+            case SQHWFunctionType.FUNCTION_TYPE_LOCAL_FAQ_VIEW:
                 openLocalFAQView();
                 break;
-            case 203:
+            case SQHWFunctionType.FUNCTION_TYPE_NAVER_SDK_MAIN_VIEW:
                 openNaverSDKMainView();
                 break;
             default:
@@ -691,13 +694,13 @@ public class SQHWSDKImpl implements IMaxSDKBusinessSDK {
     @Override
     public boolean isActionSupported(int actionType) {
         switch (actionType) {
-            case 101:
-            case 103:
-            case 201:
-            case 202:
-            case 203:
-            case 204:
-            case 205:
+            case SQHWFunctionType.FUNCTION_TYPE_WEB_LINK:
+            case SQHWFunctionType.FUNCTION_TYPE_OPEN_USER_CENTER:
+            case SQHWFunctionType.FUNCTION_TYPE_FAQ_VIEW:
+            case SQHWFunctionType.FUNCTION_TYPE_LOCAL_FAQ_VIEW:
+            case SQHWFunctionType.FUNCTION_TYPE_NAVER_SDK_MAIN_VIEW:
+            case SQHWFunctionType.FUNCTION_TYPE_GAME_HELPER:
+            case SQHWFunctionType.FUNCTION_TYPE_FB_PAGE:
                 return true;
             default:
                 return false;
