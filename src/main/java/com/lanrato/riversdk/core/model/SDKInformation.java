@@ -35,7 +35,7 @@ public class SDKInformation {
     private static final DataBundle dataBundle = new DataBundle();
     private static final Object bundleLock = new Object();
     private boolean initialized = false;
-    private String deviceId = "";
+    private String deviceModel = "";
     private String manufacturer = "";
     private String hashedAndroidId = "";
     private String rawAndroidId = "";
@@ -43,7 +43,7 @@ public class SDKInformation {
     private volatile String adId = "";
     private volatile String adPlatform = "";
     private volatile String enabledFlag = "";
-    private String countryCode = "";
+    private String packageSignature = "";
     private String connectionType = "";
     private String appCode = "";
     private String region = "";
@@ -126,7 +126,7 @@ public class SDKInformation {
         appContext = context.getApplicationContext();
         SDKInformation.configClassPath = configClassPath;
 
-        deviceId = DeviceInfo.getModel();
+        deviceModel = DeviceInfo.getModel();
         manufacturer = DeviceInfo.getManufacturer();
         rawAndroidId = DeviceInfo.getAndroidId(context);
         hashedAndroidId = SignUtils2.hash(rawAndroidId);
@@ -161,7 +161,7 @@ public class SDKInformation {
         initAsyncInfo(context);
         loadAdIdAsync(context);
 
-        countryCode = GooglePlayUtils.getSignatureSha256(context);
+        packageSignature = GooglePlayUtils.getSignatureSha256(context);
         // This is set only after every synchronous field is filled, so initIfNeeded skips work
         // only when a full init has finished.
         initialized = true;
@@ -364,7 +364,7 @@ public class SDKInformation {
         }
     }
     public String getDeviceModel() {
-        return deviceId;
+        return deviceModel;
     }
 
     public String getLocales() {
@@ -405,7 +405,7 @@ public class SDKInformation {
     }
 
     public String getPackageSignature() {
-        return countryCode;
+        return packageSignature;
     }
 
     public String getOrientation() {
