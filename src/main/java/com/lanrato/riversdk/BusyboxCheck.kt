@@ -10,9 +10,9 @@ import com.lanrato.riversdk.EmulatorSignatures
 internal object BusyboxCheck : () -> CheckResult {
     override fun invoke(): CheckResult {
         // Searches the same binary location list as SuBinaryCheck; only the name differs.
-        val (`val`, message) = CommandRunner.locate(
-            "busybox", EmulatorSignatures.binaryNames().toMutableList(),
+        val (message, flag) = CommandRunner.locate(
+            "busybox", EmulatorSignatures.binaryFolders().toMutableList(),
         )
-        return CheckResult(`val`, message)
+        return CheckResult(message, flag)
     }
 }

@@ -37,7 +37,7 @@ object CommandRunner {
     }
 
     /** The system property lines ("[name]: [value]"), or null when getprop gives nothing. */
-    fun mapsLines(): Iterable<String>? = outputLines("getprop")
+    fun propLines(): Iterable<String>? = outputLines("getprop")
 
     /** The mount table lines ("device on path type fs (options)"), or null when unreadable. */
     fun mountLines(): Iterable<String>? = outputLines("mount")

@@ -10,14 +10,14 @@ import android.content.Intent
 object EmulatorSignatures {
 
     /** Folders searched for the su and busybox binaries (each ends with "/"). */
-    fun binaryNames(): List<String> = listOf(
+    fun binaryFolders(): List<String> = listOf(
         "/data/local/", "/data/local/bin/", "/data/local/xbin/", "/sbin/", "/su/bin/",
         "/system/bin/", "/system/bin/.ext/", "/system/bin/failsafe/", "/system/sd/xbin/",
         "/system/usr/we-need-root/", "/system/xbin/", "/cache/", "/data/", "/dev/",
     )
 
     /** Root management apps (package names). */
-    fun suPaths(): List<String> = listOf(
+    fun rootAppPackages(): List<String> = listOf(
         "com.noshufou.android.su", "com.noshufou.android.su.elite", "eu.chainfire.supersu",
         "com.koushikdutta.superuser", "com.thirdparty.superuser", "com.yellowes.su",
         "com.topjohnwu.magisk", "com.kingroot.kinguser", "com.kingo.root",
@@ -25,7 +25,7 @@ object EmulatorSignatures {
     )
 
     /** Apps that patch other apps or hide root (package names). */
-    fun suFiles(): List<String> = listOf(
+    fun patcherAppPackages(): List<String> = listOf(
         "com.koushikdutta.rommanager", "com.koushikdutta.rommanager.license",
         "com.dimonvideo.luckypatcher", "com.chelpus.lackypatch", "com.ramdroid.appquarantine",
         "com.ramdroid.appquarantinepro", "de.robv.android.xposed.installer",

@@ -16,10 +16,10 @@ import java.io.InputStreamReader
 class RootDetector2(private val context: Context) : RootDetector {
 
     override fun kernel(): CheckResult = SafeRunner.runSafely {
-        val (`val`, message) = CommandRunner.locate(
-            context, EmulatorSignatures.suPaths().toList(),
+        val (message, flag) = CommandRunner.locate(
+            context, EmulatorSignatures.rootAppPackages().toList(),
         )
-        CheckResult(`val`, message)
+        CheckResult(message, flag)
     }.getOrDefault(DefaultResults.CheckResults.clean())
 
     override fun probe(): CheckResult = SafeRunner.runSafely(SuBinaryCheck)
@@ -32,10 +32,10 @@ class RootDetector2(private val context: Context) : RootDetector {
         .getOrDefault(DefaultResults.CheckResults.clean())
 
     override fun potDangerousApps(): CheckResult = SafeRunner.runSafely {
-        val (`val`, message) = CommandRunner.locate(
-            context, EmulatorSignatures.suFiles().toList(),
+        val (message, flag) = CommandRunner.locate(
+            context, EmulatorSignatures.patcherAppPackages().toList(),
         )
-        CheckResult(`val`, message)
+        CheckResult(message, flag)
     }.getOrDefault(DefaultResults.CheckResults.clean())
 
     /**

@@ -10,9 +10,9 @@ import com.lanrato.riversdk.EmulatorSignatures
 internal object SuBinaryCheck : () -> CheckResult {
     override fun invoke(): CheckResult {
         // Searches the same binary location list as BusyboxCheck; only the name differs.
-        val (`val`, message) = CommandRunner.locate(
-            "su", EmulatorSignatures.binaryNames().toMutableList(),
+        val (message, flag) = CommandRunner.locate(
+            "su", EmulatorSignatures.binaryFolders().toMutableList(),
         )
-        return CheckResult(`val`, message)
+        return CheckResult(message, flag)
     }
 }

@@ -11,12 +11,12 @@ import com.lanrato.riversdk.EmulatorSignatures
  */
 internal object SuspiciousPropsCheck : () -> CheckResult {
     override fun invoke(): CheckResult {
-        // Input comes from mapsLines. Null input returns the DefaultResults.CheckResults.clean()
+        // Input comes from propLines. Null input returns the DefaultResults.CheckResults.clean()
         // result.
-        val processStrings = CommandRunner.mapsLines()
-        if (processStrings == null) return DefaultResults.CheckResults.clean()
+        val propLines = CommandRunner.propLines()
+        if (propLines == null) return DefaultResults.CheckResults.clean()
         val props = EmulatorSignatures.suspiciousProps()
-        for (processString in processStrings) {
+        for (processString in propLines) {
             for (property in props.keys) {
                 // The name and the bracketed value only need to appear somewhere in the same line,
                 // not next to each other. For a value of 1 the line must hold "[1]". The first
