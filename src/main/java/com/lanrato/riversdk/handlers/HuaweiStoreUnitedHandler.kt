@@ -10,7 +10,7 @@ import com.lanrato.riversdk.purchasechain.PurchaseEvent.PurchasePayload
 class HuaweiStoreUnitedHandler : AbstractUnitedHandler() {
     companion object {
         private const val TAG = "HuaweiStoreUnitedHandler"
-        private const val TIMEOUT_MS = 60000
+        private const val ORDER_CANCEL_CODE = 60000
     }
 
     override fun handle(callbackParams: PurchasePayload): Boolean {
@@ -51,7 +51,7 @@ class HuaweiStoreUnitedHandler : AbstractUnitedHandler() {
         reportStage(sdkStageCode, msg, cbParams)
         // Both conditions are required. For example, stage 20000 with code 60000 gives -1, but
         // stage 19999 or code 100 gives 0.
-        if (sdkStageCode >= 20000 && errCode == TIMEOUT_MS) {
+        if (sdkStageCode >= 20000 && errCode == ORDER_CANCEL_CODE) {
             applyCallbackParams(-1, cbParams, callbackParams)
             return
         }
