@@ -129,7 +129,7 @@ class GlobalJSPresenter : JsMethodBase() {
         LogHelper.d("GlobalJSPresenter", "syncPlatformIDBindInfo activity=$activity jsonParams=$jsonParams")
         try {
             val json = JSONObject(jsonParams)
-            val type = json.optString("type")
+            val type = json.optString(TYPE_KEY)
             if (EMAIL_KEY == type || PHONE_KEY == type) {
                 val data = json.optJSONObject("data")
                 val isBindEmail = data?.optString(IS_BIND_EMAIL_KEY)
@@ -382,7 +382,7 @@ class GlobalJSPresenter : JsMethodBase() {
         val content: String?
         try {
             val json = JSONObject(jsonParams)
-            content = json.optString("content")
+            content = json.optString(CONTENT_KEY)
         } catch (exception: Exception) {
             exception.printStackTrace()
             LogHelper.e(logTag, "copyText Exception = $exception")
@@ -1061,16 +1061,16 @@ class GlobalJSPresenter : JsMethodBase() {
         }
 
         //是否需要拼接其它参数
-        var url: String = json.optString("url")
-        val appendParams = json.optInt("appendParams", 0)
+        var url: String = json.optString(URL_KEY)
+        val appendParams = json.optInt(APPEND_PARAMS_KEY, 0)
         if (appendParams == 1) {
             url = WebLauncher.appendParams(url)
         }
         // 是否需要拼接登录后目录
-        val loginDir = json.optInt("loginDir", 0)
+        val loginDir = json.optInt(LOGIN_DIR_KEY, 0)
         if (loginDir == 1) {
             // appendLoginDir adds the public params itself, so it wraps the url as given.
-            url = WebLauncher.appendLoginDir(json.optString("url"))
+            url = WebLauncher.appendLoginDir(json.optString(URL_KEY))
         }
         if (useBrowser) {
             //打开浏览器
