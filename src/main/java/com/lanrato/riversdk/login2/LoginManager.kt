@@ -252,8 +252,8 @@ open class LoginManager : BaseLoginManager() {
                 clearLoginCache(activity, userType)
             }
             val csLoginError_code = result.optInt("error_code")
-            // For ERROR_CODE_NORMAL_LOGIN_INVALID, error_code is reported instead of "result"; otherwise "result" is
-            // passed on.
+            // For ERROR_CODE_NORMAL_LOGIN_INVALID, error_code is reported instead of "result";
+            // otherwise "result" is passed on.
             if (csLoginError_code == ERROR_CODE_NORMAL_LOGIN_INVALID) {
                 handleLoginFailed(activity, userType, isRegister, csLoginError_code, msg, data, callback)
             } else {

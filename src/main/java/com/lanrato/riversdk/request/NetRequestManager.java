@@ -304,7 +304,8 @@ public class NetRequestManager {
                     realCallback.callbackSuccess(responseObject);
                 } catch (ClassCastException e) {
                     e.printStackTrace();
-                    // The request already succeeded, so the message is recycled below and not sent again.
+                    // The request already succeeded, so the message is recycled below and not sent
+                    // again.
                     realCallback.callbackError(e.toString());
                 }
             }

@@ -97,7 +97,7 @@ object WebLauncher : WebViewUtil() {
      * @param url      即将打开的url
      */
     fun openPublicWebPage(activity: Activity, url: String) {
-        // The page gets public params first; that whole url is then wrapped as the forward of a
+        // getDirLoginUrl adds the public params to the page url and wraps it as the forward of a
         // signed dir-login link.
         val url2Open = getDirLoginUrl(url)
         openWebPageWithExtras(activity, url2Open, null)

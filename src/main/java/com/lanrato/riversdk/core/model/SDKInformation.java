@@ -56,8 +56,8 @@ public class SDKInformation {
     private String ptCode = "";
     private String bundleId = "";
     /**
-     * The volatile fields are written by the background tasks in initAsyncInfo or loadAdIdAsync and read by callers
-     * on other threads.
+     * The volatile fields are written by the background tasks in initAsyncInfo or loadAdIdAsync
+     * and read by callers on other threads.
      */
     private volatile String userAgent = "";
     private String fingerprint = "";
