@@ -66,14 +66,10 @@ class NormalModeStrategy : LoginStrategy {
         val appContext: Context = context.applicationContext ?: return false
         var hasLoginCache = false
 
-        try {
-            val cache = TaskExecutor.getInstance().submit({ readLoginCacheForCheck(appContext, loginType) }, null
-            ).get(3000L, TimeUnit.MILLISECONDS)
+        val cache = TaskExecutor.getInstance().submit({ readLoginCacheForCheck(appContext, loginType) }, null
+        ).get(3000L, TimeUnit.MILLISECONDS)
 
-            hasLoginCache = cache != null && cache.loginType == loginType
-        } catch (e: Exception) {
-            LogHelper.exception(logTag, e)
-        }
+        hasLoginCache = cache != null && cache.loginType == loginType
         return hasLoginCache
     }
 
