@@ -273,7 +273,8 @@ public class UnityInterface {
     }
 
     public static void SDKSubmitRole(String parm) {
-        // Uses the same nine-field layout as SDKCreateRole and forwards to the same SDK call.
+        // Uses the same nine-field layout as SDKCreateRole and is reported as SDKSubmitRoleInfo,
+        // with an empty level time, which that layout lacks.
         String[] parmS = parm.split("__");
         final String serverId = parmS[0];
         final String serverName = parmS[1];
@@ -286,13 +287,13 @@ public class UnityInterface {
 
         final String roleCTime = parmS[8];
 
-        Logger.d("-------------------------SDKCreateRole-------------------------\n" + parm);
+        Logger.d("-------------------------SDKSubmitRole-------------------------\n" + parm);
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                UnityInterfaceImp.instance.SDKCreateRole(serverId, serverName,
+                UnityInterfaceImp.instance.SDKSubmitRoleInfo(serverId, serverName,
                         roleId, roleName, roleLevel,
-                        balance, partyName, vipLevel, roleCTime);
+                        balance, partyName, vipLevel, roleCTime, "");
             }
         });
     }

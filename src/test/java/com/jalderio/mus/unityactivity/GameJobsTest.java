@@ -243,6 +243,12 @@ public class GameJobsTest {
             Thread.sleep(50);
         }
         assertEquals("6", server.getReceived("add_server").get(1).params.get("roleLevel"));
+        // A submit in the nine-field layout reports the role on its server, not a new role.
+        Thread.sleep(CLICK_GAP_MS);
+        UnityInterface.SDKSubmitRole("1__S1__r100__Hero__7__10__guild__1__1700000000");
+        LocalServer.await(() -> server.getReceived("add_server").size() == 3);
+        assertEquals("7", server.getReceived("add_server").get(2).params.get("roleLevel"));
+        assertEquals(1, server.getReceived("create_character").size());
     }
 
     @Test
