@@ -119,14 +119,15 @@ object GlobalLoginDao : BaseLoginStorage() {
             // Blank or unset storage gives an empty list rather than one entry with an empty name.
             accountString.isBlank() -> emptyList()
             else -> {
-                // Each comma-separated entry must be the account name, a '-', then the encrypted
-                // password. Empty entries, such as from a trailing comma, are skipped, and only
-                // the part before the first '-' is logged.
+                // Each comma-separated entry is the account name, a '-', then the encrypted
+                // password, whose Base64 holds no '-', so the name ends at the last '-'. An entry
+                // with none has an empty password. Empty entries, such as from a trailing comma,
+                // are skipped, and only the part before the first '-' is logged.
                 accountString.split(",").takeIf { list -> list.isNotEmpty() }
                     ?.filter { account -> account.isNotEmpty() }?.map { account ->
                         // 只记录账号名，不记录密码
                         LogHelper.e(TAG, "getAllAccountInfo accounts:${account.substringBefore("-")}")
-                        val accountsArr = account.split("-")
+                        val accountsArr = listOf(account.substringBeforeLast("-"), account.substringAfterLast("-", ""))
                         LogHelper.e(TAG, "getAllAccountInfo accountsArr:${accountsArr[0]}")
                         UserInfo(
                             accountsArr[0],

@@ -7,15 +7,19 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.lanrato.riversdk.SharedPrefsHelper;
+import com.lanrato.riversdk.core.login.model.UserInfo;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.globallogin.GlobalLoginDao;
 import com.lanrato.riversdk.login.BaseLoginStorage;
+import com.lanrato.riversdk.update.CryptoHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInformationTest {
@@ -86,5 +90,13 @@ public class UserInformationTest {
             assertEquals("GOOGLE_TYPE", GlobalLoginDao.INSTANCE.getUserType(context));
             assertTrue(GlobalLoginDao.INSTANCE.isAutoLogon(context));
         }
+        // Its saved list may hold a name with '-' and an entry with no password.
+        CryptoHelper.getInstance().init(context);
+        GlobalLoginDao.INSTANCE.setString(context, "PREF_ACCOUNTS",
+                "john-doe-" + CryptoHelper.getInstance().encrypt("pw") + ",guest");
+        List<UserInfo> accounts = GlobalLoginDao.INSTANCE.getAllAccounts(context);
+        assertEquals("john-doe", accounts.get(0).getUsername());
+        assertEquals("pw", accounts.get(0).getPwd());
+        assertEquals("guest", accounts.get(1).getUsername());
     }
 }
