@@ -184,7 +184,11 @@ public class DeviceInfo {
     public static String getShortTimeZoneName() {
         String shortTimeZoneName = getTimeZoneName();
         // For a name like "GMT+08:00", dropping the last 3 characters gives "GMT+08". The leading
-        // zero of the hour at index 4 is then removed, giving "GMT+8".
+        // zero of the hour at index 4 is then removed, giving "GMT+8". Any other name, such as
+        // "PST" or "GMT", is returned as it is.
+        if (!shortTimeZoneName.matches("GMT[+-]\\d\\d:\\d\\d")) {
+            return shortTimeZoneName;
+        }
         shortTimeZoneName = shortTimeZoneName.substring(0, shortTimeZoneName.length() - 3);
         if (shortTimeZoneName.charAt(4) == '0') {
             char secondCont = shortTimeZoneName.charAt(5);
