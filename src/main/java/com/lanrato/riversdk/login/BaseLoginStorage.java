@@ -217,15 +217,16 @@ public class BaseLoginStorage implements PrefStore {
 
     /**
      * Puts the account first in the saved list ("name-password" entries, comma separated),
-     * replacing an older entry of the same name. The password is stored as given. A name with
-     * '-' or ',', or a password with ',', cannot be kept in an entry, so it is not listed; the
-     * last login (setUsername, savePassword) still keeps it.
+     * replacing an older entry of the same name. The password is stored as given, and the name
+     * ends at the entry's last '-'. A name with ',', or a password with '-' or ',', cannot be
+     * kept in an entry, so it is not listed; the last login (setUsername, savePassword) still
+     * keeps it.
      */
     public void saveCredentials(Context context, String account, String password) {
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
             return;
         }
-        if (account.indexOf('-') >= 0 || account.indexOf(',') >= 0 || password.indexOf(',') >= 0) {
+        if (account.indexOf(',') >= 0 || password.indexOf('-') >= 0 || password.indexOf(',') >= 0) {
             return;
         }
         List<String> entries = readAccountEntries(context);
@@ -247,7 +248,7 @@ public class BaseLoginStorage implements PrefStore {
     public List<UserInfo> getAllAccounts(Context context) {
         List<UserInfo> accounts = new ArrayList<>();
         for (String entry : readAccountEntries(context)) {
-            int split = entry.indexOf('-');
+            int split = entry.lastIndexOf('-');
             accounts.add(new UserInfo(accountName(entry), split < 0 ? "" : entry.substring(split + 1)));
         }
         return accounts;
@@ -268,7 +269,7 @@ public class BaseLoginStorage implements PrefStore {
     }
 
     private static String accountName(String entry) {
-        int split = entry.indexOf('-');
+        int split = entry.lastIndexOf('-');
         return split < 0 ? entry : entry.substring(0, split);
     }
 

@@ -65,18 +65,20 @@ public class UserInformationTest {
     public void savedAccountsKeepNewestFirstWithoutDuplicates() {
         Context context = RuntimeEnvironment.getApplication();
         BaseLoginStorage dao = new BaseLoginStorage();
-        dao.saveCredentials(context, "alice", "enc-a");
-        dao.saveCredentials(context, "bob", "enc-b");
-        dao.saveCredentials(context, "alice", "enc-a2");
+        dao.saveCredentials(context, "alice", "encA");
+        dao.saveCredentials(context, "bob", "encB");
+        dao.saveCredentials(context, "alice", "encA2");
         assertEquals("alice", dao.getAllAccounts(context).get(0).getUsername());
-        assertEquals("enc-a2", dao.getAllAccounts(context).get(0).getPwd());
+        assertEquals("encA2", dao.getAllAccounts(context).get(0).getPwd());
         assertEquals(2, dao.getAllAccounts(context).size());
         dao.removeAccount(context, "alice");
         assertEquals("bob", dao.getAllAccounts(context).get(0).getUsername());
         assertEquals(1, dao.getAllAccounts(context).size());
 
-        // A name with '-' cannot be kept in an entry, so it adds none under a cut name.
-        dao.saveCredentials(context, "john-doe", "enc-j");
+        // A name with '-' is kept whole, and can be removed.
+        dao.saveCredentials(context, "john-doe", "encJ");
+        assertEquals("john-doe", dao.getAllAccounts(context).get(0).getUsername());
+        dao.removeAccount(context, "john-doe");
         assertEquals(1, dao.getAllAccounts(context).size());
     }
 
