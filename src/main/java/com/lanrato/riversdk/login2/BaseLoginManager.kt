@@ -384,7 +384,8 @@ abstract class BaseLoginManager : LoginTypeUtils() {
         val loginIdStr = StringBuilder()
         val packageName = SDKInformation.getInstance().packageName
         loginIdStr.append(if (StringUtils.isEmpty(packageName)) activity.packageName else packageName).append("_")
-        val deviceId = DeviceInfo.getDeviceUniqueId()
+        // getDeviceUniqueId answers the text "null" when the device has no Widevine id.
+        val deviceId = DeviceInfo.getDeviceUniqueId().takeIf { it != "null" }
         loginIdStr.append(if (StringUtils.isEmpty(deviceId)) SignUtils2.sign(DeviceInfo.getAndroidId(activity)) else deviceId)
         return loginIdStr.toString()
     }

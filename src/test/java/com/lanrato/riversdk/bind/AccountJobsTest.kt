@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import com.lanrato.riversdk.Base64Encoder
+import com.lanrato.riversdk.DeviceInfo
+import com.lanrato.riversdk.SignUtils2
 import com.lanrato.riversdk.callback.ResultCallback2
 import com.lanrato.riversdk.core.activity.ProxyActivity
 import com.lanrato.riversdk.core.login.model.UserType
@@ -133,6 +135,9 @@ class AccountJobsTest {
         assertEquals(auto.message, 1, auto.code)
         assertEquals(email.data!!["UID"], auto.data!!["UID"])
         assertEquals(1, server.getReceived("auto_login_v2/sdk_login").size)
+        // This device has no Widevine id, so the server knows it by its hashed Android id.
+        assertEquals(activity.packageName + "_" + SignUtils2.sign(DeviceInfo.getAndroidId(activity)),
+            server.getReceived("auto_login_v2/sdk_login")[0].params["autoLoginId"])
     }
 
     @Test
