@@ -871,9 +871,17 @@ public class DeviceInfo {
                 ? "landscape" : "portrait";
     }
 
-    /** The name of the process this code runs in. */
+    /** The name of the process this code runs in; before Android P, from /proc/self/cmdline. */
     public static String getProcessName() {
-        return android.app.Application.getProcessName();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            return android.app.Application.getProcessName();
+        }
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/self/cmdline"))) {
+            String line = reader.readLine();
+            return line == null ? "" : line.trim();
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     /** The application id of the running app; "" before the SDK knows its context. */
